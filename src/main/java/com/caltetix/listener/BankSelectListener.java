@@ -1,0 +1,5 @@
+package com.caltetix.listener;
+
+public interface BankSelectListener {
+	void onBankSelected(int which);
+}

@@ -1,0 +1,7 @@
+package com.caltetix.listener;
+
+import android.widget.ImageView;
+
+public interface DownloadImgListener {
+	void onDownloadImg(ImageView imgIDNo,String picId);
+}

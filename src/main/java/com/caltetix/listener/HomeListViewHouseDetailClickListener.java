@@ -1,0 +1,6 @@
+package com.caltetix.listener;
+
+public interface HomeListViewHouseDetailClickListener {
+	public void onHouseDetailItemClick(long houseId,
+                                       boolean isOrdered, boolean isHaveCard);
+}

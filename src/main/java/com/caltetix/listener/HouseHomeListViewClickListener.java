@@ -1,0 +1,5 @@
+package com.caltetix.listener;
+
+public interface HouseHomeListViewClickListener {
+	public void onClick(int position,long contractId);
+}

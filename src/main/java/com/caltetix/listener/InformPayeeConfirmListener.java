@@ -1,0 +1,5 @@
+package com.caltetix.listener;
+
+public interface InformPayeeConfirmListener {
+    void onConfirm(int which);
+}

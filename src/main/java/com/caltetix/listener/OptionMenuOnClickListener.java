@@ -1,0 +1,6 @@
+package com.caltetix.listener;
+
+public interface OptionMenuOnClickListener {
+	void onView1Click();
+	void onView2Click();
+}

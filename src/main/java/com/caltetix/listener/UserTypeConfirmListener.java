@@ -1,0 +1,5 @@
+package com.caltetix.listener;
+
+public interface UserTypeConfirmListener {
+    void onConfirm(int checkedId);
+}
