@@ -14,7 +14,7 @@ import com.caltetix.core.enums.RealNameStateEnum;
 import com.caltetix.core.enums.UserRoleEnum;
 import com.caltetix.core.util.BigDecimal;
 import com.caltetix.core.util.DateUtil;
-import com.caltetix.data.GeoData;
+import com.caltetix.marsbase.data.GeoData;
 import com.caltetix.dbmodels.Bank;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.rent.OrderFinancialMark;

@@ -7,7 +7,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.caltetix.core.enums.PayeeAccountTypeEnum;
 import com.caltetix.core.enums.UserScoreValueTypeEnum;
 import com.caltetix.core.util.DateUtil;
-import com.caltetix.data.GeoData;
+import com.caltetix.marsbase.data.GeoData;
 import com.caltetix.dbmodels.Bank;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.user.User;

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caltetix.dbmodels.BankBranch;
+import com.caltetix.marsbase.entitys.BankBranch;
 import com.caltetix.wap.android.R;
 
 import java.util.List;

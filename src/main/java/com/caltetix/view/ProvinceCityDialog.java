@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caltetix.core.util.StringUtil;
-import com.caltetix.data.GeoData;
-import com.caltetix.entity.TextValuePair;
+import com.caltetix.marsbase.data.GeoData;
+import com.caltetix.marsbase.entitys.TextValuePair;
 import com.caltetix.listener.ProvinceCityConfirmListener;
 import com.caltetix.view.wheel.OnWheelChangedListener;
 import com.caltetix.view.wheel.WheelView;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.caltetix.core.enums.PayeeTypeEnum;
-import com.caltetix.entity.TextValuePair;
+import com.caltetix.marsbase.entitys.TextValuePair;
 import com.caltetix.listener.UserTypeConfirmListener;
 import com.caltetix.view.wheel.WheelView;
 import com.caltetix.view.wheel.adapters.ArrayWheelAdapter;

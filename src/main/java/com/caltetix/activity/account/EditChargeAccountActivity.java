@@ -21,7 +21,7 @@ import com.caltetix.core.enums.RealNameStateEnum;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.StringUtil;
 import com.caltetix.core.util.ValidatorUtil;
-import com.caltetix.data.GeoData;
+import com.caltetix.marsbase.data.GeoData;
 import com.caltetix.dbmodels.Bank;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.user.User;

@@ -10,7 +10,7 @@ import com.caltetix.BLL.UserService;
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.adapter.UserPayeeListAdapter;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.data.GeoData;
+import com.caltetix.marsbase.data.GeoData;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.user.UserPayee;
 import com.caltetix.net.BaseHttpHelper;

@@ -33,7 +33,7 @@ import com.caltetix.core.util.StringUtil;
 import com.caltetix.core.util.ValidatorUtil;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.user.User;
-import com.caltetix.dialog.ProgressDialog;
+import com.caltetix.marsbase.widgets.ProgressDialog;
 import com.caltetix.entity.WeiboUser;
 import com.caltetix.net.BaseHttpHelper;
 import com.caltetix.net.SuffixHttpHelper;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.ValidatorUtil;
-import com.caltetix.dialog.ProgressDialog;
+import com.caltetix.marsbase.widgets.ProgressDialog;
 import com.caltetix.net.BaseHttpHelper;
 import com.caltetix.net.BaseHttpListener;
 import com.caltetix.net.SuffixHttpHelper;

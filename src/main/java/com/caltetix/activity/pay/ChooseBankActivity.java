@@ -18,7 +18,7 @@ import com.dallanex.quickpay.DallanexQuickPay;
 import com.caltetix.BLL.SystemService;
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.dbmodels.CreditCard;
+import com.caltetix.marsbase.entitys.CreditCard;
 import com.caltetix.net.BaseHttpHelper;
 import com.caltetix.net.SuffixHttpHelper;
 import com.caltetix.view.util.ListViewUtil;

@@ -21,7 +21,7 @@ import com.caltetix.activity.BaseActivity;
 import com.caltetix.core.enums.RealNameStateEnum;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.ValidatorUtil;
-import com.caltetix.dbmodels.CreditCard;
+import com.caltetix.marsbase.entitys.CreditCard;
 import com.caltetix.dbmodels.CreditCardInfoFromServer;
 import com.caltetix.dbmodels.rent.OrderRecord;
 import com.caltetix.dbmodels.user.User;

@@ -24,7 +24,7 @@ import com.caltetix.BLL.SystemService;
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.core.util.BigDecimal;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.dbmodels.CreditCard;
+import com.caltetix.marsbase.entitys.CreditCard;
 import com.caltetix.dbmodels.CreditCardInfoFromServer;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.rent.OrderRecord;

@@ -19,7 +19,7 @@ import com.caltetix.core.util.CalendarDateUtil;
 import com.caltetix.core.util.DateUtil;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.StringUtil;
-import com.caltetix.data.GeoData;
+import com.caltetix.marsbase.data.GeoData;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.rent.OrderRecord;
 import com.caltetix.dbmodels.rent.RentHouse;

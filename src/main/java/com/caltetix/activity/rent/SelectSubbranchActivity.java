@@ -16,7 +16,7 @@ import com.caltetix.activity.BaseActivity;
 import com.caltetix.adapter.BranchListAdapter;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.StringUtil;
-import com.caltetix.dbmodels.BankBranch;
+import com.caltetix.marsbase.entitys.BankBranch;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.net.BaseHttpHelper;
 import com.caltetix.net.SuffixHttpHelper;
