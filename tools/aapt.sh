@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
 # Makes R for the app and its libraries with Debian's aapt, and takes in the AARs that Maven copied:
-# each AAR's classes.jar goes into target/classes (test AARs into target/test-classes), its res/ to aapt.
+# each AAR's classes.jar goes into target/classes (test AARs into target/test-aar-classes, which
+# surefire adds to the class path), its res/ to aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 rm -rf "$t/aar-x" "$t/generated-sources/r"
-mkdir -p "$t/aar-x" "$t/generated-sources/r" "$t/classes" "$t/test-classes"
+mkdir -p "$t/aar-x" "$t/generated-sources/r" "$t/classes" "$t/test-aar-classes"
 res=(-S src/main/res)
 pkgs="com.caltetix.mars:com.caltetix.marsbase:cn.sharesdk"
 for aar in "$t"/aars/*.aar "$t"/test-aars/*.aar; do
@@ -14,7 +15,7 @@ for aar in "$t"/aars/*.aar "$t"/test-aars/*.aar; do
     dest=classes
     if [ "$(dirname "$aar")" = "$t/test-aars" ]; then
         [ -e "$t/aars/$name.aar" ] && continue
-        dest=test-classes
+        dest=test-aar-classes
     fi
     x="$t/aar-x/$name"
     mkdir -p "$x"

@@ -8,9 +8,7 @@ package com.caltetix.server;
 public final class Codes {
     public static final int SUCCESS = 0;
     public static final int LOGIN_FAIL = 2;                    // 登录失败
-    public static final int FAILURE = -100;                    // 服务器正忙
     public static final int ERROR_PASSWORD = -200;             // 密码填写有误
-    public static final int NICK_NAME_EMPTY = -300;            // 昵称不能为空
     public static final int ACCOUNT_NOT_EXIST = -10001;        // 当前账号不存在
     public static final int NO_CODE_SENT = -5000;              // 请先发送验证码
     public static final int WRONG_CODE = -5001;                // 验证码错误

@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity {
      * 判断这一天是否是第一次进入顶部页
      */
     private boolean isTopActivity() {
-        String enterTopActDate = SharedPreferencesUtil.getEnterTopActivityDate();
+        Date enterTopActDate = SharedPreferencesUtil.getEnterTopActivityDate();
         Date nowDate = new Date();
         return DateUtil.isNextDay(enterTopActDate, nowDate);
     }

@@ -255,7 +255,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		requestUrl = String.format(requestUrl+"payRequestId=%s", WxPayUtil.payRequestId);
 		ZFBLog.e(TAG,requestUrl);
 
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, successListener, failureListener);
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, (org.json.JSONObject) null, successListener, failureListener);
 		// Tagged with TAG so that doBackwardAction can cancel it on leaving.
 		ZFBApplication.getInstance().addToRequestQueueWithTag(request, TAG);
 	}

@@ -1,0 +1,5 @@
+package com.caltetix.listener;
+
+public interface AlertDayCountSettingConfirmListener {
+    void onConfirm(int dayCount);
+}

@@ -1,0 +1,5 @@
+package com.caltetix.listener;
+
+public interface BillingCycleConfirmListener {
+    void onConfirm(String beginEndDate);
+}

@@ -1,0 +1,5 @@
+package com.caltetix.listener;
+
+public interface DialogConfirmListener {
+    void onConfirm(int code);
+}

@@ -1,0 +1,5 @@
+package com.caltetix.listener;
+
+public interface FurnitureDialogConfirmListener {
+    void onConfirm(String furnitures);
+}

@@ -1,0 +1,7 @@
+package com.caltetix.listener;
+
+import java.util.Calendar;
+
+public interface LeaseTermConfirmListener {
+    void onConfirm(int rentMonths, Calendar rentBegin);
+}

@@ -1,0 +1,5 @@
+package com.caltetix.listener;
+
+public interface PhoneConfirmListener {
+    void onConfirm(String phoneNum);
+}

@@ -1,0 +1,28 @@
+package com.caltetix.views.wheel.adapters;
+
+import android.content.Context;
+
+/**
+ * Wheel adapter over an array, showing each item's toString().
+ */
+public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
+
+	//Held by reference; null counts as zero items
+	private T[] items;
+
+	public ArrayWheelAdapter(Context context, T[] items) {
+		super(context);
+		this.items = items;
+	}
+
+	@Override
+	protected CharSequence getItemText(int index) {
+		T item = items[index];
+		return item == null ? "" : item.toString();
+	}
+
+	@Override
+	public int getItemsCount() {
+		return items == null ? 0 : items.length;
+	}
+}
