@@ -10,9 +10,9 @@ import com.caltetix.core.enums.OrderCapitalStateEnum;
 import com.caltetix.core.enums.OrderStateEnum;
 import com.caltetix.core.enums.OrderTypeEnum;
 import com.caltetix.core.enums.PaymentRecordTypeEnum;
-import com.caltetix.core.enums.RealNameStateEnum;
+import com.caltetix.marsbase.enums.RealNameStateEnum;
 import com.caltetix.core.enums.UserRoleEnum;
-import com.caltetix.core.util.BigDecimal;
+import com.caltetix.marsbase.utils.BigDecimal;
 import com.caltetix.core.util.DateUtil;
 import com.caltetix.marsbase.data.GeoData;
 import com.caltetix.dbmodels.Bank;
@@ -1486,16 +1486,16 @@ public class RentService {
 				User user = UserService.getUserFromDbByUserId(db, userId);
 				//获取实名认证信息状况
 				if ((user != null)
-						&& ((user.getRealNameState() == RealNameStateEnum.NoAudit.getValue())
-								|| (user.getRealNameState() == RealNameStateEnum.NoPass.getValue()))) {
+						&& ((user.getRealNameState() == RealNameStateEnum.NoAudit.getCode())
+								|| (user.getRealNameState() == RealNameStateEnum.NoPass.getCode()))) {
 					if(user.getLastReadRealNameState() != user.getRealNameState()){
 						auditingCount += 1;
 					}
 				}
 				//获取账号所有人认证状况
 				if ((user != null)
-						&& ((user.getAccountState() == RealNameStateEnum.Nothing.getValue())
-								|| (user.getAccountState() == RealNameStateEnum.Pass.getValue()))) {
+						&& ((user.getAccountState() == RealNameStateEnum.Nothing.getCode())
+								|| (user.getAccountState() == RealNameStateEnum.Pass.getCode()))) {
 					if(user.getLastReadAccountState() != user.getAccountState()){
 						auditingCount += 1;
 					}
@@ -1607,11 +1607,11 @@ public class RentService {
 			{
 				User user = UserService.getUserFromDbByUserId(db, userId);
 				if ((user != null)
-						&& ((user.getRealNameState() == RealNameStateEnum.NoAudit.getValue())
-								|| (user.getRealNameState() == RealNameStateEnum.NoPass.getValue()))) {
+						&& ((user.getRealNameState() == RealNameStateEnum.NoAudit.getCode())
+								|| (user.getRealNameState() == RealNameStateEnum.NoPass.getCode()))) {
 					String desc;
 					boolean isReaded = false;
-					if (user.getRealNameState() == RealNameStateEnum.NoAudit.getValue()) {
+					if (user.getRealNameState() == RealNameStateEnum.NoAudit.getCode()) {
 						desc = "您提交的订单需实名认证才能通过审核";
 					} else {
 						desc = "实名认证未通过审核，请重新提交";
@@ -1624,11 +1624,11 @@ public class RentService {
 							isReaded, user.getRealNameState()));
 				}
 				if ((user != null)
-						&& ((user.getAccountState() == RealNameStateEnum.Nothing.getValue()) 
-								|| (user.getAccountState() == RealNameStateEnum.Pass.getValue()))) {
+						&& ((user.getAccountState() == RealNameStateEnum.Nothing.getCode()) 
+								|| (user.getAccountState() == RealNameStateEnum.Pass.getCode()))) {
 					String desc;
 					boolean isReaded = false;
-					if (user.getAccountState() == RealNameStateEnum.Nothing.getValue()) {
+					if (user.getAccountState() == RealNameStateEnum.Nothing.getCode()) {
 						desc = "您的订单需提交账号所有人认证";
 					} else {
 						desc = "所有人认证未通过审核，请重新提交";

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.caltetix.core.util.DateUtil;
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.marsbase.data.GeoData;
 import com.caltetix.dbmodels.AppRecommended;
 import com.caltetix.dbmodels.Bank;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.caltetix.BLL.RentService;
-import com.caltetix.core.enums.ImgCategoryEnum;
+import com.caltetix.marsbase.enums.ImgCategoryEnum;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.net.BaseHttpHelper;
@@ -94,7 +94,7 @@ public class AddPhotoActivity extends BaseActivity {
 		httpRequest.setTag(tagUploadImg);
 		httpRequest.addParam("owner",userId);
 		httpRequest.addParam("category", ImgCategoryEnum.RentContract
-				.getValue());
+				.getCode());
 		httpRequest.addParam("file", file);
 		httpRequest.start();
 	}

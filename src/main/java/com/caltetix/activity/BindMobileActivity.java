@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.caltetix.BLL.UserService;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.core.util.StringUtil;
-import com.caltetix.core.util.ValidatorUtil;
+import com.caltetix.marsbase.utils.StringUtil;
+import com.caltetix.marsbase.utils.ValidatorUtil;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.net.BaseHttpHelper;
 import com.caltetix.net.SuffixHttpHelper;

@@ -16,7 +16,7 @@ import com.caltetix.adapter.HouseHomeListAdapter;
 import com.caltetix.core.enums.RentTypeEnum;
 import com.caltetix.core.util.DateUtil;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.rent.RentHouse;
 import com.caltetix.dbmodels.rent.RentRecord;

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.entity.CellListItem;
 import com.caltetix.wap.android.R;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.caltetix.BLL.RentService;
 import com.caltetix.core.enums.RentTypeEnum;
 import com.caltetix.core.util.DateUtil;
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.rent.OrderRecord;
 import com.caltetix.dbmodels.rent.RentHouse;

@@ -9,9 +9,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.caltetix.core.enums.HttpRequestTypeEnum;
-import com.caltetix.core.enums.HttpResponseTypeEnum;
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.enums.HttpRequestTypeEnum;
+import com.caltetix.marsbase.enums.HttpResponseTypeEnum;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.entity.KeyValuePair;
 
 import java.io.File;

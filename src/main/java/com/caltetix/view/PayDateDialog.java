@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.caltetix.core.util.CalendarDateUtil;
+import com.caltetix.marsbase.utils.CalendarDateUtil;
 import com.caltetix.view.wheel.OnWheelChangedListener;
 import com.caltetix.view.wheel.WheelView;
 import com.caltetix.view.wheel.adapters.ArrayWheelAdapter;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.marsbase.data.GeoData;
 import com.caltetix.marsbase.entitys.TextValuePair;
 import com.caltetix.listener.ProvinceCityAreaConfirmListener;

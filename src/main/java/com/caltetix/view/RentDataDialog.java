@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.caltetix.core.util.CalendarDateUtil;
+import com.caltetix.marsbase.utils.CalendarDateUtil;
 import com.caltetix.listener.RentDataConfirmListener;
 import com.caltetix.view.wheel.OnWheelChangedListener;
 import com.caltetix.view.wheel.WheelView;

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.caltetix.core.enums.PayeeTypeEnum;
+import com.caltetix.marsbase.enums.PayeeTypeEnum;
 import com.caltetix.marsbase.entitys.TextValuePair;
 import com.caltetix.listener.UserTypeConfirmListener;
 import com.caltetix.view.wheel.WheelView;
@@ -115,7 +115,7 @@ public class UserTypeDialog {
 		
 		userTypeList.clear();
 		for (PayeeTypeEnum e : PayeeTypeEnum.values()) {
-			TextValuePair<Integer> textValuePair = new TextValuePair<Integer>(e.getDesc(), e.getValue());
+			TextValuePair<Integer> textValuePair = new TextValuePair<Integer>(e.getDesc(), e.getCode());
 			userTypeList.add(textValuePair);
 		}
 		

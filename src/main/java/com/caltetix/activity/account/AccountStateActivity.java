@@ -27,13 +27,13 @@ import cn.trinea.android.common.util.ImageUtils;
 
 import com.caltetix.BLL.UserService;
 import com.caltetix.activity.BaseActivity;
-import com.caltetix.core.enums.ImgCategoryEnum;
-import com.caltetix.core.enums.RealNameStateEnum;
+import com.caltetix.marsbase.enums.ImgCategoryEnum;
+import com.caltetix.marsbase.enums.RealNameStateEnum;
 import com.caltetix.core.util.BitmapFactoryUtils;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.ImageUtil;
-import com.caltetix.core.util.StringUtil;
-import com.caltetix.core.util.ValidatorUtil;
+import com.caltetix.marsbase.utils.StringUtil;
+import com.caltetix.marsbase.utils.ValidatorUtil;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.user.User;
 import com.caltetix.net.BaseHttpHelper;
@@ -291,7 +291,7 @@ public class AccountStateActivity extends BaseActivity {
 	
 	private void updateUI() {
 		int accountState = user.getAccountState();
-		textViewAccountState.setText(RealNameStateEnum.fromValue(accountState).getDescription());
+		textViewAccountState.setText(RealNameStateEnum.fromCode(accountState).getDesc());
 		ViewGroup.LayoutParams param = buttonSubmit.getLayoutParams();
 		// Button width is the screen width minus 20 px.
 		param.width = getScreenWidth() - 20;
@@ -301,7 +301,7 @@ public class AccountStateActivity extends BaseActivity {
 		// Passed or awaiting audit means read-only: the submit button is hidden and both slots
 		// only open the viewer. In any other state, a slot that already has an image opens the
 		// viewer and an empty slot opens the picker.
-		if(accountState != RealNameStateEnum.Pass.getValue() && accountState != RealNameStateEnum.NeedAudit.getValue()){
+		if(accountState != RealNameStateEnum.Pass.getCode() && accountState != RealNameStateEnum.NeedAudit.getCode()){
 			String temp = user.getAccountStateImg1();
 			if (temp != null && !temp.equals("")) { 
 				IMAGE_CACHE.get(temp, ivAccountStateImg1); 
@@ -337,14 +337,14 @@ public class AccountStateActivity extends BaseActivity {
 					ImageUtil.setImgView(ivAccountStateImg1, bitmap,
 							imageWidth / 3 * 2, imageWidth);
 					
-					doUploadImg(file,ImgCategoryEnum.AccountCredentialNo1.getValue(),tagUploadAccountStateImg1, AcquirePictureDialog.PictureSource.FromAlbum);
+					doUploadImg(file,ImgCategoryEnum.AccountCredentialNo1.getCode(),tagUploadAccountStateImg1, AcquirePictureDialog.PictureSource.FromAlbum);
 					// Once a picture is picked, tapping the slot opens the viewer instead of the
 					// picker.
 					relativeLayoutTakePhoto1.setOnClickListener(onImgClickListener);
 				}else if(requestCode == REQUEST_CODE_ALBUM_REALNAME_2){
 					bitmap = acquirePictureDialog2.getBitmapByWidth(REQUEST_CODE_ALBUM_REALNAME_2, data, imageWidth);
 					File file = acquirePictureDialog2.getFile(REQUEST_CODE_ALBUM_REALNAME_2, data);
-					doUploadImg(file,ImgCategoryEnum.AccountCredentialNo2.getValue(),tagUploadAccountStateImg2, AcquirePictureDialog.PictureSource.FromAlbum);
+					doUploadImg(file,ImgCategoryEnum.AccountCredentialNo2.getCode(),tagUploadAccountStateImg2, AcquirePictureDialog.PictureSource.FromAlbum);
 					relativeLayoutTakePhoto2.setOnClickListener(onImgClickListener);
 				}else if (requestCode == REQUEST_CODE_CAMERA_REALNAME_1) {
 					bitmap = acquirePictureDialog1.getBitmapByWidth(REQUEST_CODE_CAMERA_REALNAME_1, data, imageWidth);
@@ -354,7 +354,7 @@ public class AccountStateActivity extends BaseActivity {
 					bitmap = ImageUtils.getNormalOrientationForImage(bitmap, file.getPath());
 					ImageUtil.setImgView(ivAccountStateImg1, bitmap,
 							imageWidth / 3 * 2, imageWidth);
-					doUploadImg(file,ImgCategoryEnum.AccountCredentialNo1.getValue(),tagUploadAccountStateImg1, AcquirePictureDialog.PictureSource.FromCamera);
+					doUploadImg(file,ImgCategoryEnum.AccountCredentialNo1.getCode(),tagUploadAccountStateImg1, AcquirePictureDialog.PictureSource.FromCamera);
 					relativeLayoutTakePhoto1.setOnClickListener(onImgClickListener);
 				}else if(requestCode == REQUEST_CODE_CAMERA_REALNAME_2){
 					bitmap = acquirePictureDialog2.getBitmapByWidth(REQUEST_CODE_CAMERA_REALNAME_2, data, imageWidth);
@@ -362,7 +362,7 @@ public class AccountStateActivity extends BaseActivity {
 					bitmap = ImageUtils.getNormalOrientationForImage(bitmap, file.getPath());
 					ImageUtil.setImgView(ivAccountStateImg2, bitmap,
 							imageWidth / 3 * 2, imageWidth);
-					doUploadImg(file,ImgCategoryEnum.AccountCredentialNo2.getValue(),tagUploadAccountStateImg2, AcquirePictureDialog.PictureSource.FromCamera);
+					doUploadImg(file,ImgCategoryEnum.AccountCredentialNo2.getCode(),tagUploadAccountStateImg2, AcquirePictureDialog.PictureSource.FromCamera);
 					relativeLayoutTakePhoto2.setOnClickListener(onImgClickListener);
 				}
 			} catch (Exception e) {
@@ -502,7 +502,7 @@ public class AccountStateActivity extends BaseActivity {
 			// Marks the account as awaiting audit in the local database. On the next visit,
 			// updateUI then shows the read-only layout.
 			UserService.setUserAccountState(this.getHelper(), loggedUserId,
-					RealNameStateEnum.NeedAudit.getValue());
+					RealNameStateEnum.NeedAudit.getCode());
 			TipsDialog dialog = new TipsDialog(
 					this,
 					R.layout.dialog_tips,

@@ -25,8 +25,8 @@ import cn.trinea.android.common.util.ImageUtils;
 
 import com.caltetix.BLL.UserService;
 import com.caltetix.activity.BaseActivity;
-import com.caltetix.core.enums.ImgCategoryEnum;
-import com.caltetix.core.enums.RealNameStateEnum;
+import com.caltetix.marsbase.enums.ImgCategoryEnum;
+import com.caltetix.marsbase.enums.RealNameStateEnum;
 import com.caltetix.core.util.BitmapFactoryUtils;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.ImageUtil;
@@ -176,7 +176,7 @@ public class AccountStateImg1Activity extends BaseActivity {
 		
 		// Once the account has passed or is awaiting audit, the photo can't be replaced. INVISIBLE
 		// still keeps the row's layout space.
-		if((state == RealNameStateEnum.Pass.getValue())||(state == RealNameStateEnum.NeedAudit.getValue())){
+		if((state == RealNameStateEnum.Pass.getCode())||(state == RealNameStateEnum.NeedAudit.getCode())){
 			relativeLayoutRetakePic.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -239,7 +239,7 @@ public class AccountStateImg1Activity extends BaseActivity {
 						bitmap.getHeight() * imageWidth / bitmap.getWidth(),
 						imageWidth);
 
-				doUploadImg(file, ImgCategoryEnum.AccountCredentialNo1.getValue(), AcquirePictureDialog.PictureSource.FromCamera);
+				doUploadImg(file, ImgCategoryEnum.AccountCredentialNo1.getCode(), AcquirePictureDialog.PictureSource.FromCamera);
 			}
 			//相册选择
 			else if (requestCode == 20) {
@@ -256,7 +256,7 @@ public class AccountStateImg1Activity extends BaseActivity {
 						bitmap.getHeight() * imageWidth / bitmap.getWidth(),
 						imageWidth);
 
-				doUploadImg(file, ImgCategoryEnum.AccountCredentialNo1.getValue(), AcquirePictureDialog.PictureSource.FromAlbum);
+				doUploadImg(file, ImgCategoryEnum.AccountCredentialNo1.getCode(), AcquirePictureDialog.PictureSource.FromAlbum);
 			}
 		} catch (Exception e) {
 			Log.w(TAG, String.format("onActivityResult failed:%s", e.getMessage()));

@@ -25,8 +25,8 @@ import cn.trinea.android.common.util.ImageUtils;
 
 import com.caltetix.BLL.UserService;
 import com.caltetix.activity.BaseActivity;
-import com.caltetix.core.enums.ImgCategoryEnum;
-import com.caltetix.core.enums.RealNameStateEnum;
+import com.caltetix.marsbase.enums.ImgCategoryEnum;
+import com.caltetix.marsbase.enums.RealNameStateEnum;
 import com.caltetix.core.util.BitmapFactoryUtils;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.ImageUtil;
@@ -177,7 +177,7 @@ public class AccountStateImg2Activity extends BaseActivity{
 		
 		// A passed or pending-audit account can't replace this photo. INVISIBLE keeps the row's
 		// space in the layout.
-		if((state == RealNameStateEnum.Pass.getValue())||(state == RealNameStateEnum.NeedAudit.getValue())){
+		if((state == RealNameStateEnum.Pass.getCode())||(state == RealNameStateEnum.NeedAudit.getCode())){
 			relativeLayoutRetakePic.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -240,7 +240,7 @@ public class AccountStateImg2Activity extends BaseActivity{
 						bitmap.getHeight() * imageWidth / bitmap.getWidth(),
 						imageWidth);
 
-				doUploadImg(file, ImgCategoryEnum.AccountCredentialNo2.getValue(), AcquirePictureDialog.PictureSource.FromCamera);
+				doUploadImg(file, ImgCategoryEnum.AccountCredentialNo2.getCode(), AcquirePictureDialog.PictureSource.FromCamera);
 			}
 			//相册选择
 			else if (requestCode == 20) {
@@ -253,7 +253,7 @@ public class AccountStateImg2Activity extends BaseActivity{
 						bitmap.getHeight() * imageWidth / bitmap.getWidth(),
 						imageWidth);
 
-				doUploadImg(file, ImgCategoryEnum.AccountCredentialNo2.getValue(), AcquirePictureDialog.PictureSource.FromAlbum);
+				doUploadImg(file, ImgCategoryEnum.AccountCredentialNo2.getCode(), AcquirePictureDialog.PictureSource.FromAlbum);
 			}
 		} catch (Exception e) {
 			Log.w(TAG, String.format("onActivityResult failed:%s", e.getMessage()));

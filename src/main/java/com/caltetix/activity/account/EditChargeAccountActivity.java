@@ -17,10 +17,10 @@ import com.caltetix.BLL.SystemService;
 import com.caltetix.BLL.UserService;
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.activity.rent.RentStartHelper;
-import com.caltetix.core.enums.RealNameStateEnum;
+import com.caltetix.marsbase.enums.RealNameStateEnum;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.core.util.StringUtil;
-import com.caltetix.core.util.ValidatorUtil;
+import com.caltetix.marsbase.utils.StringUtil;
+import com.caltetix.marsbase.utils.ValidatorUtil;
 import com.caltetix.marsbase.data.GeoData;
 import com.caltetix.dbmodels.Bank;
 import com.caltetix.dbmodels.DBHelper;
@@ -217,7 +217,7 @@ public class EditChargeAccountActivity extends BaseActivity{
 		User user = UserService.getUserFromDbByUserId(dbHelper, mUserId);
 		if(user != null){
 			imageViewUserType.setVisibility(View.GONE);
-			if(user.getRealNameState() == RealNameStateEnum.Pass.getValue()){
+			if(user.getRealNameState() == RealNameStateEnum.Pass.getCode()){
 				txtPayeeName.setEnabled(false);
 				txtPayeeName.setText(user.getUserName());
 			}

@@ -24,13 +24,13 @@ import cn.trinea.android.common.util.ImageUtils;
 import com.caltetix.BLL.UserService;
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.activity.StartHelper;
-import com.caltetix.core.enums.ImgCategoryEnum;
-import com.caltetix.core.enums.RealNameStateEnum;
+import com.caltetix.marsbase.enums.ImgCategoryEnum;
+import com.caltetix.marsbase.enums.RealNameStateEnum;
 import com.caltetix.core.util.BitmapFactoryUtils;
 import com.caltetix.core.util.DateUtil;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.ImageUtil;
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.user.User;
 import com.caltetix.net.BaseHttpHelper;
@@ -215,11 +215,11 @@ public class PersonalInfoActivity extends BaseActivity {
 			tvLoginCode.setText(user.getLoginCode());
 			tvName.setText(user.getUserName());
 			tvRegisteTime.setText(DateUtil.formatDate(user.getCreateTime()));
-			tvRealNameState.setText(RealNameStateEnum.fromValue(
-					user.getRealNameState()).getDescription());
+			tvRealNameState.setText(RealNameStateEnum.fromCode(
+					user.getRealNameState()).getDesc());
 			// Any state other than Pass is drawn in red.
 			if (user.getRealNameState() != RealNameStateEnum.Pass
-					.getValue()) {
+					.getCode()) {
 				tvRealNameState.setTextColor(colorRed);
 			}
 
@@ -308,7 +308,7 @@ public class PersonalInfoActivity extends BaseActivity {
 					imageViewUserPhoto.setImageBitmap(ImageUtil
 							.toRoundBitmap(bitmap));
 					doUploadImg(file,
-							ImgCategoryEnum.PersonalPhoto.getValue(),
+							ImgCategoryEnum.PersonalPhoto.getCode(),
 							tagUploadImg,
 							AcquirePictureDialog.PictureSource.FromAlbum);
 				} else if (requestCode == 10) {
@@ -323,7 +323,7 @@ public class PersonalInfoActivity extends BaseActivity {
 					imageViewUserPhoto.setImageBitmap(ImageUtil
 							.toRoundBitmap(bitmap));
 					doUploadImg(file,
-							ImgCategoryEnum.PersonalPhoto.getValue(),
+							ImgCategoryEnum.PersonalPhoto.getCode(),
 							tagUploadImg,
 							AcquirePictureDialog.PictureSource.FromCamera);
 				}

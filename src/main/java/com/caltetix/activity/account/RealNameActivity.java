@@ -26,14 +26,14 @@ import cn.trinea.android.common.util.ImageUtils;
 
 import com.caltetix.BLL.UserService;
 import com.caltetix.activity.BaseActivity;
-import com.caltetix.core.enums.CredentialTypeEnum;
-import com.caltetix.core.enums.ImgCategoryEnum;
-import com.caltetix.core.enums.RealNameStateEnum;
+import com.caltetix.marsbase.enums.CredentialTypeEnum;
+import com.caltetix.marsbase.enums.ImgCategoryEnum;
+import com.caltetix.marsbase.enums.RealNameStateEnum;
 import com.caltetix.core.util.BitmapFactoryUtils;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.ImageUtil;
-import com.caltetix.core.util.StringUtil;
-import com.caltetix.core.util.ValidatorUtil;
+import com.caltetix.marsbase.utils.StringUtil;
+import com.caltetix.marsbase.utils.ValidatorUtil;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.user.User;
 import com.caltetix.net.BaseHttpHelper;
@@ -214,10 +214,10 @@ public class RealNameActivity extends BaseActivity {
 		param.width = getScreenWidth() - 20;
 		buttonSummitRealName.setLayoutParams(param);
 
-		textViewRealNameState.setText(RealNameStateEnum.fromValue(realNameState).getDescription());
+		textViewRealNameState.setText(RealNameStateEnum.fromCode(realNameState).getDesc());
 		textViewName.setText(user.getUserName());
-		if (realNameState == RealNameStateEnum.Pass.getValue()
-				|| realNameState == RealNameStateEnum.NeedAudit.getValue()) { // 已通过或待审核，直接显示，不进行编辑
+		if (realNameState == RealNameStateEnum.Pass.getCode()
+				|| realNameState == RealNameStateEnum.NeedAudit.getCode()) { // 已通过或待审核，直接显示，不进行编辑
 			buttonSummitRealName.setVisibility(View.GONE);
 			textViewName.setEnabled(false);
 			textViewIdCard.setEnabled(false);
@@ -529,7 +529,7 @@ public class RealNameActivity extends BaseActivity {
 		SuffixHttpHelper httpRequest = new SuffixHttpHelper(this, "account/submitrealname.htm", myHttpLisenter);
 		httpRequest.setTag(tagSubmitRealName);
 		httpRequest.addParam("userName", userName);
-		httpRequest.addParam("credentialType", CredentialTypeEnum.IDCARD.getValue());
+		httpRequest.addParam("credentialType", CredentialTypeEnum.IDCARD.getCode());
 		httpRequest.addParam("credentialNo", credentialNo);
 		httpRequest.start();
 	}
@@ -555,7 +555,7 @@ public class RealNameActivity extends BaseActivity {
 			isUploading = false;
 
 			// update real name status in db
-			UserService.setUserRealNameState(dbHelper, loggedUserId, RealNameStateEnum.NeedAudit.getValue());
+			UserService.setUserRealNameState(dbHelper, loggedUserId, RealNameStateEnum.NeedAudit.getCode());
 
 			TipsDialog tipsDialog = new TipsDialog(this, R.layout.dialog_tips, "提交成功");
 			tipsDialog.setOnOkClick(new View.OnClickListener() {
@@ -583,7 +583,7 @@ public class RealNameActivity extends BaseActivity {
 					ImageUtil.setImgView(ivRealNameImg1, bitmap, imageWidth / 3 * 2, imageWidth);
 	
 					File file = acquirePictureDialog1.getFile(REQUEST_CODE_ALBUM_REALNAME_1, data);
-					doUploadImg(file, ImgCategoryEnum.SelfCredentialNo1.getValue() , tagUploadRealName1, AcquirePictureDialog.PictureSource.FromAlbum);
+					doUploadImg(file, ImgCategoryEnum.SelfCredentialNo1.getCode() , tagUploadRealName1, AcquirePictureDialog.PictureSource.FromAlbum);
 					
 					// Once a photo is chosen, tapping the slot opens the viewer instead of the
 					// picture dialog.
@@ -593,7 +593,7 @@ public class RealNameActivity extends BaseActivity {
 					ImageUtil.setImgView(ivRealNameImg2, bitmap, imageWidth / 3 * 2, imageWidth);
 	
 					File file = acquirePictureDialog2.getFile(REQUEST_CODE_ALBUM_REALNAME_2, data);
-					doUploadImg(file, ImgCategoryEnum.SelfCredentialNo2.getValue() , tagUploadRealName2, AcquirePictureDialog.PictureSource.FromAlbum);
+					doUploadImg(file, ImgCategoryEnum.SelfCredentialNo2.getCode() , tagUploadRealName2, AcquirePictureDialog.PictureSource.FromAlbum);
 					
 					relativeLayoutTakePhoto2.setOnClickListener(onImgClickListener);
 				} else if (requestCode == REQUEST_CODE_CAMERA_REALNAME_1) {
@@ -605,7 +605,7 @@ public class RealNameActivity extends BaseActivity {
 					bitmap = ImageUtils.getNormalOrientationForImage(bitmap, file.getPath()); // rotate bitmap according to the file's orientation info
 					ImageUtil.setImgView(ivRealNameImg1, bitmap, imageWidth / 3 * 2, imageWidth);
 	
-					doUploadImg(file, ImgCategoryEnum.SelfCredentialNo1.getValue() , tagUploadRealName1, AcquirePictureDialog.PictureSource.FromCamera);
+					doUploadImg(file, ImgCategoryEnum.SelfCredentialNo1.getCode() , tagUploadRealName1, AcquirePictureDialog.PictureSource.FromCamera);
 					
 					relativeLayoutTakePhoto1.setOnClickListener(onImgClickListener);
 				} else if (requestCode == REQUEST_CODE_CAMERA_REALNAME_2) {
@@ -616,7 +616,7 @@ public class RealNameActivity extends BaseActivity {
 					bitmap = ImageUtils.getNormalOrientationForImage(bitmap, file.getPath());
 					ImageUtil.setImgView(ivRealNameImg2, bitmap, imageWidth / 3 * 2, imageWidth);
 	
-					doUploadImg(file, ImgCategoryEnum.SelfCredentialNo2.getValue() , tagUploadRealName2, AcquirePictureDialog.PictureSource.FromCamera);
+					doUploadImg(file, ImgCategoryEnum.SelfCredentialNo2.getCode() , tagUploadRealName2, AcquirePictureDialog.PictureSource.FromCamera);
 					relativeLayoutTakePhoto2.setOnClickListener(onImgClickListener);
 				}
 			} catch (Exception e) {

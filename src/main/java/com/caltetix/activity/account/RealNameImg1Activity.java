@@ -25,8 +25,8 @@ import cn.trinea.android.common.util.ImageUtils;
 
 import com.caltetix.BLL.UserService;
 import com.caltetix.activity.BaseActivity;
-import com.caltetix.core.enums.ImgCategoryEnum;
-import com.caltetix.core.enums.RealNameStateEnum;
+import com.caltetix.marsbase.enums.ImgCategoryEnum;
+import com.caltetix.marsbase.enums.RealNameStateEnum;
 import com.caltetix.core.util.BitmapFactoryUtils;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.ImageUtil;
@@ -160,7 +160,7 @@ public class RealNameImg1Activity extends BaseActivity{
         // Once approved or awaiting audit, the photo cannot be replaced, so the retake control is
         // hidden.
         int realNameState = user.getRealNameState();
-        if(realNameState==RealNameStateEnum.Pass.getValue() || realNameState == RealNameStateEnum.NeedAudit.getValue()){
+        if(realNameState==RealNameStateEnum.Pass.getCode() || realNameState == RealNameStateEnum.NeedAudit.getCode()){
             relativeLayoutRetakePic.setVisibility(View.INVISIBLE);
         }
     }
@@ -213,7 +213,7 @@ public class RealNameImg1Activity extends BaseActivity{
 								imageWidth * bitmap.getHeight() / bitmap.getWidth(),
 								imageWidth);
 						File file = this.acquirePictureDialog.getFile(20, data);
-						doUploadImg(file, ImgCategoryEnum.SelfCredentialNo1.getValue(), AcquirePictureDialog.PictureSource.FromAlbum);
+						doUploadImg(file, ImgCategoryEnum.SelfCredentialNo1.getCode(), AcquirePictureDialog.PictureSource.FromAlbum);
 					} catch (Exception e) {
 						Log.w(TAG, String.format("onActivityResult failed:%s", e.getMessage()));
 					}
@@ -229,7 +229,7 @@ public class RealNameImg1Activity extends BaseActivity{
 								bitmap,
 								imageWidth * bitmap.getHeight() / bitmap.getWidth(),
 								imageWidth);
-						doUploadImg(file, ImgCategoryEnum.SelfCredentialNo1.getValue(), AcquirePictureDialog.PictureSource.FromCamera);
+						doUploadImg(file, ImgCategoryEnum.SelfCredentialNo1.getCode(), AcquirePictureDialog.PictureSource.FromCamera);
 					}catch(Exception e){
 						Log.w(TAG, String.format("onActivityResult failed:%s", e.getMessage()));
 					}

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.caltetix.BLL.UserService;
 import com.caltetix.activity.BaseActivity;
-import com.caltetix.core.enums.RealNameStateEnum;
+import com.caltetix.marsbase.enums.RealNameStateEnum;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.user.User;
 import com.caltetix.wap.android.R;
@@ -112,14 +112,14 @@ public class SafetyActivity extends BaseActivity {
 			TextView tvMobile=(TextView)SafetyActivity.this.findViewById(R.id.textViewMobile);
 			
 			//实名认证
-			if (user.getRealNameState() != RealNameStateEnum.Pass.getValue()) {
+			if (user.getRealNameState() != RealNameStateEnum.Pass.getCode()) {
 				tvRealNameState.setTextColor(colorRed);
 			}
 			
 			//账户状态
-			if (user.getAccountState() != RealNameStateEnum.NoAudit.getValue()) {
+			if (user.getAccountState() != RealNameStateEnum.NoAudit.getCode()) {
 				relativeLayoutIsOwner.setVisibility(View.VISIBLE);
-				if (user.getAccountState() != RealNameStateEnum.Pass.getValue()) {
+				if (user.getAccountState() != RealNameStateEnum.Pass.getCode()) {
 					tvAccountState.setTextColor(colorRed);
 				}
 			}
@@ -134,8 +134,8 @@ public class SafetyActivity extends BaseActivity {
 			}
 			
 			// Both state texts come from RealNameStateEnum descriptions, even for account state.
-			tvRealNameState.setText(RealNameStateEnum.fromValue(user.getRealNameState()).getDescription());
-			tvAccountState.setText(RealNameStateEnum.fromValue(user.getAccountState()).getDescription());
+			tvRealNameState.setText(RealNameStateEnum.fromCode(user.getRealNameState()).getDesc());
+			tvAccountState.setText(RealNameStateEnum.fromCode(user.getAccountState()).getDesc());
 		}
 	}
 		

@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.core.util.StringUtil;
-import com.caltetix.core.util.ValidatorUtil;
+import com.caltetix.marsbase.utils.StringUtil;
+import com.caltetix.marsbase.utils.ValidatorUtil;
 import com.caltetix.net.BaseHttpHelper;
 import com.caltetix.net.SuffixHttpHelper;
 import com.caltetix.view.ConfirmDialog;

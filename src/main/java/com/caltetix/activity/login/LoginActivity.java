@@ -25,12 +25,12 @@ import com.tencent.tauth.UiError;
 import com.caltetix.BLL.SystemService;
 import com.caltetix.BLL.UserService;
 import com.caltetix.activity.BaseActivity;
-import com.caltetix.core.enums.UserFromEnum;
+import com.caltetix.marsbase.enums.UserFromEnum;
 import com.caltetix.core.util.AccessTokenKeeper;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.core.util.RsaUtil;
-import com.caltetix.core.util.StringUtil;
-import com.caltetix.core.util.ValidatorUtil;
+import com.caltetix.marsbase.utils.RsaUtil;
+import com.caltetix.marsbase.utils.StringUtil;
+import com.caltetix.marsbase.utils.ValidatorUtil;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.user.User;
 import com.caltetix.marsbase.widgets.ProgressDialog;
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 			} else if(msg.what == 1){
-				doThirdLogin(openId, UserFromEnum.QQ.getValue());
+				doThirdLogin(openId, UserFromEnum.QQ.getCode());
 			}
 		}
 	};
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity {
 	    
 	    Handler weiboHandler = new Handler(){
 			public void handleMessage(Message msg) {
-				doThirdLogin(String.valueOf(uid), UserFromEnum.Sina.getValue());
+				doThirdLogin(String.valueOf(uid), UserFromEnum.Sina.getCode());
 			}
 	    };
 		private RequestListener mListener = new RequestListener() {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.core.util.ValidatorUtil;
+import com.caltetix.marsbase.utils.ValidatorUtil;
 import com.caltetix.marsbase.widgets.ProgressDialog;
 import com.caltetix.net.BaseHttpHelper;
 import com.caltetix.net.BaseHttpListener;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.caltetix.BLL.RentService;
 import com.caltetix.activity.BaseActivity;
-import com.caltetix.core.enums.ImgCategoryEnum;
+import com.caltetix.marsbase.enums.ImgCategoryEnum;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.ImageUtil;
 import com.caltetix.dbmodels.DBHelper;
@@ -121,7 +121,7 @@ public class AddPhotoActivity extends BaseActivity {
 		httpRequest.setTag(tagUploadImg);
 		// orderId is 0 when the intent carried no "orderId" extra.
 		httpRequest.addParam("owner", orderId);
-		httpRequest.addParam("category", ImgCategoryEnum.NeedUploadRentContract.getValue());
+		httpRequest.addParam("category", ImgCategoryEnum.NeedUploadRentContract.getCode());
 		httpRequest.addParam("file", file);
 		httpRequest.start();
 	}

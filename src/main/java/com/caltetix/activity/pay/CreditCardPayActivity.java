@@ -18,9 +18,9 @@ import com.dallanex.quickpay.DallanexQuickPay;
 import com.caltetix.BLL.RentService;
 import com.caltetix.BLL.UserService;
 import com.caltetix.activity.BaseActivity;
-import com.caltetix.core.enums.RealNameStateEnum;
+import com.caltetix.marsbase.enums.RealNameStateEnum;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.core.util.ValidatorUtil;
+import com.caltetix.marsbase.utils.ValidatorUtil;
 import com.caltetix.marsbase.entitys.CreditCard;
 import com.caltetix.dbmodels.CreditCardInfoFromServer;
 import com.caltetix.dbmodels.rent.OrderRecord;
@@ -152,7 +152,7 @@ public class CreditCardPayActivity extends BaseActivity {
 					+ mobile.substring(7));
 		} else { // 第一次支付
 			User user = UserService.getUserFromDbByUserId(getHelper(), userId);
-			if (user.getRealNameState() == RealNameStateEnum.Pass.getValue()) {
+			if (user.getRealNameState() == RealNameStateEnum.Pass.getCode()) {
 				hasPassedAudit = true;
 				username = user.getUserName();
 				textViewCreditCardPersonalUser.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import com.dallanex.creditcard.android.DallanexActivity;
 import com.caltetix.BLL.RentService;
 import com.caltetix.BLL.SystemService;
 import com.caltetix.activity.BaseActivity;
-import com.caltetix.core.util.BigDecimal;
+import com.caltetix.marsbase.utils.BigDecimal;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.marsbase.entitys.CreditCard;
 import com.caltetix.dbmodels.CreditCardInfoFromServer;

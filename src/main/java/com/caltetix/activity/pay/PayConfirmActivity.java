@@ -14,8 +14,8 @@ import com.caltetix.BLL.UserService;
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.activity.order.OrderDetailActivity_;
 import com.caltetix.activity.order.OrderStartHelper;
-import com.caltetix.core.enums.RealNameStateEnum;
-import com.caltetix.core.util.BigDecimal;
+import com.caltetix.marsbase.enums.RealNameStateEnum;
+import com.caltetix.marsbase.utils.BigDecimal;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.user.User;
@@ -133,7 +133,7 @@ public class PayConfirmActivity extends BaseActivity {
 				if (isFirstPay != null && isFirstPay.trim().equals("1")) {
 					UserService.setUserRealNameState(getHelper(),
 							getCurrentUserId(), username, idCard,
-							RealNameStateEnum.Pass.getValue());
+							RealNameStateEnum.Pass.getCode());
 				}
 
 				// Calling onFinish directly only hides the waiting layout. It does not cancel the

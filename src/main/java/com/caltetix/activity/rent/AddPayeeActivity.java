@@ -17,12 +17,12 @@ import android.widget.TextView;
 import com.caltetix.BLL.RentService;
 import com.caltetix.BLL.SystemService;
 import com.caltetix.activity.BaseActivity;
-import com.caltetix.core.enums.PayeeTypeEnum;
+import com.caltetix.marsbase.enums.PayeeTypeEnum;
 import com.caltetix.core.enums.RentTypeEnum;
 import com.caltetix.core.util.DateUtil;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.core.util.StringUtil;
-import com.caltetix.core.util.ValidatorUtil;
+import com.caltetix.marsbase.utils.StringUtil;
+import com.caltetix.marsbase.utils.ValidatorUtil;
 import com.caltetix.marsbase.data.GeoData;
 import com.caltetix.dbmodels.Bank;
 import com.caltetix.dbmodels.DBHelper;
@@ -118,7 +118,7 @@ public class AddPayeeActivity extends BaseActivity {
 		geoData = GeoData.getInstance(this);
 		
 		isInformPayee = 0;
-		payeeType = PayeeTypeEnum.PERSONAL.getValue();
+		payeeType = PayeeTypeEnum.PERSONAL.getCode();
 		bankId = 0;
 		bank = null;
 
@@ -344,7 +344,7 @@ public class AddPayeeActivity extends BaseActivity {
 			
 			// A company payee always needs a subbranch. A personal payee needs one only when the
 			// chosen bank has subbranches.
-			if (payeeType == PayeeTypeEnum.COMPANY.getValue()
+			if (payeeType == PayeeTypeEnum.COMPANY.getCode()
 					|| bank.isHasSubbranch()) {
 				relativeLayoutSubbranch.setVisibility(View.VISIBLE);
 				if (!StringUtil.isNullOrWhiteSpace(subbranchName)) {
@@ -426,7 +426,7 @@ public class AddPayeeActivity extends BaseActivity {
 			this.payeeType = payeeType;
 			textViewUserType.setText(PayeeTypeEnum.fromValue(payeeType).getDesc());
 
-			if (payeeType == PayeeTypeEnum.PERSONAL.getValue()) {
+			if (payeeType == PayeeTypeEnum.PERSONAL.getCode()) {
 				textViewPayeeName.setText("开户姓名");
 				textViewPayeeCardType.setText("银行卡号");
 				
@@ -452,7 +452,7 @@ public class AddPayeeActivity extends BaseActivity {
 
 		// Validation runs in this order: name, bank, card number, bank location, phone, then
 		// subbranch. The first failure shows a toast and stops.
-		if (payeeType == PayeeTypeEnum.PERSONAL.getValue()) {
+		if (payeeType == PayeeTypeEnum.PERSONAL.getCode()) {
 			if (StringUtil.isNullOrWhiteSpace(payeeName)
 					|| (!ValidatorUtil.matches("^[\\u0391-\\uFFE5]{2,10}$", payeeName))) {
 				showMiddleToast("请输入正确的房东姓名");

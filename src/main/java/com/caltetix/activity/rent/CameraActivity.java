@@ -32,7 +32,7 @@ import cn.trinea.android.common.view.InfoDialog;
 
 import com.caltetix.BLL.RentService;
 import com.caltetix.activity.BaseActivity;
-import com.caltetix.core.enums.ImgCategoryEnum;
+import com.caltetix.marsbase.enums.ImgCategoryEnum;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.entity.PictureInfo;
 import com.caltetix.net.BaseHttpHelper;
@@ -484,7 +484,7 @@ public class CameraActivity extends BaseActivity implements
         			ProgressBar progressBar = addPictureToListView(info, index++);
         			// Gallery picks always upload as RentContract, whatever upload_type the intent
         			// carried.
-        			uploadImage(info, progressBar, ImgCategoryEnum.RentContract.getValue());
+        			uploadImage(info, progressBar, ImgCategoryEnum.RentContract.getCode());
         			pictureInfoList.add(info);
         		}
         		mActualHorizScrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT);

@@ -14,10 +14,10 @@ import com.caltetix.activity.BaseActivity;
 import com.caltetix.activity.order.OrderStartHelper;
 import com.caltetix.activity.pay.PayStartHelper;
 import com.caltetix.core.enums.RentTypeEnum;
-import com.caltetix.core.util.BigDecimal;
+import com.caltetix.marsbase.utils.BigDecimal;
 import com.caltetix.core.util.DateUtil;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.rent.OrderRecord;
 import com.caltetix.dbmodels.rent.RentHouse;
@@ -352,7 +352,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					dbHelper, orderId);
 			// If the amount already paid equals the order amount, go to the order details.
 			// Otherwise go to online payment.
-			if (rentPayed != null && rentPayed.doubleValue() == BigDecimal.getInstance(orderRecord
+			if (rentPayed != null && +rentPayed.doubleValue() == BigDecimal.getInstance(orderRecord
 					.getAmountMoney()).doubleValue()) {
 				// 直接跳到订单详情界面
 				Bundle bundle = new Bundle();

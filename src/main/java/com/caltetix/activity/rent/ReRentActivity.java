@@ -17,8 +17,8 @@ import com.caltetix.BLL.RentService;
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.activity.CameraActivityPurpose;
 import com.caltetix.activity.StartHelper;
-import com.caltetix.core.enums.ImgCategoryEnum;
-import com.caltetix.core.util.CalendarDateUtil;
+import com.caltetix.marsbase.enums.ImgCategoryEnum;
+import com.caltetix.marsbase.utils.CalendarDateUtil;
 import com.caltetix.core.util.DateUtil;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.ImageUtil;
@@ -237,7 +237,7 @@ public class ReRentActivity extends BaseActivity {
 		intent.putExtra("orderId", orderId);
 		intent.putExtra("header", "合同");
 		intent.putExtra("purpose", CameraActivityPurpose.UploadContract);
-		intent.putExtra("upload_type", ImgCategoryEnum.RentContract.getValue());
+		intent.putExtra("upload_type", ImgCategoryEnum.RentContract.getCode());
 		startActivity(intent);
 	}
 

@@ -16,7 +16,7 @@ import com.caltetix.BLL.SystemService;
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.adapter.CellListAdapter;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.entity.CellListItem;
 import com.caltetix.net.BaseHttpHelper;
 import com.caltetix.net.SuffixHttpHelper;

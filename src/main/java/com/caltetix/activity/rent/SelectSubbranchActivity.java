@@ -15,7 +15,7 @@ import com.caltetix.BLL.SystemService;
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.adapter.BranchListAdapter;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.marsbase.entitys.BankBranch;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.net.BaseHttpHelper;

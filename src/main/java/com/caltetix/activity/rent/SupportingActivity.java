@@ -28,10 +28,10 @@ import com.caltetix.activity.BaseActivity;
 import com.caltetix.activity.CameraActivityPurpose;
 import com.caltetix.activity.StartHelper;
 import com.caltetix.core.enums.HouseSupportingEnum;
-import com.caltetix.core.enums.ImgCategoryEnum;
+import com.caltetix.marsbase.enums.ImgCategoryEnum;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.ImageUtil;
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.entity.PictureInfo;
 import com.caltetix.shared.UploadPictureManager;
@@ -238,7 +238,8 @@ public class SupportingActivity extends BaseActivity {
 		// their images through IMAGE_CACHE.
 		String strImgIdList = getDataFromSharePreferences(cookieName,"uploaded_pictures");
 		if(!StringUtil.isNullOrWhiteSpace(strImgIdList)){
-			imgIdList = StringUtil.parseStringToList(strImgIdList);
+			imgIdList = new ArrayList<Integer>();
+			for (Long id : StringUtil.parseStringToList(strImgIdList)) imgIdList.add(id.intValue());
 			for(int i = 0;i<imgIdList.size();i++){
 				PictureInfo pictureInfo = new PictureInfo(imgIdList.get(i));
 				pictureInfoList.add(pictureInfo);
@@ -646,7 +647,7 @@ public class SupportingActivity extends BaseActivity {
 		intent.setClass(SupportingActivity.this, CameraActivity_.class);
 		intent.putExtra("header", cameraActivityHeader);
 		intent.putExtra("purpose", CameraActivityPurpose.Supporting);
-		intent.putExtra("upload_type", ImgCategoryEnum.RentHouseSupporting.getValue());
+		intent.putExtra("upload_type", ImgCategoryEnum.RentHouseSupporting.getCode());
 		startActivity(intent);
 	}
 	

@@ -30,13 +30,13 @@ import com.caltetix.BLL.RentService;
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.activity.CameraActivityPurpose;
 import com.caltetix.activity.StartHelper;
-import com.caltetix.core.enums.ImgCategoryEnum;
+import com.caltetix.marsbase.enums.ImgCategoryEnum;
 import com.caltetix.core.enums.RentTypeEnum;
-import com.caltetix.core.util.CalendarDateUtil;
+import com.caltetix.marsbase.utils.CalendarDateUtil;
 import com.caltetix.core.util.DateUtil;
 import com.caltetix.core.util.ExitApplication;
 import com.caltetix.core.util.ImageUtil;
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.dbmodels.rent.OrderImg;
 import com.caltetix.dbmodels.rent.RentRecord;
@@ -130,7 +130,7 @@ public class UploadContractActivity extends BaseActivity {
         intent.putExtra("orderId", orderId);
         intent.putExtra("header", cameraActivityHeader);
         intent.putExtra("purpose", CameraActivityPurpose.UploadContract);
-        intent.putExtra("upload_type", ImgCategoryEnum.RentContract.getValue());
+        intent.putExtra("upload_type", ImgCategoryEnum.RentContract.getCode());
         startActivity(intent);
     }
 
@@ -397,7 +397,8 @@ public class UploadContractActivity extends BaseActivity {
         if (!StringUtil.isNullOrWhiteSpace(strImgIdList)) {
             // This replaces the id list. Each id gets a PictureInfo without a bitmap, and the
             // image is loaded later through the cache.
-            imgIdList = StringUtil.parseStringToList(strImgIdList);
+            imgIdList = new ArrayList<Integer>();
+            for (Long id : StringUtil.parseStringToList(strImgIdList)) imgIdList.add(id.intValue());
             for (int i = 0; i < imgIdList.size(); i++) {
                 PictureInfo pictureInfo = new PictureInfo(imgIdList.get(i));
                 pictureInfoList.add(pictureInfo);

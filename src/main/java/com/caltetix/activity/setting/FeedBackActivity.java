@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.caltetix.activity.BaseActivity;
 import com.caltetix.core.util.ExitApplication;
-import com.caltetix.core.util.StringUtil;
+import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.net.BaseHttpHelper;
 import com.caltetix.net.SuffixHttpHelper;
 import com.caltetix.view.TipsDialog;

@@ -5,7 +5,7 @@ import com.caltetix.core.enums.ArriveAccountTypeEnum;
 import com.caltetix.core.enums.OrderCapitalStateEnum;
 import com.caltetix.core.enums.OrderStateEnum;
 import com.caltetix.core.enums.OrderTypeEnum;
-import com.caltetix.core.enums.PayeeTypeEnum;
+import com.caltetix.marsbase.enums.PayeeTypeEnum;
 
 import java.util.Date;
 
@@ -83,7 +83,7 @@ public class OrderRecord {
 	 * 迭加 冗余字段:收款人银行账户种类（对公或对私）
 	 */
 	@DatabaseField
-	private int payeeType = PayeeTypeEnum.PERSONAL.getValue();
+	private int payeeType = PayeeTypeEnum.PERSONAL.getCode();
 
 	/**
 	 * 迭加冗余字段:收款人姓名，对公和对私都会有

@@ -1,9 +1,9 @@
 package com.caltetix.dbmodels.user;
 
 import com.j256.ormlite.field.DatabaseField;
-import com.caltetix.core.enums.CredentialTypeEnum;
-import com.caltetix.core.enums.RealNamePassSourceTypeEnum;
-import com.caltetix.core.enums.RealNameStateEnum;
+import com.caltetix.marsbase.enums.CredentialTypeEnum;
+import com.caltetix.marsbase.enums.RealNamePassSourceTypeEnum;
+import com.caltetix.marsbase.enums.RealNameStateEnum;
 import com.caltetix.core.enums.UserTypeEnum;
 
 import java.util.Date;
@@ -49,13 +49,13 @@ public class User {
 	private int isRealMobile  = 0 ;
 	
 	@DatabaseField
-	private int credentialType = CredentialTypeEnum.IDCARD.getValue();
+	private int credentialType = CredentialTypeEnum.IDCARD.getCode();
 	
 	@DatabaseField
 	private String credentialNo = "";
 	
 	@DatabaseField
-	private int realNameState = RealNameStateEnum.Nothing.getValue();
+	private int realNameState = RealNameStateEnum.Nothing.getCode();
 	
 	@DatabaseField
 	private String email = "";
@@ -76,7 +76,7 @@ public class User {
 	private int isVip  = 0 ;
 	
 	@DatabaseField
-	private int  realNamePassSourceType  = RealNamePassSourceTypeEnum.IDCARD.getValue();
+	private int  realNamePassSourceType  = RealNamePassSourceTypeEnum.IDCARD.getCode();
 	
 	/**
 	 * Starts null, so a user built in code has no creation time until one is set.

@@ -2,7 +2,7 @@ package com.caltetix.dbmodels.user;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.caltetix.core.enums.PayeeAccountTypeEnum;
-import com.caltetix.core.enums.PayeeTypeEnum;
+import com.caltetix.marsbase.enums.PayeeTypeEnum;
 
 import java.util.Date;
 
@@ -26,7 +26,7 @@ public class UserPayee {
 	private long userId  = 0 ;
 	
 	@DatabaseField
-	private int payeeType = PayeeTypeEnum.PERSONAL.getValue();
+	private int payeeType = PayeeTypeEnum.PERSONAL.getCode();
 	
 	@DatabaseField
 	private String payeeName = "";
