@@ -18,6 +18,7 @@ import com.caltetix.dbmodels.rent.RentRecord;
 import com.caltetix.dbmodels.user.User;
 import com.caltetix.dbmodels.user.UserPayee;
 import com.caltetix.dbmodels.user.UserScoreBalance;
+import com.caltetix.marsbase.entitys.BankBranch;
 
 import java.sql.SQLException;
 
