@@ -13,9 +13,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.caltetix.view.wheel.OnWheelChangedListener;
-import com.caltetix.view.wheel.WheelView;
-import com.caltetix.view.wheel.adapters.NumericWheelAdapter;
+import com.caltetix.views.wheel.OnWheelChangedListener;
+import com.caltetix.views.wheel.WheelView;
+import com.caltetix.views.wheel.adapters.NumericWheelAdapter;
 import com.caltetix.wap.android.R;
 
 import java.text.ParseException;

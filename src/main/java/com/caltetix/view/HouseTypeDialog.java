@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.caltetix.listener.HouseTypeConfirmListener;
-import com.caltetix.view.wheel.WheelView;
-import com.caltetix.view.wheel.adapters.NumericWheelAdapter;
+import com.caltetix.views.wheel.WheelView;
+import com.caltetix.views.wheel.adapters.NumericWheelAdapter;
 import com.caltetix.wap.android.R;
 
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.caltetix.listener.InformPayeeConfirmListener;
-import com.caltetix.view.wheel.WheelView;
-import com.caltetix.view.wheel.adapters.ArrayWheelAdapter;
+import com.caltetix.views.wheel.WheelView;
+import com.caltetix.views.wheel.adapters.ArrayWheelAdapter;
 import com.caltetix.wap.android.R;
 
 import java.util.ArrayList;

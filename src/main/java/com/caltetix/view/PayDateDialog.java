@@ -14,10 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.caltetix.marsbase.utils.CalendarDateUtil;
-import com.caltetix.view.wheel.OnWheelChangedListener;
-import com.caltetix.view.wheel.WheelView;
-import com.caltetix.view.wheel.adapters.ArrayWheelAdapter;
-import com.caltetix.view.wheel.adapters.NumericWheelAdapter;
+import com.caltetix.views.wheel.OnWheelChangedListener;
+import com.caltetix.views.wheel.WheelView;
+import com.caltetix.views.wheel.adapters.ArrayWheelAdapter;
+import com.caltetix.views.wheel.adapters.NumericWheelAdapter;
 import com.caltetix.wap.android.R;
 
 import java.util.ArrayList;

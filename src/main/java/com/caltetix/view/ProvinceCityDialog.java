@@ -20,9 +20,9 @@ import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.marsbase.data.GeoData;
 import com.caltetix.marsbase.entitys.TextValuePair;
 import com.caltetix.listener.ProvinceCityConfirmListener;
-import com.caltetix.view.wheel.OnWheelChangedListener;
-import com.caltetix.view.wheel.WheelView;
-import com.caltetix.view.wheel.adapters.ArrayWheelAdapter;
+import com.caltetix.views.wheel.OnWheelChangedListener;
+import com.caltetix.views.wheel.WheelView;
+import com.caltetix.views.wheel.adapters.ArrayWheelAdapter;
 import com.caltetix.wap.android.R;
 
 import java.util.ArrayList;

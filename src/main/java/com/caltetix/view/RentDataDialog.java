@@ -13,11 +13,11 @@ import android.widget.FrameLayout;
 
 import com.caltetix.marsbase.utils.CalendarDateUtil;
 import com.caltetix.listener.RentDataConfirmListener;
-import com.caltetix.view.wheel.OnWheelChangedListener;
-import com.caltetix.view.wheel.WheelView;
-import com.caltetix.view.wheel.adapters.NumericWheelAdapter;
-import com.caltetix.view.wheel.adapters.PairTextItem;
-import com.caltetix.view.wheel.adapters.PairTextWheelAdapter;
+import com.caltetix.views.wheel.OnWheelChangedListener;
+import com.caltetix.views.wheel.WheelView;
+import com.caltetix.views.wheel.adapters.NumericWheelAdapter;
+import com.caltetix.views.wheel.adapters.PairTextItem;
+import com.caltetix.views.wheel.adapters.PairTextWheelAdapter;
 import com.caltetix.wap.android.R;
 
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import com.caltetix.marsbase.enums.PayeeTypeEnum;
 import com.caltetix.marsbase.entitys.TextValuePair;
 import com.caltetix.listener.UserTypeConfirmListener;
-import com.caltetix.view.wheel.WheelView;
-import com.caltetix.view.wheel.adapters.ArrayWheelAdapter;
+import com.caltetix.views.wheel.WheelView;
+import com.caltetix.views.wheel.adapters.ArrayWheelAdapter;
 import com.caltetix.wap.android.R;
 
 import java.util.ArrayList;
