@@ -3,6 +3,7 @@ package com.caltetix.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import com.caltetix.activitys.MainActivity_;
 
 import java.util.Hashtable;
 

@@ -11,6 +11,7 @@ import com.caltetix.activity.order.OrderStartHelper;
 import com.caltetix.activity.pay.PayStartHelper;
 import com.caltetix.activity.rent.RentStartHelper;
 import com.caltetix.activity.setting.SettingStartHelper;
+import com.caltetix.activitys.MainActivity_;
 import com.caltetix.core.enums.OrderStateEnum;
 import com.caltetix.wap.android.R;
 
