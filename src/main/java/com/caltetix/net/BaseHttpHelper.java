@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.caltetix.marsbase.enums.HttpRequestTypeEnum;
 import com.caltetix.marsbase.enums.HttpResponseTypeEnum;
+import com.caltetix.marsbase.utils.ServerSetting;
 import com.caltetix.marsbase.utils.StringUtil;
 import com.caltetix.entity.KeyValuePair;
 
@@ -61,7 +62,7 @@ public class BaseHttpHelper {
 
 	public BaseHttpHelper(Context context, String url, HttpListener listener) {
 		this.context = context;
-		this.url = url;
+		this.url = ServerSetting.rewrite(url);
 		if (listener != null) {
 			this.httpListeners.add(listener);
 		}
@@ -86,7 +87,7 @@ public class BaseHttpHelper {
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
+		this.url = ServerSetting.rewrite(url);
 	}
 
 	public int getTag() {
