@@ -31,6 +31,9 @@ public class StubServer {
     /** All state; handlers run one at a time under its lock. */
     public final Store store = new Store();
 
+    /** The old generation's settings area: version, feedback, recommended apps. */
+    public final SettingPaths settings = new SettingPaths();
+
     private final int wantedPort;
     private HttpServer http;
     private ExecutorService pool;
@@ -42,6 +45,7 @@ public class StubServer {
         register(new SignInPaths());
         register(new OldSignInPaths());
         register(new ImagePaths());
+        register(settings);
     }
 
     /** Adds one area's paths. */

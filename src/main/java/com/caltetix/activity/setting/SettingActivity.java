@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity {
 		try{
 			JSONObject responseData = data.getJSONObject("data");
 			String lastestVersion = responseData.getString("latest_version");
-			if(CURRENT_VERSION.compareTo(lastestVersion) < 0){
+			if(isOlder(CURRENT_VERSION, lastestVersion)){
 				downloadUrl = responseData.getString("downloadUrl");
 				final ConfirmDialog dialog = ConfirmDialog.create2btnDialog(this, R.layout.dialog_confirm, "确定要下载最新版本的应用吗?");
 				dialog.setOnCancelClick(null);
@@ -135,6 +135,17 @@ public class SettingActivity extends BaseActivity {
 		}
 	}
 	
+	/** True if version a comes before version b, compared part by part as numbers. */
+	private static boolean isOlder(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0)
+				return d < 0;
+		}
+		return false;
+	}
+
 	@SuppressLint("NewApi") @Background
 	protected void doDownloadApp() {
 		File tmpFile = new File("/sdcard/update");
