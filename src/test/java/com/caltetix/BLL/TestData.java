@@ -9,7 +9,7 @@ import java.util.Arrays;
 /**
  * Server payloads in the shapes the services parse: every key of a shape is 0 unless given.
  */
-final class TestData {
+public final class TestData {
 	static final String USER = "userId accountState accountStateImg1 accountStateImg2 createTime credentialNo credentialType"
 			+ " displayName email isRealEmail isRealMobile isVip mobile photo realNameImg1 realNameImg2 realNamePassSourceType"
 			+ " realNameState name userType userLevelName userLevelId growupScore availableScore orderPassRate expiredScore scoreConvertDate";
@@ -24,13 +24,13 @@ final class TestData {
 			+ " isRentHandleMoney rentPayed rentPayModel isT1free isVip";
 	static final String HOUSE = "houseId acreage addr areaCode cellName cityCode creatorId deck hallCount provinceCode modifyTime"
 			+ " rentType roomCount supporting createTime isOwner isDeleted hasContract";
-	static final String PAYMENT = "recordId amountMoney createTime isDeleted netPayId netPayWay orderId orderType payChannelId"
+	public static final String PAYMENT = "recordId amountMoney createTime isDeleted netPayId netPayWay orderId orderType payChannelId"
 			+ " payerId paymentRecordType modifyTime";
 	static final String ORDER_IMG = "imgId createTime fileName orderId isDeleted path";
 	static final String HOUSE_IMG = "imgId createTime fileName category houseId isDeleted path";
 	static final String MARK = "markId createTime modifyPayeeComment modifyPayeeState orderId orderType modifyTime";
 
-	static JSONObject obj(String keys, Object... keyValues) throws JSONException {
+	public static JSONObject obj(String keys, Object... keyValues) throws JSONException {
 		JSONObject object = new JSONObject();
 		for (String key : keys.split(" ")) {
 			object.put(key, 0);
@@ -41,7 +41,7 @@ final class TestData {
 		return object;
 	}
 
-	static JSONArray arr(Object... items) {
+	public static JSONArray arr(Object... items) {
 		return new JSONArray(Arrays.asList(items));
 	}
 
@@ -53,7 +53,7 @@ final class TestData {
 	 * The saveRentData payload of one order, its rent record (rentId = orderId) and its house; the
 	 * extra keys go into all three.
 	 */
-	static JSONObject rentData(long orderId, long houseId, JSONArray payments, Object... keyValues) throws JSONException {
+	public static JSONObject rentData(long orderId, long houseId, JSONArray payments, Object... keyValues) throws JSONException {
 		return new JSONObject().put("orderRecord", obj(ORDER, keyValues).put("orderId", orderId))
 				.put("rentRecord", obj(RENT, keyValues).put("rentId", orderId).put("orderId", orderId).put("houseId", houseId))
 				.put("rentHouse", obj(HOUSE, keyValues).put("houseId", houseId).put("cellName", "西湖小区"))

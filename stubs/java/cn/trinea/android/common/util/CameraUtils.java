@@ -1,7 +1,8 @@
 /*
  * Stand-in for CameraUtils of Trinea's android-common library (cn.trinea.android.common), which is
  * not served. The program's own com.caltetix.marsbase.utils.CameraUtils has these five methods;
- * this class hands each call to it.
+ * this class hands each call to it, but opens the back-facing camera itself, as the library does
+ * (the program's copy never opens one).
  */
 package cn.trinea.android.common.util;
 
@@ -11,8 +12,10 @@ import android.hardware.Camera;
 @SuppressWarnings("deprecation")
 public class CameraUtils {
 
+	/** The lowest back-facing camera, opened; null when the device has none. */
 	public static Camera openBackFacingCamera() {
-		return com.caltetix.marsbase.utils.CameraUtils.openBackFacingCamera();
+		int id = com.caltetix.marsbase.utils.CameraUtils.getBackFacingCameraId();
+		return id < 0 ? null : com.caltetix.marsbase.utils.CameraUtils.openCamera(id);
 	}
 
 	public static boolean isCameraTorchOpen(Camera camera) {
