@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.caltetix.ServerTestCase;
 import com.caltetix.dbmodels.AppRecommended;
-import com.caltetix.server.SettingPaths;
 import com.caltetix.wap.android.R;
 
 import java.util.ArrayList;
@@ -85,8 +84,8 @@ public class SettingScreensTest extends ServerTestCase {
         text.setText("付款后希望能更快看到到账结果");
         feedback.findViewById(R.id.relativeLayoutRight).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        SettingPaths.Feedback stored = server.settings.feedback.get(0);
-        assertEquals("付款后希望能更快看到到账结果", stored.text);
+        assertEquals(1, server.settings.feedback.size());
+        assertEquals("付款后希望能更快看到到账结果", server.settings.feedback.get(0).text);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonPositive).performClick();
         assertTrue(feedback.isFinishing());
     }
@@ -125,8 +124,7 @@ public class SettingScreensTest extends ServerTestCase {
         // with the server gone the stored list still shows
         server.stop();
         ListView offline = Robolectric.buildActivity(AppRecommendedActivity_.class).setup().get().findViewById(R.id.listviewAccountList);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("[安居搬家, 安居保洁]", names(offline));
+        waitFor(() -> ShadowToast.getLatestToast() != null && "[安居搬家, 安居保洁]".equals(names(offline)));
     }
 
     private static void assertInstaller(Intent install, String path) {
