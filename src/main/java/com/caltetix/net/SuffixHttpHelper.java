@@ -22,6 +22,6 @@ public class SuffixHttpHelper extends BaseHttpHelper {
 
 	@Override
 	public void setUrl(String urlSuffix) {
-		this.url = urlSuffix;
+		super.setUrl(urlSuffix);
 	}
 }

@@ -266,10 +266,11 @@ public class AccountStateActivity extends BaseActivity {
 			return;
 		}
 		// When the ID field is disabled, its contents are not checked again.
+		String credentialNo;
 		if(!textViewIdCard.isEnabled()){
-			user.getCredentialNo();
+			credentialNo = user.getCredentialNo();
 		}else {
-			String credentialNo = textViewIdCard.getText().toString();
+			credentialNo = textViewIdCard.getText().toString();
 			if(StringUtil.isNullOrWhiteSpace(credentialNo) || !ValidatorUtil.matches("^(\\d{15})|(\\d{17}(\\d|a|A|x|X))$", credentialNo)){
 				showMiddleToast("请输入正确的身份号码");
 				return;
@@ -286,6 +287,8 @@ public class AccountStateActivity extends BaseActivity {
 		// The response is handled by doOnNetworkSuccess.
 		SuffixHttpHelper httpRequest = new SuffixHttpHelper(this,myHttpLisenter);
 		httpRequest.setUrl("https://v4.wap.rentapp.example/account/submitaccountstate.htm");
+		httpRequest.addParam("userName", userName);
+		httpRequest.addParam("credentialNo", credentialNo);
 		httpRequest.start();
 	}
 	
@@ -297,7 +300,7 @@ public class AccountStateActivity extends BaseActivity {
 		param.width = getScreenWidth() - 20;
 		buttonSubmit.setLayoutParams(param);
 		textViewName.setText(user.getUserName());
-		textViewIdCard.setText(StringUtil.getIdNoString2(user.getCredentialNo()));
+		textViewIdCard.setText(user.getCredentialNo());
 		// Passed or awaiting audit means read-only: the submit button is hidden and both slots
 		// only open the viewer. In any other state, a slot that already has an image opens the
 		// viewer and an empty slot opens the picker.
@@ -318,6 +321,7 @@ public class AccountStateActivity extends BaseActivity {
 			}
 		}else {
 			buttonSubmit.setVisibility(View.GONE);
+			textViewIdCard.setText(StringUtil.getIdNoString2(user.getCredentialNo()));
 			relativeLayoutTakePhoto1.setOnClickListener(onImgClickListener);
 			relativeLayoutTakePhoto2.setOnClickListener(onImgClickListener);
 			IMAGE_CACHE.get(user.getAccountStateImg1(), ivAccountStateImg1);

@@ -48,7 +48,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Screen that shows the user's first real-name image and lets them retake and upload it.
+ * Screen that shows the user's first account-owner image and lets them retake and upload it.
  * AccountStateImg2Activity runs the same flow for the second image.
  */
 @EActivity
@@ -166,7 +166,7 @@ public class AccountStateImg1Activity extends BaseActivity {
 		IMAGE_CACHE.setContext(this);
 		IMAGE_CACHE.setCacheFolder(DEFAULT_CACHE_FOLDER);
 
-		IMAGE_CACHE.get(ImageUtil.getBigImgPath(user.getRealNameImg1()), imageView);
+		IMAGE_CACHE.get(ImageUtil.getBigImgPath(user.getAccountStateImg1()), imageView);
 
 		// The image is 40 px narrower than the screen, e.g. a 1080 px screen gives 1040.
 		imageWidth = getScreenWidth() - 40;
@@ -373,7 +373,7 @@ public class AccountStateImg1Activity extends BaseActivity {
 			String imgAddress = getImgFilePath(response.getJSONObject("data"));
 			// The helper takes both image paths, so the new path goes first and the stored second
 			// image is passed back unchanged.
-			UserService.updateUserImgPath(dbHelper, loggedUserId, imgAddress, user.getRealNameImg2());
+			UserService.updateAccountStateImgPath(dbHelper, loggedUserId, imgAddress, user.getAccountStateImg2());
 			showMiddleToast(response.getString("resultMsg"));
 
 			// The screen closes only after the path is saved. If the response can't be parsed, it

@@ -48,7 +48,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Screen that shows the user's second real-name image and lets them retake and upload it. It
+ * Screen that shows the user's second account-owner image and lets them retake and upload it. It
  * mirrors AccountStateImg1Activity apart from the title, the image category and which path slot it
  * updates.
  */
@@ -167,7 +167,7 @@ public class AccountStateImg2Activity extends BaseActivity{
 		IMAGE_CACHE.setContext(this);
 		IMAGE_CACHE.setCacheFolder(DEFAULT_CACHE_FOLDER);
 
-		IMAGE_CACHE.get(ImageUtil.getBigImgPath(user.getRealNameImg2()), imageView);
+		IMAGE_CACHE.get(ImageUtil.getBigImgPath(user.getAccountStateImg2()), imageView);
 
 		// The image is 40 px narrower than the screen, e.g. 1080 gives 1040.
 		imageWidth = getScreenWidth() - 40;
@@ -365,7 +365,7 @@ public class AccountStateImg2Activity extends BaseActivity{
 			String imgAddress = getImgFilePath(response.getJSONObject("data"));
 			// Both paths are written together, so the stored first image is passed back and the
 			// new path fills the second slot.
-			UserService.updateUserImgPath(dbHelper, loggedUserId, user.getRealNameImg1(), imgAddress);
+			UserService.updateAccountStateImgPath(dbHelper, loggedUserId, user.getAccountStateImg1(), imgAddress);
 			showMiddleToast(response.getString("resultMsg"));
 
 			// The screen finishes only after the path is saved. A parse error leaves it open and

@@ -555,7 +555,8 @@ public class RealNameActivity extends BaseActivity {
 			isUploading = false;
 
 			// update real name status in db
-			UserService.setUserRealNameState(dbHelper, loggedUserId, RealNameStateEnum.NeedAudit.getCode());
+			UserService.setUserRealNameState(dbHelper, loggedUserId, textViewName.getText().toString(),
+					textViewIdCard.getText().toString(), RealNameStateEnum.NeedAudit.getCode());
 
 			TipsDialog tipsDialog = new TipsDialog(this, R.layout.dialog_tips, "提交成功");
 			tipsDialog.setOnOkClick(new View.OnClickListener() {

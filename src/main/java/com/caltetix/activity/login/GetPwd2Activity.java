@@ -165,7 +165,7 @@ public class GetPwd2Activity extends BaseActivity {
 			httpRequest.start();
 	}
 	//验证码未收到，重新请求获取
-	@Click(R.id.linearLayoutRegetVc)
+	@Click(R.id.relativeLayoutRegetVc)
 	protected void doRegetVc(){
 		SuffixHttpHelper httpRequest = new SuffixHttpHelper(this, "sendsmsvc.htm", myHttpLisenter);
 		httpRequest.setTag(tagVerifyGetPwd);

@@ -165,7 +165,7 @@ public class Registe2Activity extends BaseActivity {
 	}
 
 	// 重新获取验证码，并重启时间倒计时
-	@Click (R.id.buttonRegetVc)
+	@Click (R.id.relativeLayoutRegetVc)
 	protected void doRegetVc() {
 		// Starts a full 60 s countdown before the request is sent. The constructor makes the
 		// resend view unclickable again.
