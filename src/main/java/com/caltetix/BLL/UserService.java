@@ -520,7 +520,7 @@ public class UserService {
 
                 // The login code follows the new number only when the user logged in with the old
                 // number; any other login code is kept.
-                if(loginCode.equals(oldMobile)){
+                if(oldMobile.equals(loginCode)){
 
                     user.setLoginCode(mobile);
                 }
