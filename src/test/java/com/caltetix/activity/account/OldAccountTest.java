@@ -151,6 +151,8 @@ public class OldAccountTest extends ServerTestCase {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
         waitFor(() -> list.getAdapter().getCount() == 2 && "15".equals(text(screen, R.id.textViewGrowupScore)));
         assertEquals("5", text(screen, R.id.textViewAvailableScore));
+        MyLevelActivity level = Robolectric.buildActivity(MyLevelActivity_.class).setup().get();
+        assertEquals("15", text(level, R.id.text_view_dev_grade));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import com.caltetix.ServerTestCase;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +81,13 @@ public class OldSignInTest extends ServerTestCase {
         step2.findViewById(R.id.buttonRegiste).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, server.store.userByMobile("13800000002"));
+        // The resend view sends a new code and stays locked while it counts down.
+        View resend = step2.findViewById(R.id.relativeLayoutRegetVc);
+        Dialog before = ShadowDialog.getLatestDialog();
+        resend.performClick();
+        assertFalse(resend.isClickable());
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("验证码已发送", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewMobile)).getText());
 
         LoginActivity login = signIn("nobody123");
         waitFor(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
