@@ -124,6 +124,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 				
 				Bundle bundle = new Bundle();
 				bundle.putString(INIT_PARAM_USER_ID, userId);
+				bundle.putInt(ResetPasswordActivity.INIT_PARAM_TYPE, ResetPasswordActivity.TYPE_RETRIEVE_PASSWORD);
 				startActivity(ResetPasswordActivity_.class, bundle);
 			}
 		};
