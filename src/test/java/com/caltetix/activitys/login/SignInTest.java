@@ -138,6 +138,26 @@ public class SignInTest extends ServerTestCase {
         assertTrue(SharedPreferencesUtil.isThirdPartyLogin());
     }
 
+    @Test
+    public void weiboSignInOfAUserWithABoundPhoneGoesBackSignedIn() throws Exception {
+        Activity first = signInScreen();
+        first.findViewById(R.id.sinaLoginButton).performClick();
+        assertEquals(BindPhoneActivity_.class.getName(), waitForStart(first).getComponent().getClassName());
+        User user = server.store.users.values().iterator().next();
+        assertEquals(User.FROM_SINA, user.userFrom);
+        user.mobile = "13800000006";
+        // Left without binding, the bind-phone screen signs the user out.
+        SharedPreferencesUtil.deleteDataFromSharePreferences("login_wap");
+
+        Activity again = signInScreen();
+        again.findViewById(R.id.sinaLoginButton).performClick();
+        waitFor(() -> again.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(user.id, SharedPreferencesUtil.getCurrentUserId());
+        assertEquals(1, server.store.users.size());
+    }
+
     /** The home screen signed out, its sign-in entry tapped: the sign-in screen it opens. */
     private Activity signInScreen() {
         Activity home = Robolectric.buildActivity(MainActivity_.class).setup().get();
