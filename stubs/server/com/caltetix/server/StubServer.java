@@ -42,6 +42,7 @@ public class StubServer {
         register(new SignInPaths());
         register(new OldSignInPaths());
         register(new ImagePaths());
+        register(new MinePaths());
     }
 
     /** Adds one area's paths. */

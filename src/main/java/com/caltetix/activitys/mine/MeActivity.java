@@ -119,10 +119,11 @@ public class MeActivity extends BaseActivity {
             public void onSucceed(String obj) {
                 progressDialog.cancel();
                 ZFBLog.e(TAG, obj);
-                // The field is replaced by whatever the parser returns, and the views are only
-                // updated when that result is non-null.
-                userBrief = getUserBriefFromJson(obj);
-                if (userBrief != null) {
+                // The field and the views are only replaced when the parser returns a brief, so the
+                // credit and sign-in clicks always have one to read.
+                UserBrief brief = getUserBriefFromJson(obj);
+                if (brief != null) {
+                    userBrief = brief;
                     updateData(userBrief);
                 }
             }
@@ -270,7 +271,7 @@ public class MeActivity extends BaseActivity {
         doBackwardAction();
     }
 
-    @Click(R.id.setting_icon)
+    @Click(R.id.rightImageView)
     void goToSetting() {
         startActivity(SettingActivity_.class, null);
     }

@@ -57,7 +57,7 @@ public class MyCreditActivity extends BaseActivity {
         setRightText("积分规则");
     }
 
-    @Click(R.id.txt_credit_rule)
+    @Click(R.id.rightTextView)
     void goToCreditRule() {
         startActivity(CreditRuleActivity_.class, null);
     }

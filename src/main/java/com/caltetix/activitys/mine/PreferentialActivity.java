@@ -236,7 +236,7 @@ public class PreferentialActivity extends BaseActivity {
         ZFBApplication.getInstance().addToRequestQueueWithTag(request, TAG);
     }
 
-    @Click(R.id.common_title_right_btn)
+    @Click(R.id.rightTextView)
     void goToCouponRule() {
         // Opens the usage rules screen with no extras.
         startActivity(CouponRuleActivity_.class, null);

@@ -83,13 +83,14 @@ public class BindEmailActivity extends BaseActivity {
         doBackwardAction();
     }
 
-    @Click(R.id.common_title_right_btn)
+    @Click(R.id.rightTextView)
     void saveEmail() {
         // The address is kept in the field email, which bindingEmail reads when building its
-        // request.
+        // request; it is sent only when it passes the check.
         email = StringUtil.getNoSpaceStringFrom(emailEditText.getText());
         try {
             CheckUtil.checkEmail(email);
+            bindingEmail();
         } catch (CheckException e) {
             showBottomToast(e.getMsg());
         }

@@ -163,7 +163,7 @@ public class BindPhoneActivity extends BaseActivity{
     protected void doBackwardAction() {
         // While a third-party login has no bound mobile, leaving this screen deletes the
         // "login_wap" preference entry.
-        if(!SharedPreferencesUtil.getThirdLoginIsBindMobile()){
+        if(SharedPreferencesUtil.isThirdPartyLogin() && !SharedPreferencesUtil.getThirdLoginIsBindMobile()){
             SharedPreferencesUtil.deleteDataFromSharePreferences("login_wap");
         }
         AppManager.getAppManager().finishActivity(this);
@@ -174,7 +174,7 @@ public class BindPhoneActivity extends BaseActivity{
         super.onStop();
         // The same cleanup runs on stop, so it also happens when the screen is left without the
         // back button.
-        if(!SharedPreferencesUtil.getThirdLoginIsBindMobile()){
+        if(SharedPreferencesUtil.isThirdPartyLogin() && !SharedPreferencesUtil.getThirdLoginIsBindMobile()){
             SharedPreferencesUtil.deleteDataFromSharePreferences("login_wap");
         }
     }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Request;
 import com.android.volley.toolbox.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -162,9 +163,9 @@ public class MyInfoSettingActivity extends BaseActivity
                         showBottomToast("\u4e2a\u4eba\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01");
                     } else
                     {
-                        // The raw response is cached under "login_wap" only when it parsed.
+                        // The userDetail JSON is cached under "login_wap" only when it parsed.
                         SharedPreferencesUtil.savePrefByJsonString(context,
-                                "login_wap", data);
+                                "login_wap", JSONObject.parseObject(data).getJSONObject("data").getString("userDetail"));
                         updateUi(userDetail);
                     }
                 }
@@ -317,7 +318,9 @@ public class MyInfoSettingActivity extends BaseActivity
     @Click(2131493226)
     void emailPick()
     {
-
+        Bundle bundle = new Bundle();
+        bundle.putString(INIT_PARAM_EMAIL, userDetail.getEmail());
+        startActivity(EmailActivity_.class, bundle);
     }
 
     @Click(2131493241)

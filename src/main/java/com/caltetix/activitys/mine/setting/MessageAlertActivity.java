@@ -51,9 +51,10 @@ public class MessageAlertActivity extends BaseActivity {
 	};
 	
 	/**
-	 * Passed to the dialog on every open and replaced by each confirmed count.
+	 * Passed to the dialog on every open and replaced by each confirmed count; wheel position 4
+	 * is the five days the screen starts with.
 	 */
-	private int dayCount = 5;
+	private int dayCount = 4;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -79,7 +79,7 @@ public class UserFeedBackActivity extends BaseActivity {
      * checked first so it gets its own message. For example, 9 characters are rejected, 10 and 120
      * are sent, and 121 are rejected. The length counts UTF-16 chars.
      */
-    @Click(R.id.iv_title_bar_right_text)
+    @Click(R.id.rightTextView)
     void submit() {
         String opinions = StringUtil.getNoSpaceTextFrom(opinionEditText);
         if (opinions.isEmpty()) {
@@ -126,7 +126,7 @@ public class UserFeedBackActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("content", opinions);
         // 非登陆用户，ID暂定为0
-        if (userId == null) {
+        if (userId.isEmpty()) {
             userId = "0";
         }
         params.put("userId", userId);
