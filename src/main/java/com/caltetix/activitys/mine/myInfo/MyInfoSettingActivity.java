@@ -163,10 +163,10 @@ public class MyInfoSettingActivity extends BaseActivity
                         showBottomToast("\u4e2a\u4eba\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01");
                     } else
                     {
+                        updateUi(userDetail);
                         // The userDetail JSON is cached under "login_wap" only when it parsed.
                         SharedPreferencesUtil.savePrefByJsonString(context,
                                 "login_wap", JSONObject.parseObject(data).getJSONObject("data").getString("userDetail"));
-                        updateUi(userDetail);
                     }
                 }
             };

@@ -171,6 +171,7 @@ public class PersonalInfoTest extends ServerTestCase {
 
         info.pause().resume();
         waitFor(() -> text(info.get(), R.id.realNameStateContent).equals("认证中"));
+        assertEquals("王小明", SharedPreferencesUtil.getCurrAccountName());
         ApprovalStatusActivity status = open(info.get(), R.id.realNamePicker, ApprovalStatusActivity_.class);
         assertTrue(text(status, R.id.realNameTimeContent).startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
     }
