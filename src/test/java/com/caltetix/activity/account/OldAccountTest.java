@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -211,7 +212,7 @@ public class OldAccountTest extends ServerTestCase {
     }
 
     /** Waits for the success dialog, presses OK, and waits for what follows. */
-    private void okAndWait(java.util.concurrent.Callable<Boolean> then) throws Exception {
+    private void okAndWait(Callable<Boolean> then) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonPositive).performClick();
