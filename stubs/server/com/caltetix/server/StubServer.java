@@ -31,6 +31,9 @@ public class StubServer {
     /** All state; handlers run one at a time under its lock. */
     public final Store store = new Store();
 
+    /** The new generation's payees, leases and billing plans (LeasePaths). */
+    public final Leases leases = new Leases();
+
     private final int wantedPort;
     private HttpServer http;
     private ExecutorService pool;
@@ -42,6 +45,7 @@ public class StubServer {
         register(new SignInPaths());
         register(new OldSignInPaths());
         register(new ImagePaths());
+        register(new LeasePaths());
     }
 
     /** Adds one area's paths. */
