@@ -8,11 +8,11 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -39,7 +39,7 @@ public class ProvinceCityAreaDialog {
 
 	private Context context;
 	private Button btnConfirm, btnCancel;
-	private FrameLayout dialogView;
+	private ViewGroup dialogView;
 	private ProvinceCityAreaConfirmListener confirmListeners;
 	private WheelView wvProvince, wvCity, wvArea;
 	private Dialog dialog;
@@ -89,7 +89,7 @@ public class ProvinceCityAreaDialog {
 	}
 
 	private void initView() {
-		dialogView = (FrameLayout) LayoutInflater.from(context).inflate(
+		dialogView = (ViewGroup) LayoutInflater.from(context).inflate(
 				R.layout.dialog_province_city_area, null);
 		btnConfirm = (Button) dialogView.findViewById(R.id.btn_confirm);
 		wvProvince = (WheelView) dialogView.findViewById(R.id.province);

@@ -9,11 +9,11 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,7 +46,7 @@ public class ProvinceCityDialog {
 
 	private Context context;
 
-	private FrameLayout dialogView;
+	private ViewGroup dialogView;
 	private Dialog dialog;
 
 	private List<TextValuePair<String>> provinceList = new ArrayList<TextValuePair<String>>();
@@ -164,7 +164,7 @@ public class ProvinceCityDialog {
 	 * 将Dialog控件与变量绑定
 	 */
 	private void findView() {
-		dialogView = (FrameLayout) LayoutInflater.from(context).inflate(
+		dialogView = (ViewGroup) LayoutInflater.from(context).inflate(
 				R.layout.dialog_province_city, null);
 		btnConfirm = (Button) dialogView.findViewById(R.id.btn_confirm);
 		wvProvince = (WheelView) dialogView.findViewById(R.id.province);
