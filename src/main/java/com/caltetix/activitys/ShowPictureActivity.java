@@ -155,7 +155,7 @@ public class ShowPictureActivity extends BaseActivity {
     }
 
 
-    @Click(R.id.headview_right_tv)
+    @Click(R.id.rightImageView)
         //删除图片
     void deletePicture() {
         // position always holds the page on screen because onPageSelected keeps it current.

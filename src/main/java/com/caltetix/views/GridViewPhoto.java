@@ -312,6 +312,11 @@ public class GridViewPhoto extends GridLayout {
 				// The view does not remove the tile itself. The listener must update the list and
 				// the layout, and it must be non-null whenever delete is clickable.
 				onDeleteImgListener.onDelete(position);
+				// the tiles left keep their place in the list as their tag
+				for (int j = 0; j < getImgListSize(); j++) {
+					getChildAt(j).setTag(j);
+					getChildAt(j).findViewById(R.id.relativeLayoutDeleteImg).setTag(j);
+				}
 			}
 		};
 

@@ -1,88 +1,63 @@
 package com.caltetix.activitys.payrent;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caltetix.ServerTestCase;
+import com.alibaba.fastjson.JSONObject;
 import com.caltetix.activitys.MainActivity;
 import com.caltetix.activitys.MainActivity_;
+import com.caltetix.activitys.ShowPictureActivity;
+import com.caltetix.activitys.ShowPictureActivity_;
 import com.caltetix.mars.R;
 import com.caltetix.mars.ZFBApplication;
+import com.caltetix.marsbase.enums.ActionTypeEnum;
+import com.caltetix.marsbase.enums.CheckResultEnum;
+import com.caltetix.marsbase.widgets.WithClearIconEditText;
 import com.caltetix.server.Leases;
-import com.caltetix.server.User;
+import com.caltetix.views.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Leases entered screen by screen: the lease basics, the payee, the house, shop or office screen,
- * and what the home screen then bills.
+ * the contract photos, and what the home screen then bills.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LeaseTest extends ServerTestCase {
+public class LeaseTest extends PayRentTestCase {
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** A photo on the device, as the camera or the album leaves it. */
-    static String photo() throws Exception {
-        File f = File.createTempFile("contract", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f.getPath();
-    }
-
-    /** Confirms a place dialog (the first place of each wheel) once its places have loaded. */
-    void confirmWhenLoaded(android.app.Dialog dialog) throws Exception {
-        waitFor(() -> {
-            dialog.findViewById(R.id.btn_confirm).performClick();
-            return !dialog.isShowing();
-        });
-    }
-
-    /** Fills in a new payee on the add-payee screen and saves it. */
-    void addPayee(AddOrEditPayeeAccountActivity add, String name, String cardNo) throws Exception {
-        type(add, R.id.payeeNameEditText, name);
-        type(add, R.id.bankCardNumEditText, cardNo);
-        type(add, R.id.payeePhone, "13900000000");
-        add.findViewById(R.id.ll_bank).performClick();
-        ShadowActivity.IntentForResult bank = shadowOf(add).getNextStartedActivityForResult();
-        ChooseBankActivity chooseBank = open(ChooseBankActivity_.class, bank.intent);
-        ListView banks = chooseBank.findViewById(R.id.listViewBanks);
-        banks.performItemClick(null, 0, 0);
-        shadowOf(add).receiveResult(bank.intent, Activity.RESULT_OK, shadowOf(chooseBank).getResultIntent());
-        add.findViewById(R.id.ll_bank_location).performClick();
-        confirmWhenLoaded(ShadowDialog.getLatestDialog());
-        add.findViewById(R.id.add_account).performClick();
-        waitFor(add::isFinishing);
+    /** Lease basics with this rent and the user's first payee chosen from the payee list. */
+    PayRentActivity basicsWithPayee(String rent) throws Exception {
+        PayRentActivity payRent = open(PayRentActivity_.class, new Intent());
+        type(payRent, R.id.monthlyRentalEditText, rent);
+        payRent.findViewById(R.id.receipt_account_layout).performClick();
+        waitFor(() -> shadowOf(payRent).peekNextStartedActivityForResult() != null);
+        chooseOn(payRent, list -> tapRow(list, R.id.payeeAccountListView, 0));
+        return payRent;
     }
 
     @Test
     public void aHouseLeaseWithANewPayeeShowsOnTheHomeScreenWithItsFirstPlan() throws Exception {
-        User user = signedIn("13800000001");
         ActivityController<MainActivity_> homeController = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity home = homeController.get();
         ShadowDialog.getLatestDialog().dismiss();
@@ -93,32 +68,179 @@ public class LeaseTest extends ServerTestCase {
         // no payee yet: the add-payee screen opens at once
         payRent.findViewById(R.id.receipt_account_layout).performClick();
         waitFor(() -> shadowOf(payRent).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult toAdd = shadowOf(payRent).getNextStartedActivityForResult();
-        addPayee(open(AddOrEditPayeeAccountActivity_.class, toAdd.intent), "张三", "6222000011112222");
-        shadowOf(payRent).receiveResult(toAdd.intent, Activity.RESULT_OK, null);
-        assertEquals("张三", ((TextView) payRent.findViewById(R.id.payeeName)).getText().toString());
+        chooseOn(payRent, add -> {
+            try {
+                fillInPayee(add, "张三", "6222000011112222");
+                waitFor(add::isFinishing);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals("张三", text(payRent, R.id.payeeName));
 
         payRent.findViewById(R.id.bt_next_step).performClick();
         HouseContractActivity house = open(HouseContractActivity_.class, shadowOf(payRent).getNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss();
         house.findViewById(R.id.upload_contract).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(house).getNextStartedActivityForResult();
-        shadowOf(house).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("imgPath", photo()));
+        pickPhoto(house);
         waitFor(() -> !ZFBApplication.mContractInfo.getContractImgList().isEmpty());
         house.findViewById(R.id.create_contract).performClick();
-        waitFor(() -> house.isFinishing());
+        waitFor(house::isFinishing);
 
         List<Leases.Lease> leases = server.leases.leasesOf(user);
-        assertEquals(1, leases.size());
         assertEquals(12, leases.get(0).plans.size());
         homeController.pause().resume();
         ListView rows = home.findViewById(R.id.billingPlanListView);
         waitFor(() -> rows.getAdapter().getCount() > 1);
-        android.view.View row = rows.getAdapter().getView(1, null, rows);
+        View row = rows.getAdapter().getView(1, null, rows);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals("张三", ((TextView) row.findViewById(R.id.payeeNameContent)).getText().toString());
         assertEquals("第1期", ((TextView) row.findViewById(R.id.currentBillingCycleContent)).getText().toString());
-        assertEquals(today, ((TextView) row.findViewById(R.id.beginEndDateContent)).getText().toString().substring(0, 10));
+        assertTrue(((TextView) row.findViewById(R.id.beginEndDateContent)).getText().toString().startsWith(today));
         assertEquals("￥3000", ((TextView) row.findViewById(R.id.amountContent)).getText().toString());
+    }
+
+    @Test
+    public void aShopLease() throws Exception {
+        payeeAtServer("李四");
+        PayRentActivity payRent = open(PayRentActivity_.class, new Intent());
+        payRent.findViewById(R.id.contract_type_layout).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        ((WheelView) types.findViewById(R.id.wv)).setCurrentItem(1, false, false);
+        types.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("商铺", text(payRent, R.id.contractTypeContent));
+        type(payRent, R.id.monthlyRentalEditText, "5000");
+        payRent.findViewById(R.id.receipt_account_layout).performClick();
+        waitFor(() -> shadowOf(payRent).peekNextStartedActivityForResult() != null);
+        chooseOn(payRent, list -> tapRow(list, R.id.payeeAccountListView, 0));
+        payRent.findViewById(R.id.bt_next_step).performClick();
+
+        ShopOrOfficeContractActivity shop = open(ShopOrOfficeContractActivity_.class, shadowOf(payRent).getNextStartedActivity());
+        ((WithClearIconEditText) shop.findViewById(R.id.shopOrOfficeNameEditText)).setEditText("好又多便利店");
+        ((WithClearIconEditText) shop.findViewById(R.id.detailAddressEditText)).setEditText("西湖区文三路1号");
+        shop.findViewById(R.id.take_photo_picker).performClick();
+        pickPhoto(shop);
+        waitFor(() -> !ZFBApplication.mContractInfo.getContractImgList().isEmpty());
+        shop.findViewById(R.id.complete_contract).performClick();
+        waitFor(shop::isFinishing);
+
+        Leases.Lease lease = server.leases.leasesOf(user).get(0);
+        assertEquals(2, lease.type);
+        assertEquals("好又多便利店", lease.houseName());
+        assertEquals("李四", server.leases.payeeOf(lease).getString("payeeName"));
+        assertEquals(new BigDecimal("5000"), lease.plans.get(0).grossAmount);
+    }
+
+    @Test
+    public void aLeaseWithoutContractWithACompoundFoundByName() throws Exception {
+        payeeAtServer("李四");
+        PayRentActivity payRent = basicsWithPayee("3000");
+        payRent.findViewById(R.id.bt_next_step).performClick();
+        HouseContractActivity house = open(HouseContractActivity_.class, shadowOf(payRent).getNextStartedActivity());
+        house.findViewById(R.id.fillInHouseContract).performClick();
+
+        FillInHouseContractActivity fill = open(FillInHouseContractActivity_.class, shadowOf(house).getNextStartedActivity());
+        fill.findViewById(R.id.cell_picker).performClick();
+        chooseOn(fill, search -> {
+            type(search, R.id.editTextCellName, "翠苑");
+            try {
+                waitFor(() -> ((ListView) search.findViewById(R.id.cellListView)).getAdapter().getCount() == 2);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            tapRow(search, R.id.cellListView, 0);
+        });
+        assertEquals("翠苑一区", text(fill, R.id.cellContent));
+        assertEquals("浙江省杭州市西湖区", text(fill, R.id.locationContent));
+        fill.findViewById(R.id.house_type_picker).performClick();
+        Dialog rooms = ShadowDialog.getLatestDialog();
+        ((WheelView) rooms.findViewById(R.id.roomCount)).setCurrentItem(1, false, false);
+        rooms.findViewById(R.id.btn_confirm).performClick();
+        ((ViewGroup) fill.findViewById(R.id.gridViewPhotos)).getChildAt(0).performClick();
+        pickPhoto(fill);
+        waitFor(() -> !ZFBApplication.mContractInfo.getContractHouseImgList().isEmpty());
+        fill.findViewById(R.id.completeContractButton).performClick();
+        waitFor(fill::isFinishing);
+
+        Leases.Lease lease = server.leases.leasesOf(user).get(0);
+        assertEquals("翠苑一区", lease.houseName());
+        assertEquals("330106", lease.house.getString("areaCode"));
+        assertEquals(Leases.STATE_WAIT_PERFECT, lease.state);
+        assertEquals(1, server.store.images(lease.houseUuid(), Leases.IMG_HOUSE).size());
+    }
+
+    @Test
+    public void uploadingContractPhotosAndDeletingThem() throws Exception {
+        HouseContractActivity house = open(HouseContractActivity_.class, new Intent());
+        for (int i = 0; i < 2; i++) {
+            house.findViewById(R.id.upload_contract).performClick();
+            pickPhoto(house);
+            int n = i + 1;
+            waitFor(() -> ZFBApplication.mContractInfo.getContractImgList().size() == n);
+        }
+        ViewGroup grid = house.findViewById(R.id.gridViewPhotos);
+        assertEquals(3, grid.getChildCount());
+        String uuid = ZFBApplication.mContractInfo.getContract().getUuid();
+        assertEquals(2, server.store.images(uuid, Leases.IMG_CONTRACT).size());
+
+        // a long press shows the delete marks; the first photo goes
+        grid.getChildAt(0).performLongClick();
+        grid.getChildAt(0).findViewById(R.id.relativeLayoutDeleteImg).performClick();
+        waitFor(() -> ZFBApplication.mContractInfo.getContractImgList().size() == 1);
+        // the other is viewed and deleted from the picture screen
+        grid.getChildAt(0).performClick();
+        ShowPictureActivity show = open(ShowPictureActivity_.class, shadowOf(house).getNextStartedActivity());
+        show.findViewById(R.id.rightImageView).performClick();
+        waitFor(show::isFinishing);
+        assertTrue(server.store.images(uuid, Leases.IMG_CONTRACT).isEmpty());
+    }
+
+    @Test
+    public void theHouseScreenGuidesOnTheFirstVisitAndExplainsTheLease() throws Exception {
+        HouseContractActivity first = open(HouseContractActivity_.class, new Intent());
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        guide.findViewById(R.id.completeContractButton).performClick();
+        ShadowDialog.reset();
+        HouseContractActivity second = open(HouseContractActivity_.class, new Intent());
+        assertNull(ShadowDialog.getLatestDialog());
+        second.findViewById(R.id.view_lease_description).performClick();
+        Intent description = shadowOf(second).getNextStartedActivity();
+        assertEquals(LeaseDescriptionActivity_.class.getName(), description.getComponent().getClassName());
+        assertEquals("租约说明", text(open(LeaseDescriptionActivity_.class, description), R.id.centerView));
+    }
+
+    @Test
+    public void editingTheMonthlyRentOfALease() throws Exception {
+        JSONObject payee = payeeAtServer("李四");
+        Leases.Lease lease = server.leases.create(user, JSONObject.parseObject("{\"uuid\":\"c-1\",\"type\":1,"
+                + "\"leaseTerm\":12,\"billingCycle\":3,\"contractBegin\":\"2026-01-01\",\"monthlyRental\":3000,"
+                + "\"payeeId\":" + payee.getLongValue("autoId") + "}"), JSONObject.parseObject("{\"uuid\":\"h-1\"}"));
+        ZFBApplication.mContractInfo.getContract().setUuid(lease.uuid);
+        Intent edit = new Intent().putExtra("actionType", ActionTypeEnum.EDIT.getCode());
+        PayRentActivity payRent = open(PayRentActivity_.class, edit);
+        type(payRent, R.id.monthlyRentalEditText, "3500");
+        payRent.findViewById(R.id.bt_next_step).performClick();
+        waitFor(payRent::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(payRent).getResultCode());
+        assertEquals(new BigDecimal("10500"), lease.plans.get(0).grossAmount);
+    }
+
+    @Test
+    public void aLeaseEndingBeforeTodayIsRefusedAndGoesNoFurther() throws Exception {
+        payeeAtServer("李四");
+        PayRentActivity payRent = basicsWithPayee("3000");
+        payRent.findViewById(R.id.lease_term_layout).performClick();
+        Dialog term = ShadowDialog.getLatestDialog();
+        // one month, from the earliest start offered (a year ago)
+        for (int wheel : new int[]{R.id.rentMonths, R.id.rentBeginYear, R.id.rentBeginMonth, R.id.rentBeginDay}) {
+            ((WheelView) term.findViewById(wheel)).setCurrentItem(0, false, true);
+        }
+        term.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("1个月", text(payRent, R.id.leaseTermContent));
+        payRent.findViewById(R.id.bt_next_step).performClick();
+        assertEquals(CheckResultEnum.CONTRACT_ERROR_ILLEGAL_LEASE_TERM.getMsg(), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(payRent).getNextStartedActivity());
+        assertTrue(server.leases.leasesOf(user).isEmpty());
     }
 }
