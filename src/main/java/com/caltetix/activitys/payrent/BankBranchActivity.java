@@ -162,8 +162,7 @@ public class BankBranchActivity extends BaseActivity {
 	
 	private void loadAfterSearchBankBranchList() {
 		isKeywordsSearch = true;
-		if(searchAfterBranchList.size() != 0)
-			adapter.update(searchAfterBranchList,keyWords,isKeywordsSearch);
+		adapter.update(searchAfterBranchList,keyWords,isKeywordsSearch);
 	}
 
 	private void loadAllBankBranchList() {

@@ -1,0 +1,120 @@
+package com.caltetix.activitys.payrent;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.caltetix.mars.R;
+import com.caltetix.marsbase.entitys.BankBranch;
+import com.caltetix.marsbase.enums.ActionTypeEnum;
+import com.caltetix.marsbase.enums.CheckResultEnum;
+import com.caltetix.marsbase.enums.PayeeEditTypeEnum;
+import com.caltetix.server.Leases;
+import com.caltetix.views.wheel.WheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The landlord's (payee's) account: added from the payee list, edited as the transaction screen
+ * asks, its branch found by keyword, and the form's checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayeeTest extends PayRentTestCase {
+
+    @Test
+    public void addingAndThenEditingAPayee() throws Exception {
+        payeeAtServer("李四");
+        PayRentActivity payRent = open(PayRentActivity_.class, new Intent());
+        payRent.findViewById(R.id.receipt_account_layout).performClick();
+        waitFor(() -> shadowOf(payRent).peekNextStartedActivityForResult() != null);
+        chooseOn(payRent, list -> {
+            assertEquals(1, ((ListView) list.findViewById(R.id.payeeAccountListView)).getAdapter().getCount());
+            list.findViewById(R.id.ll_header_right).performClick();
+            chooseOn(list, add -> {
+                try {
+                    fillInPayee(add, "张三", "6222000011112222");
+                    waitFor(add::isFinishing);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        });
+        assertEquals("张三", text(payRent, R.id.payeeName));
+        JSONObject added = server.leases.payees(user).get(1);
+        assertEquals("张三", added.getString("payeeName"));
+
+        // the transaction screen's edit: the payee is loaded by its id, then saved
+        Leases.Lease lease = server.leases.create(user, JSONObject.parseObject("{\"uuid\":\"c-1\",\"type\":1,\"leaseTerm\":12,"
+                + "\"billingCycle\":1,\"contractBegin\":\"2026-01-01\",\"monthlyRental\":3000,\"payeeId\":"
+                + added.getLongValue("autoId") + "}"), new JSONObject());
+        Intent edit = new Intent().putExtra("actionType", ActionTypeEnum.EDIT.getCode())
+                .putExtra("payeeEditType", PayeeEditTypeEnum.SYSTEM.getCode())
+                .putExtra("contractUUID", lease.uuid).putExtra("payeeId", added.getString("autoId"));
+        AddOrEditPayeeAccountActivity editor = open(AddOrEditPayeeAccountActivity_.class, edit);
+        waitFor(() -> text(editor, R.id.payeeNameEditText).equals("张三"));
+        type(editor, R.id.payeeNameEditText, "张小三");
+        editor.findViewById(R.id.add_account).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals("张小三", server.leases.payeeOf(lease).getString("payeeName"));
+        assertEquals("6222000011112222", server.leases.payeeOf(lease).getString("payeeCardNo"));
+    }
+
+    @Test
+    public void choosingABankBranchByKeyword() throws Exception {
+        AddOrEditPayeeAccountActivity add = open(AddOrEditPayeeAccountActivity_.class, new Intent());
+        // a company payee names its branch
+        add.findViewById(R.id.ll_payee_type).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        ((WheelView) types.findViewById(R.id.wv)).setCurrentItem(1, false, false);
+        types.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(View.VISIBLE, add.findViewById(R.id.branchPicker).getVisibility());
+        add.findViewById(R.id.ll_bank).performClick();
+        chooseOn(add, bank -> tapRow(bank, R.id.listViewBanks, 0));
+        add.findViewById(R.id.ll_bank_location).performClick();
+        confirmWhenLoaded(ShadowDialog.getLatestDialog());
+
+        add.findViewById(R.id.ll_bank_branch).performClick();
+        chooseOn(add, branches -> {
+            ListView list = branches.findViewById(R.id.bankBranchListView);
+            try {
+                waitFor(() -> list.getAdapter().getCount() == 3);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            // a keyword matching nothing leaves no row to pick
+            type(branches, R.id.subbranchKeywords, "外滩");
+            assertEquals(0, list.getAdapter().getCount());
+            type(branches, R.id.subbranchKeywords, "朝阳");
+            assertEquals(1, list.getAdapter().getCount());
+            tapRow(branches, R.id.bankBranchListView, 0);
+            BankBranch chosen = (BankBranch) shadowOf(branches).getResultIntent().getSerializableExtra("bankBranch");
+            assertEquals("建设银行北京朝阳支行", chosen.getName());
+        });
+        assertEquals("建设银行北京朝阳支行", text(add, R.id.branchContent));
+    }
+
+    @Test
+    public void aMissingPayeeNameOrABadCardNumberIsShownAndNothingSent() throws Exception {
+        AddOrEditPayeeAccountActivity add = open(AddOrEditPayeeAccountActivity_.class, new Intent());
+        fillInPayee(add, "", "6222000011112222");
+        assertEquals(CheckResultEnum.USER_PAYEE_ERROR_ILLEGAL_NAME.getMsg(), ShadowToast.getTextOfLatestToast());
+        type(add, R.id.payeeNameEditText, "张三");
+        type(add, R.id.bankCardNumEditText, "62220000111122");
+        add.findViewById(R.id.add_account).performClick();
+        assertEquals(CheckResultEnum.USER_PAYEE_ERROR_ILLEGAL_BANK_CARD_NUM.getMsg(), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertTrue(server.leases.payees(user).isEmpty());
+    }
+}
