@@ -181,6 +181,7 @@ public class ShowPictureActivity extends BaseActivity {
                 dataListSize = getDataListSize();
                 // With no images left, the screen closes instead of showing an empty pager.
                 if (dataListSize == 0) {
+                    imageAdapter.notifyDataSetChanged();
                     doBackwardAction();
 
                 } else {

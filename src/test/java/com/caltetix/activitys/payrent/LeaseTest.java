@@ -196,6 +196,30 @@ public class LeaseTest extends PayRentTestCase {
     }
 
     @Test
+    public void contractPhotosAddedLaterToALeaseWithoutContract() throws Exception {
+        JSONObject payee = payeeAtServer("李四");
+        Leases.Lease lease = server.leases.create(user, JSONObject.parseObject("{\"uuid\":\"c-2\",\"type\":1,"
+                + "\"leaseTerm\":12,\"billingCycle\":1,\"contractBegin\":\"2026-01-01\",\"monthlyRental\":3000,"
+                + "\"hasContractImg\":false,\"payeeId\":" + payee.getLongValue("autoId") + "}"),
+                JSONObject.parseObject("{\"uuid\":\"h-2\",\"houseName\":\"翠苑一区\"}"));
+        // as the lease's detail leaves it for its editors
+        ZFBApplication.mContractInfo.getContract().setUuid(lease.uuid);
+        ZFBApplication.mContractInfo.getContractHouse().setUuid("h-2");
+        ZFBApplication.mContractInfo.getContractHouse().setHouseName("翠苑一区");
+        Intent edit = new Intent().putExtra("actionType", ActionTypeEnum.EDIT.getCode());
+        HouseContractActivity house = open(HouseContractActivity_.class, edit);
+        ShadowDialog.getLatestDialog().dismiss();
+        house.findViewById(R.id.upload_contract).performClick();
+        pickPhoto(house);
+        waitFor(() -> !ZFBApplication.mContractInfo.getContractImgList().isEmpty());
+        house.findViewById(R.id.create_contract).performClick();
+        waitFor(house::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(house).getResultCode());
+        assertEquals(Leases.STATE_WAIT_AUDIT, lease.state);
+        assertEquals("翠苑一区", lease.houseName());
+    }
+
+    @Test
     public void theHouseScreenGuidesOnTheFirstVisitAndExplainsTheLease() throws Exception {
         HouseContractActivity first = open(HouseContractActivity_.class, new Intent());
         Dialog guide = ShadowDialog.getLatestDialog();

@@ -2,7 +2,14 @@ package com.caltetix.activitys.payrent;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +24,7 @@ import com.caltetix.views.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +111,58 @@ public class PayeeTest extends PayRentTestCase {
             assertEquals("建设银行北京朝阳支行", chosen.getName());
         });
         assertEquals("建设银行北京朝阳支行", text(add, R.id.branchContent));
+    }
+
+    /** The phone's contacts: one contact with two numbers. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean phones = uri.toString().contains("phones");
+            MatrixCursor c = new MatrixCursor(new String[]{phones ? ContactsContract.CommonDataKinds.Phone.NUMBER : "_id"});
+            for (Object row : phones ? new Object[]{"13911112222", "13933334444"} : new Object[]{1}) {
+                c.addRow(new Object[]{row});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void thePayeePhoneIsPickedFromAContactsNumbers() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AddOrEditPayeeAccountActivity add = open(AddOrEditPayeeAccountActivity_.class, new Intent());
+        add.findViewById(R.id.iv_add_phone).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
+        ListView numbers = ShadowDialog.getLatestDialog().findViewById(R.id.phoneNumListView);
+        numbers.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13933334444", text(add, R.id.payeePhone));
     }
 
     @Test
