@@ -140,6 +140,16 @@ public class LeaseTest extends PayRentTestCase {
         house.findViewById(R.id.fillInHouseContract).performClick();
 
         FillInHouseContractActivity fill = open(FillInHouseContractActivity_.class, shadowOf(house).getNextStartedActivity());
+        fill.findViewById(R.id.location_picker).performClick();
+        confirmWhenLoaded(ShadowDialog.getLatestDialog());
+        assertEquals("北京市北京市东城区", text(fill, R.id.locationContent));
+        fill.findViewById(R.id.furniture_picker).performClick();
+        Dialog furniture = ShadowDialog.getLatestDialog();
+        ListView items = furniture.findViewById(R.id.lv_furniture);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.rl_item).performClick();
+        furniture.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(text(fill, R.id.furnitureContent).startsWith("电视"));
+        // a compound found by name brings its place
         fill.findViewById(R.id.cell_picker).performClick();
         chooseOn(fill, search -> {
             type(search, R.id.editTextCellName, "翠苑");
