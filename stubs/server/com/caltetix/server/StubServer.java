@@ -31,6 +31,9 @@ public class StubServer {
     /** All state; handlers run one at a time under its lock. */
     public final Store store = new Store();
 
+    /** The new generation's payees, leases and billing plans (LeasePaths). */
+    public final Leases leases = new Leases();
+
     private final int wantedPort;
     private HttpServer http;
     private ExecutorService pool;
@@ -44,6 +47,7 @@ public class StubServer {
         register(new ImagePaths());
         register(new MinePaths());
         register(new OldAccountPaths());
+        register(new LeasePaths());
     }
 
     /** Adds one area's paths. */
