@@ -31,6 +31,9 @@ public class StubServer {
     /** All state; handlers run one at a time under its lock. */
     public final Store store = new Store();
 
+    /** The new generation's payees, leases and billing plans (LeasePaths). */
+    public final Leases leases = new Leases();
+
     /** The old generation's settings area: version, feedback, recommended apps. */
     public final SettingPaths settings = new SettingPaths();
 
@@ -45,6 +48,9 @@ public class StubServer {
         register(new SignInPaths());
         register(new OldSignInPaths());
         register(new ImagePaths());
+        register(new MinePaths());
+        register(new OldAccountPaths());
+        register(new LeasePaths());
         register(settings);
     }
 
