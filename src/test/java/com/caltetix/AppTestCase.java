@@ -1,15 +1,19 @@
 package com.caltetix;
 
+import com.caltetix.mars.ZFBApplication;
+import com.caltetix.marsbase.entitys.ContractInfo;
 import com.caltetix.marsbase.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 /**
  * Base of the screen tests. Robolectric makes a new application for each test, but the prefs
- * helper keeps the first one it was given: point it at this test's application.
+ * helper keeps the first one it was given, and the state the screens share is static: point the
+ * one at this test's application and start the other afresh, as in a new process.
  */
 public abstract class AppTestCase {
 
@@ -18,5 +22,8 @@ public abstract class AppTestCase {
         Field context = SharedPreferencesUtil.class.getDeclaredField("context");
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
+        ZFBApplication.homeDataList = new ArrayList<>();
+        ZFBApplication.mContractInfo = new ContractInfo();
+        ZFBApplication.payeeList = new ArrayList<>();
     }
 }
