@@ -250,13 +250,18 @@ public class Store {
 
     // ---- reference data
 
-    /** The bank catalogue (old bankList: bankId, code, name, isHasSubbranch, logoUrl). */
+    /**
+     * The bank catalogue (old bankList: bankId, code, name, isHasSubbranch, logoUrl), with the ids
+     * and codes of the app's bank picker (view/BankListView); city banks have no branches to pick.
+     */
     public JSONArray banks() {
         String[][] b = {
-            {"1", "ICBC", "中国工商银行"}, {"2", "ABC", "中国农业银行"}, {"3", "BOC", "中国银行"},
-            {"4", "CCB", "中国建设银行"}, {"5", "BOCOM", "交通银行"}, {"6", "CMB", "招商银行"},
-            {"7", "CMBC", "中国民生银行"}, {"8", "CIB", "兴业银行"}, {"9", "SPDB", "浦发银行"},
-            {"10", "CEB", "中国光大银行"}, {"11", "CITIC", "中信银行"}, {"12", "PSBC", "中国邮政储蓄银行"},
+            {"4", "ICBC", "工商银行"}, {"12", "CCB", "建设银行"}, {"16", "CMB", "招商银行"}, {"5", "ABC", "农业银行"},
+            {"9", "BOC", "中国银行"}, {"6", "COMM", "交通银行"}, {"19", "CITIC", "中信银行"}, {"13", "CEB", "光大银行"},
+            {"17", "CMBC", "民生银行"}, {"20", "GDB", "广发银行"}, {"25", "HXBANK", "华夏银行"},
+            {"29", "SPABANK", "平安银行"}, {"33", "SPDB", "浦发银行"}, {"27", "NBCB", "宁波银行"}, {"22", "HZCB", "杭州银行"},
+            {"15", "CIB", "兴业银行"}, {"8", "BJBANK", "北京银行"}, {"10", "BOS", "上海银行"},
+            {"30", "PSBC", "中国邮政储蓄银行"}, {"38", "ZJNX", "浙江省农村信用社"},
         };
         JSONArray a = new JSONArray();
         for (String[] x : b) {
@@ -264,7 +269,7 @@ public class Store {
             o.put("bankId", Integer.parseInt(x[0]));
             o.put("code", x[1]);
             o.put("name", x[2]);
-            o.put("isHasSubbranch", 1);
+            o.put("isHasSubbranch", x[1].matches("NBCB|HZCB|BJBANK|BOS|ZJNX") ? 0 : 1);
             o.put("logoUrl", "");
             a.add(o);
         }

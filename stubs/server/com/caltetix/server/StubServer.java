@@ -31,6 +31,9 @@ public class StubServer {
     /** All state; handlers run one at a time under its lock. */
     public final Store store = new Store();
 
+    /** The old generation's payees and pay-rent orders (OldRentPaths, OldPayPaths). */
+    public final OldRent oldRent = new OldRent();
+
     private final int wantedPort;
     private HttpServer http;
     private ExecutorService pool;
@@ -42,6 +45,7 @@ public class StubServer {
         register(new SignInPaths());
         register(new OldSignInPaths());
         register(new ImagePaths());
+        register(new OldRentPaths());
     }
 
     /** Adds one area's paths. */

@@ -177,7 +177,7 @@ public class CheckChargeAccountActivity extends BaseActivity {
 		textViewCardNo.setText(StringUtil.getTrimBankNoString(orderRecord.getPayeeCardNo()));
 		
 		String strBankProvinceName = orderRecord.getPayeeBankProvinceName();
-		String strCityName = orderRecord.getPayeeBankProvinceName();
+		String strCityName = orderRecord.getPayeeBankCityName();
 		// If either name is blank, both are resolved from the stored codes through GeoData. On
 		// failure the exception is logged and the names keep their earlier values.
 		if (StringUtil.isNullOrWhiteSpace(strBankProvinceName) || StringUtil.isNullOrWhiteSpace(strCityName)) {

@@ -315,11 +315,12 @@ public class EditChargeAccountActivity extends BaseActivity{
 		// Sent empty when the chosen bank has no branches.
 		String subbranchName = "";
 		String cardNo = txtPayeeBankCardNo.getText().toString().replaceAll(" " ,"");
+		UserPayee samePayee = UserService.getUserPayeeFromDb(getHelper(), getCurrentUserId(),cardNo);
 		// Formatting spaces are removed. The number must be 9 to 23 digits with a nonzero first
 		// digit.
 		if(StringUtil.isNullOrWhiteSpace(cardNo) || !ValidatorUtil.matches("^[1-9]\\d{8,22}$",cardNo)){
 			showMiddleToast("请输入银行卡号");
-		}else if(UserService.getUserPayeeFromDb(getHelper(), getCurrentUserId(),cardNo) != null){
+		}else if(samePayee != null && samePayee.getAutoId() != autoId){
 			showMiddleToast("该银行卡号已存在");
 		}else if(StringUtil.isNullOrWhiteSpace(payeeName) || !ValidatorUtil.matches("^[\\u0391-\\uFFE5]{2,10}$",payeeName)){
 			showMiddleToast("请输入正确的收款人姓名");

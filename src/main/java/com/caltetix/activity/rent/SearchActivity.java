@@ -160,7 +160,7 @@ public class SearchActivity extends BaseActivity {
 		listviewCell.setAdapter(adapter);
 	}
 	
-	@ItemClick(R.id.listview_cellName)
+	@ItemClick(R.id.listviewCell)
 	void selectCell(CellListItem selectedCell) {
 		Intent intent = new Intent();
 		// Compares by reference with row 0, so only the inserted typed-name row returns its search

@@ -172,7 +172,7 @@ public class SelectSubbranchActivity extends BaseActivity {
 		} 
 	}
 	
-	@ItemClick(R.id.listview_cellName)
+	@ItemClick(R.id.listviewCell)
 	void selectBranch(BankBranch selectedBranch) {
 		Intent intent = new Intent();
 		intent.putExtra("branchName", selectedBranch.getBranchName());

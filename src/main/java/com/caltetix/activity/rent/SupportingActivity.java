@@ -596,7 +596,7 @@ public class SupportingActivity extends BaseActivity {
 		isSelectCooking = true;
 	}
 	
-	@Click(R.id.rlt_take_photo)
+	@Click(R.id.relativeLayoutTakePhoto)
 	void takePhoto(){
 		goToCameraActivity();
 	}

@@ -1,0 +1,99 @@
+package com.caltetix;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.caltetix.BLL.RentService;
+import com.caltetix.BLL.SystemService;
+import com.caltetix.BLL.UserService;
+import com.caltetix.activity.StartHelper;
+import com.caltetix.activity.account.AccountStartHelper;
+import com.caltetix.activity.order.OrderStartHelper;
+import com.caltetix.activity.pay.PayStartHelper;
+import com.caltetix.activity.rent.RentStartHelper;
+import com.caltetix.core.enums.OrderStateEnum;
+import com.caltetix.dbmodels.DBHelper;
+import com.caltetix.server.OldRent;
+import com.caltetix.server.User;
+import com.caltetix.wap.android.R;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/**
+ * Base of the old generation's screen tests: the id tables and order states WelcomeActivity sets
+ * up, a database helper of this test's application, and a user signed in on the old side as
+ * LoginActivity leaves one (prefs login_wap wap and userId, the User and Bank rows).
+ */
+public abstract class OldServerTestCase extends ServerTestCase {
+
+	@Before
+	public void startOldGeneration() {
+		OpenHelperManager.setHelper(null);
+		RentService.setOrderStateList(Arrays.asList(OrderStateEnum.AUDITING.getValue(),
+				OrderStateEnum.AUDITED_PASS.getValue(), OrderStateEnum.NOMAL.getValue()));
+		StartHelper.initTable();
+		AccountStartHelper.initTable();
+		OrderStartHelper.initTable();
+		PayStartHelper.initTable();
+		RentStartHelper.initTable();
+	}
+
+	protected DBHelper db() {
+		return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DBHelper.class);
+	}
+
+	/** A user registered at the server with this mobile, signed in on the old side. */
+	protected User oldSignedIn(String mobile) throws Exception {
+		User user = server.store.register(mobile, "");
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("login_wap", 0).edit().putString("wap", "wap=" + server.store.newSession(user))
+				.putString("userId", user.idStr()).commit();
+		UserService.parseUserData2Db(db(), new JSONObject(user.userPersonal().toJSONString()), mobile);
+		SystemService.parseBank2Db(db(), new JSONArray(server.store.banks().toJSONString()));
+		return user;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	protected static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+	}
+
+	/** Confirms the open region picker once its places have loaded (it takes its first choices). */
+	protected void confirmRegion() throws Exception {
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor(() -> {
+			click(dialog, R.id.btnConfirm);
+			return !dialog.isShowing();
+		});
+	}
+
+	protected static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The order as the app stores it from the server's answer (what a sync leaves). */
+	protected long stored(OldRent.Order order) throws Exception {
+		return RentService.saveRentData(db(), new JSONObject(server.oldRent.payload(server.store, order).toJSONString()));
+	}
+}
