@@ -3,6 +3,8 @@ package com.caltetix;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the old generation's screen tests: the id tables and order states WelcomeActivity sets
@@ -88,8 +92,47 @@ public abstract class OldServerTestCase extends ServerTestCase {
 		});
 	}
 
+	/**
+	 * The intent of the screen of this class started last, once one has been (the started screens
+	 * are one queue for the whole application; the ones before it are passed over).
+	 */
+	protected Intent started(Class<?> screen) throws Exception {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Runs what the screens posted to the main thread. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static boolean shown(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/**
+	 * An order the user made at the server (rent 3000, no deposit, the landlord 李四 at 建设银行 in
+	 * 杭州), its rent and pay periods "yyyy-MM-dd"; a renewal of referOrderId (0: none).
+	 */
+	protected OldRent.Order ordered(User user, long referOrderId, String rentBegin, String rentEnd, String payBegin,
+			String payEnd) {
+		com.alibaba.fastjson.JSONObject data = com.alibaba.fastjson.JSON.parseObject("{orderRecord:{orderId:0,"
+				+ "payeeType:1,payeeName:'李四',payeePhone:'13900000000',payeeBankId:12,payeeSubbranch:'建设银行营业部',"
+				+ "payeeBankProvince:'330000',payeeBankCity:'330100',payeeCardNo:'6227001234567890',isInformPayee:0},"
+				+ "rentRecord:{refferOrderId:" + referOrderId + ",rentBeginDate:'" + rentBegin + "',rentEndDate:'" + rentEnd
+				+ "',payMonthBegin:'" + payBegin + "',payMonthEnd:'" + payEnd + "',rentPayed:3000,deposit:0,coalWaterFee:0},"
+				+ "rentHouse:{rentType:1,roomCount:2,hallCount:1,provinceCode:'330000',cityCode:'330100',areaCode:'330106',"
+				+ "cellName:'西湖花园',addr:'文三路100号',supporting:1,hasContract:0},orderImgIdList:[],houseImgIdList:[]}");
+		return server.oldRent.saveOrder(server.store, user, data, new String[1]);
 	}
 
 	/** The order as the app stores it from the server's answer (what a sync leaves). */

@@ -205,14 +205,7 @@ public class HouseHomeActivity extends BaseActivity {
 				lastRentRecord.getPayMonthEnd());
 		int toRentEndDays = DateUtil.distanceDay(DateUtil.getToday(),
 				lastRentRecord.getRentEndDate());
-		// Clamped so the countdown text never shows a negative number of days.
-		if (toPayEndDays < 0) {
-			toPayEndDays = 0;
-		}
 		textViewToPayEnd.setText(String.valueOf(toPayEndDays));
-		if (toRentEndDays < 0) {
-			toRentEndDays = 0;
-		}
 		textViewToRentEnd.setText(String.valueOf(toRentEndDays));
 		Drawable drawble = getResources().getDrawable(R.drawable.red_line);
 		if (toPayEndDays < DEAD_LINE_DAYS) {

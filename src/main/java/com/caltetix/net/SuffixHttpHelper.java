@@ -2,6 +2,8 @@ package com.caltetix.net;
 
 import android.content.Context;
 
+import com.caltetix.marsbase.utils.ServerSetting;
+
 public class SuffixHttpHelper extends BaseHttpHelper {
 	public SuffixHttpHelper(Context context) {
 		this(context, "");
@@ -22,6 +24,6 @@ public class SuffixHttpHelper extends BaseHttpHelper {
 
 	@Override
 	public void setUrl(String urlSuffix) {
-		this.url = urlSuffix;
+		this.url = ServerSetting.rewrite(urlSuffix);
 	}
 }

@@ -32,7 +32,6 @@ import cn.trinea.android.common.view.InfoDialog;
 
 import com.caltetix.BLL.RentService;
 import com.caltetix.activity.BaseActivity;
-import com.caltetix.marsbase.enums.ImgCategoryEnum;
 import com.caltetix.dbmodels.DBHelper;
 import com.caltetix.entity.PictureInfo;
 import com.caltetix.net.BaseHttpHelper;
@@ -482,9 +481,7 @@ public class CameraActivity extends BaseActivity implements
         			Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
         			info.setBitmap(bitmap);
         			ProgressBar progressBar = addPictureToListView(info, index++);
-        			// Gallery picks always upload as RentContract, whatever upload_type the intent
-        			// carried.
-        			uploadImage(info, progressBar, ImgCategoryEnum.RentContract.getCode());
+        			uploadImage(info, progressBar, uploadType);
         			pictureInfoList.add(info);
         		}
         		mActualHorizScrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT);

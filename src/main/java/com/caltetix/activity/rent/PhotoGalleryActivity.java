@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.caltetix.activity.BaseActivity;
@@ -101,6 +102,8 @@ public class PhotoGalleryActivity extends BaseActivity {
 
 		}
 
+		// The image loader needs a configuration before its first use; a later init is ignored.
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		// Images are cached in memory only, not on disk.
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.stub)

@@ -310,7 +310,11 @@ public class ReRentActivity extends BaseActivity {
 		List<Integer> imgIdList = new ArrayList<Integer>();
 		for (int i=0; i< pictureInfoList.size();i++) {
 			PictureInfo item = pictureInfoList.get(i);
-			int imgId = item.getId();
+			Integer imgId = item.getId();
+			if (imgId == null) {
+				showMiddleToast("上传图片失败，请重新上传");
+				return;
+			}
 			// Each image id is sent once even if the list repeats a picture.
 			if (!imgIdList.contains(imgId)) {
 				imgIdList.add(imgId);

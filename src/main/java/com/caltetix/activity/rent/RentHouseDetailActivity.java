@@ -516,7 +516,7 @@ public class RentHouseDetailActivity extends BaseActivity{
 		// A cancelled result leaves all values unchanged.
 		if(resultCode == RESULT_OK){
 			if(requestCode == REQUESTCODE_CELL){
-				// A chosen cell replaces province, city, area and cell name together.
+				// A chosen cell replaces province, city, area, address and cell name together.
 				provinceCode = data.getStringExtra("provinceCode");
 				cityCode = data.getStringExtra("cityCode");
 				areaCode = data.getStringExtra("areaCode");
@@ -527,7 +527,7 @@ public class RentHouseDetailActivity extends BaseActivity{
 				
 				cellName = data.getStringExtra("cellName");
 				setProvince(provinceName,cityName,areaName);
-				editTextAddress.setText(address);
+				editTextAddress.setText(data.getStringExtra("address"));
 				textViewCellName.setText(cellName);
 			} else if(requestCode == REQUESTCODE_SUPPORTING){
 				// A missing extra gives 0, which clears every icon.

@@ -108,6 +108,7 @@ public class SearchActivity extends BaseActivity {
 				updateCellListUi(cellList, s.toString());
 			} else {
 				lastRequestTime = System.currentTimeMillis();
+				httpRequest = new SuffixHttpHelper(this, "general/getcelllist.htm", myHttpLisenter);
 				httpRequest.addParam("cellName", s.toString());
 				httpRequest.start();
 			}

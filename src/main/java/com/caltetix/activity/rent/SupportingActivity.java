@@ -373,8 +373,9 @@ public class SupportingActivity extends BaseActivity {
 
 	@Override
 	protected void redirectHeaderRight() {
-		// Ids are merged into imgIdList without duplicates. The list is written only when it is
-		// not empty, so an empty list leaves the stored value as it was.
+		// The ids are taken afresh from the pictures shown, once each; with none left the stored
+		// list is removed.
+		imgIdList.clear();
 		if (pictureInfoList != null) {
 			for (int i = 0; i < pictureInfoList.size(); i++) {
 				PictureInfo item = pictureInfoList.get(i);
@@ -386,6 +387,8 @@ public class SupportingActivity extends BaseActivity {
 		}
 		if(imgIdList.size()>0){
 			saveDataToSharePreferences(cookieName,"uploaded_pictures",imgIdList);
+		} else {
+			deleteDataFromSharePreferences(cookieName,"uploaded_pictures");
 		}
 		Intent intent = new Intent();
 		// The caller receives the edited support mask as the result.

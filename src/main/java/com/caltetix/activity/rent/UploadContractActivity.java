@@ -174,8 +174,9 @@ public class UploadContractActivity extends BaseActivity {
 
     @Click(R.id.buttonNext)
     void toPayDetail() {
-        // A picture without an id stops the whole step before anything is saved. IDs already in
-        // imgIdList are not added twice.
+        // A picture without an id stops the whole step before anything is saved. The ids are taken
+        // afresh from the pictures shown, once each.
+        imgIdList.clear();
         for (int i = 0; i < pictureInfoList.size(); i++) {
             PictureInfo item = pictureInfoList.get(i);
             Integer imgId = item.getId();
@@ -419,12 +420,11 @@ public class UploadContractActivity extends BaseActivity {
             imgIdList.add(imgId);
         }
 
-        Date payBegin = model.getPayMonthBegin();
-        Date payEnd = model.getPayMonthEnd();
-        // The month count is derived from the stored pay period. The start date is formatted and
+        Date rentBeginDate = model.getRentBeginDate();
+        // The month count is derived from the stored rent period. The start date is formatted and
         // parsed again to get a Calendar.
-        rentMonths = DateUtil.distanceMonth(payBegin, payEnd);
-        rentBegin = CalendarDateUtil.fromString(DateUtil.formatDate(payBegin));
+        rentMonths = DateUtil.distanceMonth(rentBeginDate, model.getRentEndDate());
+        rentBegin = CalendarDateUtil.fromString(DateUtil.formatDate(rentBeginDate));
         setRentData(rentMonths, rentBegin);
     }
 

@@ -37,7 +37,7 @@ public class ChargeAccountTest extends OldServerTestCase {
 		MyChargeAccountActivity list = Robolectric.buildActivity(MyChargeAccountActivity_.class).setup().get();
 		click(list, R.id.buttonAddUserPayee);
 		EditChargeAccountActivity edit = Robolectric.buildActivity(EditChargeAccountActivity_.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+				started(EditChargeAccountActivity_.class)).setup().get();
 		type(edit, R.id.txtPayeeName, "张三");
 		type(edit, R.id.txtPayeeBankCardNo, "6222021234567890");
 		click(edit, R.id.relativeLayoutPayeeBank);
@@ -84,7 +84,7 @@ public class ChargeAccountTest extends OldServerTestCase {
 		click(ShadowDialog.getLatestDialog(), R.id.relativeLayoutCamera);
 		assertTrue(check.isFinishing());
 		EditChargeAccountActivity edit = Robolectric.buildActivity(EditChargeAccountActivity_.class,
-				shadowOf(check).getNextStartedActivity()).setup().get();
+				started(EditChargeAccountActivity_.class)).setup().get();
 		waitFor(() -> shown(edit, R.id.relativeLayoutSubbranch));
 		assertEquals("6227 0012 3456 7890", text(edit, R.id.txtPayeeBankCardNo).trim());
 		type(edit, R.id.txtPayeeName, "王五");
@@ -126,7 +126,7 @@ public class ChargeAccountTest extends OldServerTestCase {
 		waitFor(() -> accounts.getAdapter() != null && accounts.getAdapter().getCount() == 1);
 		shadowOf(accounts).performItemClick(0);
 		CheckChargeAccountActivity check = Robolectric.buildActivity(CheckChargeAccountActivity_.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+				started(CheckChargeAccountActivity_.class)).setup().get();
 		waitFor(() -> "李四".equals(text(check, R.id.textViewPayeeName)));
 		assertEquals("浙江省 杭州市", text(check, R.id.txtPayeeBankAddr));
 		assertEquals("建设银行营业部", text(check, R.id.txtPayeeSubbranch));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for CameraUtils of Trinea's android-common library (cn.trinea.android.common), which is
  * not served. The program's own com.caltetix.marsbase.utils.CameraUtils has these five methods;
- * this class hands each call to it.
+ * this class hands each call to it, except that it opens the back-facing camera for real (the
+ * program's own openBackFacingCamera opens none).
  */
 package cn.trinea.android.common.util;
 
@@ -12,7 +13,8 @@ import android.hardware.Camera;
 public class CameraUtils {
 
 	public static Camera openBackFacingCamera() {
-		return com.caltetix.marsbase.utils.CameraUtils.openBackFacingCamera();
+		int id = com.caltetix.marsbase.utils.CameraUtils.getBackFacingCameraId();
+		return id < 0 ? null : com.caltetix.marsbase.utils.CameraUtils.openCamera(id);
 	}
 
 	public static boolean isCameraTorchOpen(Camera camera) {
