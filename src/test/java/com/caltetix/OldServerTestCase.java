@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -103,6 +104,21 @@ public abstract class OldServerTestCase extends ServerTestCase {
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 				if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
 					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The intent with which this screen was started for a result by another (see started). */
+	protected Intent startedForResult(Activity from, Class<?> screen) throws Exception {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			ShadowActivity.IntentForResult next;
+			while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+				if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(screen.getName())) {
+					found[0] = next.intent;
 				}
 			}
 			return found[0] != null;

@@ -29,6 +29,7 @@ public class OldRent {
     public static final int ORDER_USER_CANCLE = 16;
     public static final int CAPITAL_NOMAL = 1;
     public static final int CAPITAL_USER_PAYED = 8;
+    public static final int CAPITAL_WITHDRAWING = 16;
     public static final int PAYRENT = 1;
     public static final int CHARGE_RENT = 1;
     /** ImgCategoryEnum: contract photos and house photos. */
@@ -37,6 +38,25 @@ public class OldRent {
     /** The fee rate per order; a pay period of six months or more gets this discount. */
     public static final BigDecimal T1_RATE = new BigDecimal("0.01");
     public static final BigDecimal LONG_PAY_DISCOUNT = new BigDecimal("0.8");
+
+    /** One quick-pay trade for part or all of an order. */
+    public static final class Trade {
+        public final String tradeNo;
+        public final String payRequestId;
+        public final Order order;
+        public final BigDecimal amount;
+        /** The saved card it is paid with (SMS code checked at confirmation), or null for a new card. */
+        public JSONObject card;
+        public boolean confirmed;
+        public boolean paid;
+
+        Trade(String tradeNo, String payRequestId, Order order, BigDecimal amount) {
+            this.tradeNo = tradeNo;
+            this.payRequestId = payRequestId;
+            this.order = order;
+            this.amount = amount;
+        }
+    }
 
     /** One order: its order record, its rent record (rentId = orderId) and its house's id. */
     public static final class Order {
@@ -47,6 +67,8 @@ public class OldRent {
         public long houseId;
         public final List<JSONObject> payments = new ArrayList<JSONObject>();
         public final List<Integer> images = new ArrayList<Integer>();
+        /** The back office's financial mark (a payee the bank refused), or null. */
+        public JSONObject mark;
 
         Order(long id, long userId) {
             this.id = id;
@@ -71,9 +93,13 @@ public class OldRent {
     private long nextOrderId = 1001;
     private long nextHouseId = 501;
     private long nextPaymentId = 1;
+    private long nextTradeId = 1;
     public final Map<Long, JSONObject> payees = new LinkedHashMap<Long, JSONObject>();
     public final Map<Long, Order> orders = new LinkedHashMap<Long, Order>();
     public final Map<Long, JSONObject> houses = new LinkedHashMap<Long, JSONObject>();
+    /** Quick-pay cards bound per user (AgreementList rows), and trades by trade number. */
+    public final Map<Long, List<JSONObject>> cards = new LinkedHashMap<Long, List<JSONObject>>();
+    public final Map<String, Trade> trades = new LinkedHashMap<String, Trade>();
     private final Map<String, List<JSONObject>> branches = new LinkedHashMap<String, List<JSONObject>>();
 
     /** Compounds: name, cityCode, areaCode, addr, latitude, longitude. */
@@ -398,6 +424,52 @@ public class OldRent {
         r.put("isVip", 0);
     }
 
+    /** A trade for this amount of the order. */
+    public Trade newTrade(Order order, BigDecimal amount) {
+        long n = nextTradeId++;
+        Trade t = new Trade("T" + order.id + "-" + n, "P" + n, order, amount);
+        trades.put(t.tradeNo, t);
+        return t;
+    }
+
+    public Trade tradeByRequest(String payRequestId) {
+        for (Trade t : trades.values()) {
+            if (t.payRequestId.equals(payRequestId)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** A card bound for quick pay (a bank of the app's CreditCardProvider), as cardlist answers it. */
+    public JSONObject addCard(User u, int gateId, String lastFour, String mobile) {
+        List<JSONObject> list = cards.computeIfAbsent(u.id, k -> new ArrayList<JSONObject>());
+        JSONObject c = new JSONObject(true);
+        int id = list.size() + 1;
+        c.put("AgreementId", id);
+        c.put("LastFourCardId", lastFour);
+        c.put("GateId", gateId);
+        c.put("BusiAgreement", "B" + u.id + "-" + id);
+        c.put("PayAgreement", "P" + u.id + "-" + id);
+        c.put("Mobile", mobile);
+        list.add(c);
+        return c;
+    }
+
+    /** The back office's mark: the bank refused the order's payee, who is to be corrected. */
+    public JSONObject payeeRefused(Order order, String comment) {
+        JSONObject m = new JSONObject(true);
+        m.put("markId", order.id);
+        m.put("createTime", now());
+        m.put("modifyPayeeComment", comment);
+        m.put("modifyPayeeState", 2);
+        m.put("orderId", order.id);
+        m.put("orderType", PAYRENT);
+        m.put("modifyTime", now());
+        order.mark = m;
+        return m;
+    }
+
     /** Moves an order (and its rent record) to these states. */
     public static void state(Order order, int orderState, int capitalState) {
         String time = now();
@@ -428,6 +500,8 @@ public class OldRent {
         if (order.paid().compareTo(order.amount()) >= 0) {
             state(order, ORDER_AUDITING, CAPITAL_USER_PAYED);
             order.order.put("payedTime", time);
+            // a lease without a contract photo needs its rent papers before the audit
+            order.rent.put("isNeedRentImg", houses.get(order.houseId).getIntValue("hasContract") == 0 ? 1 : 0);
         }
         return p;
     }

@@ -46,6 +46,7 @@ public class StubServer {
         register(new OldSignInPaths());
         register(new ImagePaths());
         register(new OldRentPaths());
+        register(new OldPayPaths());
     }
 
     /** Adds one area's paths. */

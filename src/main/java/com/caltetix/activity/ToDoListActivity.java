@@ -89,7 +89,9 @@ public class ToDoListActivity extends BaseActivity {
 		} else if (type == 2) {
 			AccountStartHelper.start(this,AccountStartHelper.AccountStateActivity_ID);
 		} else if (type == 3){
-			OrderStartHelper.start(this,OrderStartHelper.AddPhotoActivity_ID);
+			Bundle bundle = new Bundle();
+			bundle.putLong("orderId", noticeObject.getOrderId());
+			OrderStartHelper.start(this,OrderStartHelper.AddPhotoActivity_ID,bundle);
 		} else if(type == 4){
 			Bundle bundle = new Bundle();
 			bundle.putLong("orderId", noticeObject.getOrderId());

@@ -135,7 +135,7 @@ public class OrderStateActivity extends BaseActivity {
 
 	/**
 	 * The screen picks one of three layouts from the stored order state. Cancelled orders split on
-	 * whether any rent was paid. Other states choose no layout here.
+	 * whether any rent was paid; an unpaid order shows the timeline of updateUi.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -157,6 +157,10 @@ public class OrderStateActivity extends BaseActivity {
 		}else if (orderState == OrderStateEnum.AUDITING || orderState == OrderStateEnum.AUDITED_PASS
 				|| orderState == OrderStateEnum.AUDITED_NOT_PASS) {
 			toFinishProcState(orderState,orderRecord);
+		} else {
+			// An unpaid order: the timeline up to its creation.
+			setContentView(R.layout.activity_orderstate_finish_proc);
+			updateUi(orderRecord);
 		}
 		// This runs after the layout has been chosen.
 		setHeaderTitle(strOrderState);

@@ -129,7 +129,7 @@ public class OnlinePayActivity extends BaseActivity {
 		
 		userId = getCurrentUserId();
 		
-		setTitle(pay);
+		setHeaderTitle(pay);
 		orderId=getIntent().getLongExtra("orderId",0);
 		dbHelper=getHelper();
 		// loadOrderDataFromDb is @Background and returns at once. The cached cards below are shown
@@ -328,10 +328,8 @@ public class OnlinePayActivity extends BaseActivity {
 					CreditCardInfoFromServer creditCardInfoFromServer = queryForEq.get(i);
 					int gateId = creditCardInfoFromServer.getGateId();
 
-					CreditCard gateCreditCard = SystemService
-							.getCreditCard(gateId);
-					// Attaches the stored agreement to the card template for its gate id.
-					gateCreditCard.setCreditCardInfoFromServer(creditCardInfoFromServer);
+					// Attaches the stored agreement to a copy of the card template for its gate id.
+					CreditCard gateCreditCard = cardFor(gateId, creditCardInfoFromServer);
 
 					creditCards.add(gateCreditCard);
 				}
@@ -351,7 +349,7 @@ public class OnlinePayActivity extends BaseActivity {
 								if (position != choosedCreditCardPos) {
 									choosedCreditCardPos = position;
 									choosedCreditCard = (CreditCard) creditCardAdapter.getItem(position);
-									listViewCreditCard.invalidate();
+									creditCardAdapter.notifyDataSetChanged();
 								}
 							}
 						});
@@ -399,8 +397,7 @@ public class OnlinePayActivity extends BaseActivity {
 						creditCardInfoFromServer.setMobile(creditCardInfoItem.getString("Mobile"));
 						creditCardInfoFromServer.setUserId(userId);
 						
-						CreditCard gateCreditCard = SystemService.getCreditCard(gateId);
-						gateCreditCard.setCreditCardInfoFromServer(creditCardInfoFromServer);
+						CreditCard gateCreditCard = cardFor(gateId, creditCardInfoFromServer);
 
 						creditCardInfoFromServerDao.create(creditCardInfoFromServer);
 						creditCards.add(gateCreditCard);
@@ -448,6 +445,22 @@ public class OnlinePayActivity extends BaseActivity {
 		
 	}
 	
+	/**
+	 * A card of its own for one saved agreement: the provider's cards are shared, one per bank.
+	 */
+	private static CreditCard cardFor(int gateId, CreditCardInfoFromServer info) {
+		CreditCard template = SystemService.getCreditCard(gateId);
+		CreditCard card = new CreditCard();
+		card.setId(template.getId());
+		card.setName(template.getName());
+		card.setResId(template.getResId());
+		card.setDescription(template.getDescription());
+		card.setCode(template.getCode());
+		card.setSupportRealNameAudit(template.isSupportRealNameAudit());
+		card.setCreditCardInfoFromServer(info);
+		return card;
+	}
+
 	/**
 	 * The result arrives in onActivityResult under REQUEST_CODE.
 	 */

@@ -87,7 +87,8 @@ public class PayConfirmActivity extends BaseActivity {
 		final Intent intent=getIntent();
 		orderId=intent.getLongExtra("orderId",0);
 		payRequestId=intent.getStringExtra("payRequestId");
-		payAmount = intent.getDoubleExtra("payAmount", 0);
+		// The order's amount: the payment screens send only this payment's amount, as text.
+		payAmount = RentService.getOrderRecordByOrderId(dbHelper, orderId).getAmountMoney();
 		// When this is "1", username and idCard are sent with the request, and on success the
 		// user's real-name state is set to Pass. Otherwise both stay null.
 		isFirstPay = intent.getStringExtra("is_first_pay");

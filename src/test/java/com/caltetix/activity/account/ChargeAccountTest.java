@@ -50,7 +50,7 @@ public class ChargeAccountTest extends OldServerTestCase {
 
 		// The branch picker lists the bank's branches in that city from the server; one is picked.
 		click(edit, R.id.relativeLayoutSubbranch);
-		Intent toBranch = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Intent toBranch = startedForResult(edit, SelectSubbranchActivity_.class);
 		SelectSubbranchActivity pick = Robolectric.buildActivity(SelectSubbranchActivity_.class, toBranch).setup().get();
 		ListView branches = pick.findViewById(R.id.listviewCell);
 		waitFor(() -> branches.getAdapter() != null && branches.getAdapter().getCount() == 3);

@@ -95,7 +95,7 @@ public class PayRentOrderTest extends OldServerTestCase {
 		click(ShadowDialog.getLatestDialog(), R.id.btnConfirm);
 
 		click(house, R.id.relativeLayoutSupporting);
-		Intent toSupporting = shadowOf(house).getNextStartedActivityForResult().intent;
+		Intent toSupporting = startedForResult(house, SupportingActivity_.class);
 		ActivityController<SupportingActivity_> supporting = Robolectric.buildActivity(SupportingActivity_.class, toSupporting).setup();
 		click(supporting.get(), R.id.wifiLayout);
 		click(supporting.get(), R.id.relativeLayoutTakePhoto);
@@ -204,7 +204,7 @@ public class PayRentOrderTest extends OldServerTestCase {
 	/** Types a compound's name in the search, picks the first compound found. */
 	private void pickCompound(RentHouseDetailActivity house, String name) throws Exception {
 		click(house, R.id.relativeLayoutSelectCell);
-		Intent toSearch = shadowOf(house).getNextStartedActivityForResult().intent;
+		Intent toSearch = startedForResult(house, SearchActivity_.class);
 		SearchActivity search = Robolectric.buildActivity(SearchActivity_.class, toSearch).setup().get();
 		type(search, R.id.editTextCellName, name);
 		ListView cells = search.findViewById(R.id.listviewCell);
@@ -232,7 +232,7 @@ public class PayRentOrderTest extends OldServerTestCase {
 
 		CameraActivity camera = Robolectric.buildActivity(CameraActivity_.class, started(CameraActivity_.class)).setup().get();
 		click(camera, R.id.btn_open_gallery);
-		Intent toGallery = shadowOf(camera).getNextStartedActivityForResult().intent;
+		Intent toGallery = startedForResult(camera, PhotoGalleryActivity_.class);
 		PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity_.class, toGallery).setup().get();
 		GridView photos = gallery.findViewById(R.id.photo_gallery_gridview);
 		photos.getAdapter().getView(0, null, photos).performClick();
