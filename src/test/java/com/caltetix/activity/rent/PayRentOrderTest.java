@@ -124,6 +124,25 @@ public class PayRentOrderTest extends OldServerTestCase {
 	}
 
 	@Test
+	public void aContractPhotoDeletedIsNotSent() throws Exception {
+		oldSignedIn("13800000015");
+		ActivityController<UploadContractActivity_> upload = Robolectric.buildActivity(UploadContractActivity_.class).setup();
+		click(upload.get(), R.id.relativeLayoutTakePhoto);
+		takeFromGallery();
+		upload.pause().resume();
+		idle();
+		click(upload.get(), R.id.buttonNext);
+		started(PayDetailActivity_.class);
+		// back from the amounts, the photo is deleted
+		GridLayout photos = upload.get().findViewById(R.id.gridViewPhotos);
+		photos.getChildAt(0).performLongClick();
+		click(upload.get(), R.id.relativeLayoutDeleteImg);
+		click(upload.get(), R.id.buttonNext);
+		assertEquals("请上传租房合同", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(upload.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void rentUnderTheMinimumAndAMissingPayeeNameAreShownAndNothingIsSent() throws Exception {
 		oldSignedIn("13800000013");
 		Intent toPay = new Intent(RuntimeEnvironment.getApplication(), PayDetailActivity_.class).putExtra("rentBegin", "2025-03-01");
@@ -201,14 +220,16 @@ public class PayRentOrderTest extends OldServerTestCase {
 		return Robolectric.buildActivity(ConfirmOrderActivity_.class, started(ConfirmOrderActivity_.class)).setup().get();
 	}
 
-	/** Types a compound's name in the search, picks the first compound found. */
+	/** Types another name, then this compound's name in the search; picks the first compound found. */
 	private void pickCompound(RentHouseDetailActivity house, String name) throws Exception {
 		click(house, R.id.relativeLayoutSelectCell);
 		Intent toSearch = startedForResult(house, SearchActivity_.class);
 		SearchActivity search = Robolectric.buildActivity(SearchActivity_.class, toSearch).setup().get();
-		type(search, R.id.editTextCellName, name);
 		ListView cells = search.findViewById(R.id.listviewCell);
-		waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 3);
+		type(search, R.id.editTextCellName, "滨江");
+		waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 2);
+		type(search, R.id.editTextCellName, name);
+		waitFor(() -> cells.getAdapter().getCount() == 3);
 		shadowOf(cells).performItemClick(1);
 		shadowOf(house).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		idle();
