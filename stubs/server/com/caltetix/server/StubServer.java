@@ -37,6 +37,9 @@ public class StubServer {
     /** The old generation's settings area: version, feedback, recommended apps. */
     public final SettingPaths settings = new SettingPaths();
 
+    /** The old generation's payees and pay-rent orders (OldRentPaths, OldPayPaths). */
+    public final OldRent oldRent = new OldRent();
+
     private final int wantedPort;
     private HttpServer http;
     private ExecutorService pool;
@@ -52,6 +55,8 @@ public class StubServer {
         register(new OldAccountPaths());
         register(new LeasePaths());
         register(settings);
+        register(new OldRentPaths());
+        register(new OldPayPaths());
     }
 
     /** Adds one area's paths. */
