@@ -34,6 +34,9 @@ public class StubServer {
     /** The new generation's payees, leases and billing plans (LeasePaths). */
     public final Leases leases = new Leases();
 
+    /** The new generation's orders, payments and coupons (BillingPaths, OrderPaths). */
+    public final Billing billing = new Billing();
+
     private final int wantedPort;
     private HttpServer http;
     private ExecutorService pool;
@@ -46,6 +49,7 @@ public class StubServer {
         register(new OldSignInPaths());
         register(new ImagePaths());
         register(new LeasePaths());
+        register(new BillingPaths());
     }
 
     /** Adds one area's paths. */

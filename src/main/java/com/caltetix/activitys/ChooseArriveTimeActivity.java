@@ -217,7 +217,7 @@ public class ChooseArriveTimeActivity extends BaseActivity {
                         for (int i = 0; i < couponList.size(); i++) {
                             if (couponList.get(i).getId() == couponId) {
                                 adapter.chooseCouponBy(i);
-                                return;
+                                break;
                             }
                         }
                     }
@@ -304,7 +304,7 @@ public class ChooseArriveTimeActivity extends BaseActivity {
     }
 
     private void updateView() {
-        int type = ZFBApplication.homeDataList.get(homeDataPosition).getBillingPlan().getArrivalType();
+        int type = currBillingPlan == null ? ArrivalTypeEnum.EMPTY.getCode() : currBillingPlan.getArrivalType();
         setArriveTime(type);
     }
 

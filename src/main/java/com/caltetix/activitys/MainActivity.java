@@ -131,8 +131,8 @@ public class MainActivity extends BaseActivity {
     private View.OnClickListener payListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // This local shadows the field, so a pay click does not change the stored row index.
-            int position = (int) v.getTag();
+            // Kept in the field, which createOrder's answer reads for the checkout counter.
+            position = (int) v.getTag();
             // An order can be created only once the plan has money paid or an arrival time chosen.
             if (ZFBApplication.homeDataList.get(position).getBillingPlan().hasPaidMoney() || ZFBApplication.homeDataList.get(position).getBillingPlan().isChooseArriveTime()) {
                 // With no coupon chosen, couponId is -1, which is sent as "-1".
@@ -146,8 +146,7 @@ public class MainActivity extends BaseActivity {
     private View.OnClickListener chooseArrivalTypeListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The field is also set here, so a later onActivityResult and createOrder read this
-            // row.
+            // The field is also set here, as by the row's other clicks.
             position = (int) v.getTag();
             Bundle data = new Bundle();
             data.putInt("position", position);
@@ -396,8 +395,7 @@ public class MainActivity extends BaseActivity {
                 if (cashier != null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("cashier", cashier);
-                    // This is the field position, last set by a cycle or arrival-type click, not
-                    // the row whose pay button was pressed.
+                    // The row whose pay button was pressed.
                     bundle.putInt("position", position);
                     bundle.putBoolean("isFromMainActivity", true);
                     // Tells the checkout screen whether this row's plan has no order created yet.

@@ -194,6 +194,8 @@ public class BillingPlanAdapter extends BaseAdapter {
                             holder.arrivalTypePicker
                                     .setOnClickListener(chooseArrivalTypeListener);
                             holder.payButton.setText("付款");
+                            // A recycled row drops the watcher of the row it showed before.
+                            holder.otherAmountEditText.removeTextChangedListener(holder.otherAmountWatcher);
                             // The other amount is editable only while unpaid and before an order
                             // exists.
                             holder.otherAmountEditText.setText(currBillingPlan.getOtherAmountString());
@@ -201,7 +203,7 @@ public class BillingPlanAdapter extends BaseAdapter {
                             holder.otherAmountContent.setVisibility(View.GONE);
                             // Final copy so the watcher below can reach this row's views.
                             final ViewHolder holder1 = holder;
-                            holder.otherAmountEditText.addTextChangedListener(new TextWatcher() {
+                            holder.otherAmountEditText.addTextChangedListener(holder.otherAmountWatcher = new TextWatcher() {
 
                                 @Override
                                 public void onTextChanged(CharSequence s, int
@@ -311,6 +313,7 @@ public class BillingPlanAdapter extends BaseAdapter {
         private RelativeLayout arrivalTypePicker;
         private TextView finishPayContent;
         private AmountEditText otherAmountEditText;
+        private TextWatcher otherAmountWatcher;
         private ImageView downButton;
         private TextView otherAmountContent;
         private ImageView iconFinishPay;

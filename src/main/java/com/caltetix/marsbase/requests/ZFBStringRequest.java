@@ -23,14 +23,10 @@ import java.util.Map;
 public class ZFBStringRequest extends StringRequest{
 
 
-    /**
-     * These maps are static, so headers and params set through any instance are what every request
-     * returns until they are replaced.
-     */
-    private static HashMap<String, String> mHeaders = new HashMap<>();
-    private static HashMap<String, String> mParams = new HashMap<>();
+    private HashMap<String, String> mHeaders = new HashMap<>();
+    private HashMap<String, String> mParams = new HashMap<>();
 
-    static {
+    {
         mHeaders.put("Content-Type","application/x-www-form-urlencoded");
     }
 

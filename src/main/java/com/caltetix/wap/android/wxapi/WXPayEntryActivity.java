@@ -123,7 +123,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	
 	private void findViewById() {
 		secondContent = (TextView) findViewById(R.id.secondContent);
-		textViewFail = (TextView) findViewById(R.id.textViewFail);
+		textViewFail = (TextView) findViewById(R.id.failContent);
 		failDialog = (RelativeLayout) findViewById(R.id.failDialog);
 		successDialog = (LinearLayout) findViewById(R.id.successDialog);
 		waitingDialog = (RelativeLayout) findViewById(R.id.waitingDialog);
@@ -187,16 +187,16 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				// Calling onFinish directly hides the waiting dialog at once but does not stop the
 				// countdown.
 				timeCounter.onFinish();
-				successDialog.setVisibility(View.VISIBLE);
 				
 				try {
 					// 服务器返回的data数据
 					JSONObject jo = jsonData.getJSONObject("data");
 					int code = Integer.parseInt(jsonData.getString("code"));
-					// Server code 0 is shown as failure; any other code goes on to read cash_fee.
-					if(code == 0){
+					// Only server code 0 (success) goes on to read cash_fee.
+					if(code != 0){
 						showFailView();
 					}else {
+						successDialog.setVisibility(View.VISIBLE);
 						// cash_fee is in fen, so "1500" gives 15.00.
 						payAmount = BigDecimal.getInstance(Double.parseDouble(jo.getString("cash_fee"))).divide(100);
 						paidAmount = paidAmount.add(payAmount);
