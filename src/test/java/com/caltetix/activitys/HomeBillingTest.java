@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.caltetix.BillingTestCase;
+import com.caltetix.adapters.CouponAdapter;
 import com.caltetix.mars.R;
 import com.caltetix.mars.ZFBApplication;
 import com.caltetix.marsbase.entitys.HomeData;
@@ -77,6 +78,14 @@ public class HomeBillingTest extends BillingTestCase {
         assertEquals("次日到账", text(home, R.id.arrivalTypeContent));
         // the service fee less the coupon: 9000 + 45 - 10
         assertEquals("￥ 9035.00", text(home, R.id.shouldPayContent));
+
+        // opened again, the coupon is still chosen and its list sized to its rows
+        ChooseArriveTimeActivity again = chooseArrival(home, R.id.nextDayPicker);
+        again.findViewById(R.id.useCouponsNextDayButton).performClick();
+        ListView shown = again.findViewById(R.id.nextDayCouponsListView);
+        waitFor(() -> shown.getAdapter().getCount() == 1);
+        assertEquals(0, ((CouponAdapter) shown.getAdapter()).getCouponPosition());
+        assertTrue(shown.getLayoutParams().height > 0);
     }
 
     @Test
