@@ -27,11 +27,13 @@ public class Billing {
     /** OrderStatusEnum, PayStatusEnum, PlanStateEnum and ArrivalTypeEnum codes, as the app reads them. */
     public static final int ORDER_AWAIT = 1;
     public static final int ORDER_AUDITING = 2;
+    public static final int ORDER_SUCCESS = 4;
     public static final int ORDER_USER_CANCEL = 16;
     public static final int PAY_WAITING = 1;
     public static final int PAY_CHARGED = 2;
     public static final int PAY_PAID = 8;
     public static final int PAY_WITHDRAWING = 16;
+    public static final int PAY_ACCOUNTED = 64;
     public static final int PLAN_AUDITING = 4;
     public static final int PLAN_WITHDRAWING = 16;
     public static final int NEXT_DAY = 1;
@@ -64,6 +66,8 @@ public class Billing {
         public int orderState = ORDER_AWAIT;
         public int payStatus = PAY_WAITING;
         public Date payedTime;
+        /** Set by the back office when it pays the rent out to the payee (no app path). */
+        public Date payoutTime;
         public final List<Payment> payments = new ArrayList<Payment>();
 
         Order(long id, Leases.Plan plan, int arrivalType, BigDecimal otherAmount, BigDecimal handleMoney, Coupon coupon) {

@@ -50,6 +50,7 @@ public class StubServer {
         register(new ImagePaths());
         register(new LeasePaths());
         register(new BillingPaths());
+        register(new OrderPaths());
     }
 
     /** Adds one area's paths. */

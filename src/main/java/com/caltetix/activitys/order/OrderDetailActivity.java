@@ -460,7 +460,7 @@ public class OrderDetailActivity extends BaseActivity {
             // An order in success status is already being paid out and cannot be cancelled from
             // the app. The user is offered a call to customer service instead.
             if (orderDetail.isSuccessStatus()) {
-                MiddleDialog.createTwoBtnDialog(getBaseContext(),
+                MiddleDialog.createTwoBtnDialog(OrderDetailActivity.this,
                         "您的订单已通过，进入打款流程，如需取消，请联系客服电话400-000-0000", "拨号", callConfirmButtonListener);
             } else {
                 cancelOrder(orderDetail);
