@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own backend (which can't be had here): the new generation's "me" paths
  * (activitys/mine/*): the user's brief and detail, daily sign-in, nickname, email, real-name and
- * account-owner verification, coupons and redeem codes, image deletion, feedback. Form POST in,
+ * account-owner verification, coupons and redeem codes, feedback. Form POST in,
  * {"code":0,"data":{..}} out; answers come from the user the path names and MineState.
  */
 package com.caltetix.server;
@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -59,7 +58,7 @@ public class MinePaths implements Paths {
             b.put("dailySign", today().equals(m.lastSign.get(u.id)));
             b.put("level", u.level);
             b.put("availableCredit", u.availableScore);
-            b.put("cashCouponCount", m.coupons(u).size());
+            b.put("cashCouponCount", r.server.billing.coupons(u).size());
             return Reply.ok("userBrief", b);
         });
 
@@ -85,13 +84,8 @@ public class MinePaths implements Paths {
                 return Reply.fail(Codes.ACCOUNT_NOT_EXIST);
             }
             JSONArray list = new JSONArray();
-            for (MineState.Coupon c : MineState.of(r.store).coupons(u)) {
-                JSONObject o = new JSONObject(true);
-                o.put("id", c.id);
-                o.put("denomination", c.denomination);
-                o.put("deadline", c.deadline);
-                o.put("comment", c.comment);
-                list.add(o);
+            for (Billing.Coupon c : r.server.billing.coupons(u)) {
+                list.add(c.toJson());
             }
             return Reply.ok("userCouponList", list);
         };
@@ -104,11 +98,12 @@ public class MinePaths implements Paths {
             if (u == null) {
                 return Reply.fail(Codes.ACCOUNT_NOT_EXIST);
             }
-            Calendar deadline = Calendar.getInstance();
-            deadline.add(Calendar.DAY_OF_MONTH, 30);
-            MineState.Coupon c = MineState.of(r.store).redeem(u, r.param("code"),
-                    new SimpleDateFormat("yyyy-MM-dd").format(deadline.getTime()));
-            return c == null ? Reply.fail(BAD_REWARD_CODE) : Reply.ok(null);
+            Integer denomination = MineState.of(r.store).redeem(u, r.param("code"));
+            if (denomination == null) {
+                return Reply.fail(BAD_REWARD_CODE);
+            }
+            r.server.billing.giveCoupon(u, denomination, "兑换码" + r.param("code").toUpperCase() + "兑换的手续费抵用券");
+            return Reply.ok(null);
         });
 
         // nickname
@@ -200,21 +195,6 @@ public class MinePaths implements Paths {
             return Reply.ok(null);
         });
 
-        // an uploaded image taken away: imageCategory, imageUUID
-        Handler deleteImage = r -> {
-            if (r.pathUser() == null) {
-                return Reply.fail(Codes.ACCOUNT_NOT_EXIST);
-            }
-            for (Store.Image im : r.store.images.values()) {
-                if (!im.deleted && im.uuid.equals(r.param("imageUUID"))) {
-                    im.deleted = true;
-                    return Reply.ok(null);
-                }
-            }
-            return Reply.fail(FAILURE);
-        };
-        s.route("app/{id}/delete-image", deleteImage);
-        s.route("saturn/{id}/delete-image", deleteImage);
 
         // feedback: content, userId ("0" when signed out)
         s.route("saturn/feedback", r -> {

@@ -1,36 +1,22 @@
 /*
  * Stand-in for the app's own backend (which can't be had here): the "me" area's own state, one per
- * server store: the coupons each user holds, the day each user last signed in, the feedback sent,
+ * server store: the redeem codes each user has used (the coupons are in Billing), the day each user last signed in, the feedback sent,
  * and the redeem codes the server knows.
  */
 package com.caltetix.server;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 public class MineState {
 
     /** One coupon a user holds. */
-    public static final class Coupon {
-        public final long id;
-        public final int denomination;
-        public final String deadline;
-        public final String comment;
-        public final String code;
-
-        Coupon(long id, int denomination, String deadline, String comment, String code) {
-            this.id = id;
-            this.denomination = denomination;
-            this.deadline = deadline;
-            this.comment = comment;
-            this.code = code;
-        }
-    }
-
     /** One feedback sent; userId "0" is a signed-out sender. */
     public static final class Feedback {
         public final String userId;
@@ -46,11 +32,11 @@ public class MineState {
 
     /** Redeem codes and the coupon (yuan) each gives; each user may redeem a code once. */
     public final Map<String, Integer> rewardCodes = new LinkedHashMap<String, Integer>();
-    public final Map<Long, List<Coupon>> coupons = new HashMap<Long, List<Coupon>>();
+    /** The codes each user has redeemed. */
+    public final Map<Long, Set<String>> redeemed = new HashMap<Long, Set<String>>();
     /** The day (yyyy-MM-dd) each user last signed in. */
     public final Map<Long, String> lastSign = new HashMap<Long, String>();
     public final List<Feedback> feedback = new ArrayList<Feedback>();
-    private long nextCouponId = 1;
 
     private MineState() {
         rewardCodes.put("FANGZU10", 10);
@@ -69,29 +55,15 @@ public class MineState {
         }
     }
 
-    public List<Coupon> coupons(User u) {
-        List<Coupon> list = coupons.get(u.id);
-        if (list == null) {
-            list = new ArrayList<Coupon>();
-            coupons.put(u.id, list);
-        }
-        return list;
-    }
-
-    /** Adds the coupon a known code gives; null when the code is unknown or already redeemed. */
-    public Coupon redeem(User u, String code, String deadline) {
+    /** The yuan a known code gives, taken once per user; null when the code is unknown or already redeemed. */
+    public Integer redeem(User u, String code) {
         Integer denomination = code == null ? null : rewardCodes.get(code.toUpperCase());
         if (denomination == null) {
             return null;
         }
-        for (Coupon c : coupons(u)) {
-            if (c.code.equalsIgnoreCase(code)) {
-                return null;
-            }
+        if (!redeemed.containsKey(u.id)) {
+            redeemed.put(u.id, new HashSet<String>());
         }
-        Coupon c = new Coupon(nextCouponId++, denomination, deadline, "兑换码" + code.toUpperCase() + "兑换的手续费抵用券",
-                code.toUpperCase());
-        coupons(u).add(c);
-        return c;
+        return redeemed.get(u.id).add(code.toUpperCase()) ? denomination : null;
     }
 }

@@ -40,6 +40,9 @@ public class StubServer {
     /** The old generation's payees and pay-rent orders (OldRentPaths, OldPayPaths). */
     public final OldRent oldRent = new OldRent();
 
+    /** The new generation's orders, payments and coupons (BillingPaths, OrderPaths). */
+    public final Billing billing = new Billing();
+
     private final int wantedPort;
     private HttpServer http;
     private ExecutorService pool;
@@ -57,6 +60,8 @@ public class StubServer {
         register(settings);
         register(new OldRentPaths());
         register(new OldPayPaths());
+        register(new BillingPaths());
+        register(new OrderPaths());
     }
 
     /** Adds one area's paths. */

@@ -73,12 +73,12 @@ public class MeScreenTest extends ServerTestCase {
         coupons.findViewById(R.id.exchangeButton).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1 && list.isShown());
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(10, MineState.of(server.store).coupons(user).get(0).denomination);
+        assertEquals(10, server.billing.coupons(user).get(0).denomination);
 
         // The same code again is refused.
         ((EditText) coupons.findViewById(R.id.codeEditText)).setText("FANGZU10");
         coupons.findViewById(R.id.exchangeButton).performClick();
         waitFor(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, MineState.of(server.store).coupons(user).size());
+        assertEquals(1, server.billing.coupons(user).size());
     }
 }
