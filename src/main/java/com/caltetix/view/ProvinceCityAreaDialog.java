@@ -85,7 +85,7 @@ public class ProvinceCityAreaDialog {
 	 */
 	private void initView()
 	{
-		dialogView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_province_city_area, null);
+		dialogView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_old_province_city_area, null);
 		txtTitle = (TextView) dialogView.findViewById(R.id.title);
 		btnConfirm =(Button) dialogView.findViewById(R.id.btnConfirm);
 		wvProvince = (WheelView) dialogView.findViewById(R.id.province);

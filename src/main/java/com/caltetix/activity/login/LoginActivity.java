@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_login);
+		setContentView(R.layout.activity_old_login);
 		ExitApplication.getInstance().addActivity(this);
 		if (mTencent == null) {
 			mTencent = Tencent.createInstance(MY_APP_ID, this);

@@ -74,7 +74,7 @@ public class ChooseBankActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ExitApplication.getInstance().addActivity(this);
-		setContentView(R.layout.activity_choose_bank);
+		setContentView(R.layout.activity_old_choose_bank);
 		inflater = LayoutInflater.from(this);
 		setHeaderTitle(headerText);
 
@@ -241,7 +241,7 @@ public class ChooseBankActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			if(view == null) {
-				view = inflater.inflate(R.layout.item_credit_card, null);
+				view = inflater.inflate(R.layout.item_old_credit_card, null);
 			}
 			CreditCard creditCard = list.get(position);
 			ImageView imageView = (ImageView) view.findViewById(R.id.bank_img);

@@ -281,7 +281,7 @@ public class OnlinePayActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = layoutInflater.inflate(R.layout.item_credit_card, null);
+				convertView = layoutInflater.inflate(R.layout.item_old_credit_card, null);
 			}
 			CreditCard curCreditCard = list.get(position);
 			

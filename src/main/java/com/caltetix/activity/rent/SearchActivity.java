@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_search);
+		setContentView(R.layout.activity_old_search);
 		ExitApplication.getInstance().addActivity(this);
 		
 		httpRequest = new SuffixHttpHelper(this, "general/getcelllist.htm",

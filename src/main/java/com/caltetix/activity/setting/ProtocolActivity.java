@@ -19,7 +19,7 @@ public class ProtocolActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_protocol);
+		setContentView(R.layout.activity_old_protocol);
 		ExitApplication.getInstance().addActivity(this);
 		setHeaderTitle(strProtocol);
 	}

@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_setting);
+		setContentView(R.layout.activity_old_setting);
 		ExitApplication.getInstance().addActivity(this);
 		setHeaderTitle(strSetting);
 	}

@@ -45,7 +45,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.acitivity_rerent);
+		setContentView(R.layout.activity_test);
 		context = this;
 		// context must be assigned first, because startAnalysis passes it on and would otherwise
 		// pass null.
