@@ -173,7 +173,7 @@ public class UserService {
     }
 
     /**
-     * Returns the balanceId of the user's newest record by createTime, or 0 when there is none or
+     * Returns the balanceId of the user's newest record by balanceId, or 0 when there is none or
      * the query fails.
      */
     public static long getLastestBalanceId(DBHelper dbHelper, long userId)
@@ -185,7 +185,7 @@ public class UserService {
             Dao<UserScoreBalance, Integer> userScoreBalanceDao = dbHelper.getUserScoreBalanceDao();
 
             UserScoreBalance userScoreBalance = userScoreBalanceDao.queryBuilder()
-                    .orderBy("createTime", false)
+                    .orderBy("balanceId", false)
                     .where()
                     .eq("userId", userId)
                     .queryForFirst();

@@ -222,17 +222,17 @@ public class HouseHomeActivity extends BaseActivity {
 				textViewToRentEnd.setText("已逾期");
 			}
 		}
-		// Inserts an Integer, not a RentRecord, at the head of the list. The reversed argument
-		// order gives the days since the end date, the opposite of the countdown above.
+		// Inserts an Integer, not a RentRecord, at the head of the list: the days left, as the
+		// countdown above.
 		if (isAllowRePay) {
 			rentRecordList.add(0, DateUtil.distanceDay(
-					lastRentRecord.getPayMonthEnd(), DateUtil.getToday()));
+					DateUtil.getToday(), lastRentRecord.getPayMonthEnd()));
 		}
 		// Inserted after the re-pay entry, so when both flags are set the re-rent entry ends up at
 		// position 0 and the re-pay entry at 1.
 		if (isAllowReRent) {
 			rentRecordList.add(0, DateUtil.distanceDay(
-					lastRentRecord.getRentEndDate(), DateUtil.getToday()));
+					DateUtil.getToday(), lastRentRecord.getRentEndDate()));
 		}
 
 		ArrayAdapter arr_adapter = new HouseHomeListAdapter(this,

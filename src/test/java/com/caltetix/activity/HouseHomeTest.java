@@ -3,6 +3,7 @@ package com.caltetix.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caltetix.BLL.RentService;
 import com.caltetix.OldServerTestCase;
@@ -49,6 +50,20 @@ public class HouseHomeTest extends OldServerTestCase {
 	}
 
 	@Test
+	public void itsRemindersCountTheDaysItsHeaderShows() throws Exception {
+		OldRent.Order order = houseOrder(15, 365);
+		HouseHomeActivity rePay = Robolectric.buildActivity(HouseHomeActivity_.class,
+				toHouse(order).putExtra("isAllowRePay", true)).setup().get();
+		waitFor(() -> "15".equals(text(rePay, R.id.textViewToPayEnd)));
+		assertEquals("距离下次付租时间还有15天，请尽早付租，以免逾期", reminder(rePay));
+
+		HouseHomeActivity reRent = Robolectric.buildActivity(HouseHomeActivity_.class,
+				toHouse(order).putExtra("isAllowReRent", true)).setup().get();
+		waitFor(() -> "365".equals(text(reRent, R.id.textViewToRentEnd)));
+		assertEquals("距离租期截止还有365天，请尽早续租，以免逾期", reminder(reRent));
+	}
+
+	@Test
 	public void itOpensItsContractAndLandlordsAccountAndRemovesTheHouse() throws Exception {
 		oldSignedIn("13800000021");
 		OldRent.Order order = ordered(server.store.users.values().iterator().next(), 0, "2025-01-10", "2026-01-10",
@@ -88,6 +103,12 @@ public class HouseHomeTest extends OldServerTestCase {
 				day(rentEndDays), day(payEndDays - 90), day(payEndDays));
 		stored(order);
 		return order;
+	}
+
+	/** The text of the reminder row at the head of the list. */
+	private static String reminder(HouseHomeActivity home) {
+		ListView list = home.findViewById(R.id.listviewHouseHome);
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textViewTime)).getText().toString();
 	}
 
 	private static String day(int fromToday) {

@@ -80,7 +80,8 @@ public class ImageUtil {
 	}
 
 	/**
-	 * Shows the bitmap in a box of the given height and width.
+	 * Shows a copy of the bitmap, scaled to the given height and width, in a box of that size; the
+	 * caller may recycle its own.
 	 */
 	public static void setImgView(ImageView imageView, Bitmap bitmap, int height, int width) {
 		ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -90,7 +91,9 @@ public class ImageUtil {
 		params.height = height;
 		params.width = width;
 		imageView.setLayoutParams(params);
-		imageView.setImageBitmap(bitmap);
+		Bitmap shown = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		// createScaledBitmap hands back the bitmap itself when it has that size already.
+		imageView.setImageBitmap(shown != bitmap ? shown : bitmap.copy(bitmap.getConfig(), false));
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.caltetix.activity.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * old sign-in screen: mobile binding, verifications, password, score list, head photo, sign-out.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OldAccountTest extends ServerTestCase {
 
     @Test
@@ -138,11 +142,12 @@ public class OldAccountTest extends ServerTestCase {
     public void theScoreListIsRefreshedFromTheServer() throws Exception {
         User user = signIn("13800000016");
         OldAccounts scores = OldAccounts.of(server.store);
-        scores.grant(user, OldAccounts.GROWING, 10, "注册奖励");
+        String second = scores.grant(user, OldAccounts.GROWING, 10, "注册奖励").getString("createTime");
+        scores.grant(user, OldAccounts.GROWING, 10, "完善资料").put("createTime", second); // the same second
         MyScoreActivity screen = Robolectric.buildActivity(MyScoreActivity_.class).setup().get();
         ListView list = screen.findViewById(R.id.listviewBalanceList);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals("10", text(screen, R.id.textViewGrowupScore));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("20", text(screen, R.id.textViewGrowupScore));
 
         scores.grant(user, OldAccounts.AVAILABLE_AND_GROWING, 5, "按时付租");
         View pull = screen.findViewById(R.id.refresh_root);
@@ -150,10 +155,11 @@ public class OldAccountTest extends ServerTestCase {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-        waitFor(() -> list.getAdapter().getCount() == 2 && "15".equals(text(screen, R.id.textViewGrowupScore)));
+        waitFor(() -> list.getAdapter().getCount() > 2 && "25".equals(text(screen, R.id.textViewGrowupScore)));
+        assertEquals(3, list.getAdapter().getCount()); // each entry once
         assertEquals("5", text(screen, R.id.textViewAvailableScore));
         MyLevelActivity level = Robolectric.buildActivity(MyLevelActivity_.class).setup().get();
-        assertEquals("15", text(level, R.id.text_view_dev_grade));
+        assertEquals("25", text(level, R.id.text_view_dev_grade));
     }
 
     @Test
@@ -188,7 +194,7 @@ public class OldAccountTest extends ServerTestCase {
         return user;
     }
 
-    /** Picks a photo from the album for this slot and waits for its upload to end. */
+    /** Picks a photo from the album for this slot, waits for its upload to end and draws the screen. */
     private void pickPhoto(Activity a, int slot, int progressBar) throws Exception {
         File file = new File(a.getCacheDir(), "photo.png");
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -199,6 +205,11 @@ public class OldAccountTest extends ServerTestCase {
         View bar = a.findViewById(progressBar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         waitFor(() -> bar.getVisibility() == View.GONE);
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
     }
 
     /** Asks for a code for this mobile, confirming the number, and types the code sent. */
