@@ -67,11 +67,22 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected void setLeftImageResource(int resId) {
         leftImageView.setImageResource(resId);
+        labelIcon(R.id.leftImageLabel, resId);
     }
 
     protected void setRightImageResource(int resId) {
         rightImageView.setImageResource(resId);
         rightImageView.setVisibility(View.VISIBLE);
+        labelIcon(R.id.rightImageLabel, resId);
+    }
+
+    /**
+     * Shows over a header icon its word: the string named as the icon.
+     */
+    private void labelIcon(int labelId, int iconId) {
+        TextView label = (TextView) findViewById(labelId);
+        label.setText(getResources().getIdentifier(getResources().getResourceEntryName(iconId), "string", getPackageName()));
+        label.setVisibility(View.VISIBLE);
     }
 
     protected void setRightText(String text) {
@@ -85,6 +96,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected void hideRightView() {
         rightImageView.setVisibility(View.GONE);
+        findViewById(R.id.rightImageLabel).setVisibility(View.GONE);
     }
 
     protected void setHeadLayoutBackground(int color) {

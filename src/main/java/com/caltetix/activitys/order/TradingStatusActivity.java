@@ -157,7 +157,7 @@ public class TradingStatusActivity extends BaseActivity {
         awaitingPaymentTimeContent.setText(tradingStatus.getCreateTime());
         payTimeContent.setText(tradingStatus.getPayedTimeContent());
         if (tradingStatus.notPaid()) {
-            payDetailInfoIcon.setVisibility(View.GONE);
+            ((View) payDetailInfoIcon.getParent()).setVisibility(View.GONE);
             if (tradingStatus.isCancelOrder()) {
                 showCancelAndIsHideLast(true);
                 showLight(cancelLine1, awaitingPaymentLine2);
