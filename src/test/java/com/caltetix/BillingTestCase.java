@@ -10,6 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.caltetix.activitys.CheckoutCounterActivity;
 import com.caltetix.activitys.CheckoutCounterActivity_;
+import com.caltetix.activitys.PayResultActivity;
+import com.caltetix.mars.R;
 import com.caltetix.mars.ZFBApplication;
 import com.caltetix.marsbase.entitys.Cashier;
 import com.caltetix.server.Billing;
@@ -60,6 +62,9 @@ public abstract class BillingTestCase extends ServerTestCase {
             payee.put("payeeName", "王房东");
             payee.put("payeeBank", 12);
             payee.put("payeeCardNo", "6227001234567890123");
+            payee.put("payeePhone", "13900000000");
+            payee.put("payeeBankProvince", "330000");
+            payee.put("payeeBankCity", "330100");
             long payeeId = server.leases.addPayee(user, payee).getLongValue("autoId");
             JSONObject contract = new JSONObject();
             contract.put("uuid", UUID.randomUUID().toString());
@@ -99,6 +104,19 @@ public abstract class BillingTestCase extends ServerTestCase {
             intent.putExtra("cashier", JSON.parseObject(order.cashier(server.billing, false).toJSONString(), Cashier.class));
         }
         return Robolectric.buildActivity(CheckoutCounterActivity_.class, intent).setup().get();
+    }
+
+    /** The order paid in full by Alipay at its checkout counter (the money taken); its result screen. */
+    protected PayResultActivity paidByAlipay(Billing.Order order) throws Exception {
+        PayTask.nextResultStatus = "9000";
+        server.paid = true;
+        CheckoutCounterActivity checkout = checkout(order);
+        checkout.findViewById(R.id.imageViewAlipay).performClick();
+        checkout.findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+        PayResultActivity result = next(checkout);
+        waitFor(() -> result.findViewById(R.id.successDialog).getVisibility() == View.VISIBLE);
+        return result;
     }
 
     /** Starts the screen the activity asked for, as Android would. */

@@ -68,6 +68,8 @@ public class Billing {
         public Date payedTime;
         /** Set by the back office when it pays the rent out to the payee (no app path). */
         public Date payoutTime;
+        /** The back office's mark that the bank refused the payee (no app path); a system edit of the lease's payee clears it. */
+        public boolean payeeRefused;
         public final List<Payment> payments = new ArrayList<Payment>();
 
         Order(long id, Leases.Plan plan, int arrivalType, BigDecimal otherAmount, BigDecimal handleMoney, Coupon coupon) {
@@ -409,6 +411,15 @@ public class Billing {
             o.orderState = ORDER_AUDITING;
             o.payedTime = new Date();
             o.plan.planState = PLAN_AUDITING;
+        }
+    }
+
+    /** The lease's payee corrected: the bank's refusal on its orders is cleared. */
+    public void payeeCorrected(Leases.Lease l) {
+        for (Order o : orders.values()) {
+            if (o.plan.lease == l) {
+                o.payeeRefused = false;
+            }
         }
     }
 

@@ -151,7 +151,8 @@ public class BillingPaths implements Paths {
             st.put("contractUUID", p.lease.state == Leases.STATE_WAIT_PERFECT ? p.lease.uuid : "");
             st.put("contractState", p.lease.state);
             st.put("needRealNameAudit", u.realNameState != User.CERT_SUCCESS);
-            st.put("payeeId", 0);
+            // while the bank's refusal stands, the lease's payee is named, to be corrected
+            st.put("payeeId", o != null && o.payeeRefused ? p.lease.payeeId : 0);
             return Reply.ok("billingPlanState", st);
         });
 
@@ -283,6 +284,9 @@ public class BillingPaths implements Paths {
             return Reply.fail(FAILURE);
         }
         r.server.billing.confirm(q);
+        if (q.order.orderState == Billing.ORDER_AUDITING) {
+            r.pathUser().orderInReview();
+        }
         return Reply.ok(null);
     }
 

@@ -19,6 +19,8 @@ public class LeasePaths implements Paths {
     static final int FAILURE = -100;
     static final int BAD_PAYEE = -1000;
     static final int BAD_LEASE = -3000;
+    /** PayeeEditTypeEnum.SYSTEM: the edit the progress screen opens for a payee the bank refused. */
+    static final int SYSTEM_EDIT = 1;
 
     @Override
     public void register(StubServer s) {
@@ -66,6 +68,9 @@ public class LeasePaths implements Paths {
             Leases.Lease l = r.server.leases.lease(u, r.param("contractUUID"));
             if (l != null) {
                 l.payeeId = p.getLongValue("autoId");
+                if (r.intParam("payeeEditType", 0) == SYSTEM_EDIT) {
+                    r.server.billing.payeeCorrected(l);
+                }
             }
             return Reply.ok(null);
         });

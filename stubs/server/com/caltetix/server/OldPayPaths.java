@@ -175,6 +175,9 @@ public class OldPayPaths implements Paths {
                 }
                 t.paid = true;
                 r.server.oldRent.pay(t.order, t.amount, u.id, QUICK_PAYMENT);
+                if (t.order.order.getIntValue("orderState") == OldRent.ORDER_AUDITING) {
+                    u.orderInReview();
+                }
                 if (!r.blank("username") && !r.blank("idCard")) {
                     u.name = r.param("username");
                     u.credentialNo = r.param("idCard");

@@ -18,7 +18,8 @@ public class User {
     public static final int FROM_SINA = 2;
     public static final int FROM_QQ = 4;
 
-    /** CertStatusEnum / RealNameStateEnum codes. */
+    /** CertStatusEnum / RealNameStateEnum codes; WAITING: the server asks for it. */
+    public static final int CERT_WAITING = 0;
     public static final int CERT_NOT_AUDITED = 1;
     public static final int CERT_AUDITING = 2;
     public static final int CERT_SUCCESS = 4;
@@ -52,6 +53,17 @@ public class User {
 
     public User(long id) {
         this.id = id;
+    }
+
+    /**
+     * The rule that asks for owner verification: when an order of a user never verified has its
+     * money taken and goes to review, the account state becomes WAITING, which the new personal-info
+     * row (userDetail) and the old safety row (userPersonal) both read.
+     */
+    public void orderInReview() {
+        if (accountState == CERT_NOT_AUDITED) {
+            accountState = CERT_WAITING;
+        }
     }
 
     public boolean thirdParty() {

@@ -10,7 +10,6 @@ import com.caltetix.BillingTestCase;
 import com.caltetix.mars.R;
 import com.caltetix.server.Billing;
 import com.caltetix.server.Leases;
-import com.alipay.sdk.app.PayTask;
 import com.caltetix.wap.android.wxapi.WXPayEntryActivity;
 import com.dallanex.quickpay.DallanexQuickPay;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -95,14 +94,7 @@ public class PaymentTest extends BillingTestCase {
     public void alipayPaidAndConfirmedByTheServerPaysTheOrder() throws Exception {
         Leases.Lease lease = lease("翠苑一区3幢", 3000, 3, 3);
         Billing.Order order = order(lease.plan(1), Billing.NEXT_DAY);
-        PayTask.nextResultStatus = "9000";
-        server.paid = true;
-        CheckoutCounterActivity checkout = checkout(order);
-        checkout.findViewById(R.id.imageViewAlipay).performClick();
-        checkout.findViewById(R.id.btn_pay).performClick();
-        waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
-        PayResultActivity result = next(checkout);
-        waitFor(() -> result.findViewById(R.id.successDialog).getVisibility() == View.VISIBLE);
+        PayResultActivity result = paidByAlipay(order);
         assertEquals(0, order.remaining().signum());
         assertEquals(Billing.ALIPAY, order.payments.get(0).channel);
         // paid in full by a user without real name: the way to it

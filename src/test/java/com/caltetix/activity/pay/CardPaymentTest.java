@@ -3,11 +3,14 @@ package com.caltetix.activity.pay;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.caltetix.BLL.RentService;
 import com.caltetix.BLL.UserService;
 import com.caltetix.OldServerTestCase;
+import com.caltetix.activity.account.SafetyActivity;
+import com.caltetix.activity.account.SafetyActivity_;
 import com.caltetix.activity.order.OrderDetailActivity;
 import com.caltetix.activity.order.OrderDetailActivity_;
 import com.caltetix.marsbase.enums.RealNameStateEnum;
@@ -63,6 +66,10 @@ public class CardPaymentTest extends OldServerTestCase {
 		waitFor(() -> "等待审核".equals(text(paid, R.id.textViewOrderState)));
 		assertEquals(0, order.paid().compareTo(order.amount()));
 		assertEquals(3000, RentService.getRentPayedByOrderId(db(), order.id).doubleValue(), 0);
+		// paid in full, the order goes to review and the server asks for owner verification
+		SafetyActivity safety = Robolectric.buildActivity(SafetyActivity_.class).setup().get();
+		assertEquals(View.VISIBLE, safety.findViewById(R.id.relativeLayoutIsOwner).getVisibility());
+		assertEquals("等待提交认证", text(safety, R.id.textViewOwnerState));
 	}
 
 	@Test

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.caltetix.ServerTestCase;
+import com.caltetix.BillingTestCase;
 import com.caltetix.activitys.UploadPictureActivity_;
 import com.caltetix.mars.R;
 import com.caltetix.marsbase.utils.SharedPreferencesUtil;
 import com.caltetix.marsbase.widgets.WithClearIconEditText;
+import com.caltetix.server.Billing;
 import com.caltetix.server.User;
 
 import org.junit.Test;
@@ -36,11 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the real-name and account-owner verifications, each against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PersonalInfoTest extends ServerTestCase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+public class PersonalInfoTest extends BillingTestCase {
 
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
@@ -177,10 +173,10 @@ public class PersonalInfoTest extends ServerTestCase {
     }
 
     @Test
-    public void anAccountOwnerVerificationTheServerAsksForIsSubmitted() throws Exception {
-        User user = signedIn("13800000015");
-        user.accountState = 0; // CertStatusEnum.WAITING: the server asks for it
+    public void afterPayingAPlanOwnerVerificationIsAskedForAndSubmitted() throws Exception {
+        paidByAlipay(order(lease("翠苑一区3幢", 3000, 3, 3).plan(1), Billing.NEXT_DAY));
         ActivityController<MyInfoSettingActivity_> info = info(user);
+        assertEquals(View.VISIBLE, info.get().findViewById(R.id.accountStateArea).getVisibility());
         assertEquals("等待认证", text(info.get(), R.id.accountStateContent));
         DoAccountStateActivity doAccount = open(info.get(), R.id.accountStatePicker, DoAccountStateActivity_.class);
         uploadPhoto(doAccount, R.id.upper_layout, R.id.upperIcon);
