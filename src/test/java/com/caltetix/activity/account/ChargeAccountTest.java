@@ -91,7 +91,8 @@ public class ChargeAccountTest extends OldServerTestCase {
 		click(edit, R.id.buttonOk);
 		waitFor(() -> "王五".equals(server.oldRent.payees.get(1L).getString("payeeName")));
 		assertEquals("6227001234567890", server.oldRent.payees.get(1L).getString("payeeCardNo"));
-		assertEquals("王五", UserService.getUserPayeeFromDb(db(), 1L).getPayeeName());
+		// the app stores the server's answer after it arrives
+		waitFor(() -> "王五".equals(UserService.getUserPayeeFromDb(db(), 1L).getPayeeName()));
 	}
 
 	@Test
