@@ -373,7 +373,10 @@ public class BaseHttpHelper {
 
 		@Override
 		protected void onCancelled() {
-			BaseHttpHelper.this.httpRequest.abort();
+			// A task cancelled before doInBackground ran has sent no request.
+			if (BaseHttpHelper.this.httpRequest != null) {
+				BaseHttpHelper.this.httpRequest.abort();
+			}
 		}
 	}
 }

@@ -348,6 +348,8 @@ public class AccountStateActivity extends BaseActivity {
 				}else if(requestCode == REQUEST_CODE_ALBUM_REALNAME_2){
 					bitmap = acquirePictureDialog2.getBitmapByWidth(REQUEST_CODE_ALBUM_REALNAME_2, data, imageWidth);
 					File file = acquirePictureDialog2.getFile(REQUEST_CODE_ALBUM_REALNAME_2, data);
+					ImageUtil.setImgView(ivAccountStateImg2, bitmap,
+							imageWidth / 3 * 2, imageWidth);
 					doUploadImg(file,ImgCategoryEnum.AccountCredentialNo2.getCode(),tagUploadAccountStateImg2, AcquirePictureDialog.PictureSource.FromAlbum);
 					relativeLayoutTakePhoto2.setOnClickListener(onImgClickListener);
 				}else if (requestCode == REQUEST_CODE_CAMERA_REALNAME_1) {

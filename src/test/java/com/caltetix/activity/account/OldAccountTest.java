@@ -5,10 +5,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,6 +115,10 @@ public class OldAccountTest extends ServerTestCase {
         type(screen, R.id.textViewIdCard, "11010119900101123X");
         pickPhoto(screen, R.id.relativeLayoutTakePhoto1, R.id.picture_upload_progress_bar_1);
         pickPhoto(screen, R.id.relativeLayoutTakePhoto2, R.id.picture_upload_progress_bar_2);
+        // both slots show the black photo picked, not the placeholder
+        for (ImageView slot : new ImageView[] {screen.ivAccountStateImg1, screen.ivAccountStateImg2}) {
+            assertEquals(Color.BLACK, ((BitmapDrawable) slot.getDrawable()).getBitmap().getPixel(0, 0));
+        }
         screen.findViewById(R.id.buttonSummitAccountState).performClick();
         okAndWait(screen::isFinishing);
         assertEquals(User.CERT_AUDITING, user.accountState);

@@ -2,6 +2,7 @@ package com.caltetix.activity.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Paying an order by card: with a saved card (SMS code) in full, back to the order shown paid;
  * a first payment through the quick-pay SDK in part, back to the payment of the rest; the stand-in
- * unpaid; a wrong SMS code.
+ * unpaid; another bank's card through the SDK; a wrong SMS code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest extends OldServerTestCase {
@@ -121,6 +124,28 @@ public class CardPaymentTest extends OldServerTestCase {
 		assertTrue(order.payments.isEmpty());
 		click(confirm, R.id.buttonRePay);
 		assertEquals(order.id, started(OrderDetailActivity_.class).getLongExtra("orderId", 0));
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void anotherBanksCardPaysThroughTheSdkFromBelowTheBankList() throws Exception {
+		OldRent.Order order = orderWithoutCards();
+		ChooseBankActivity banks = Robolectric.buildActivity(ChooseBankActivity_.class,
+				toOrder(order).putExtra("payAmount", "3000")).setup().get();
+		View button = banks.findViewById(R.id.btn_payment);
+		// below the whole bank list, the button shows once the screen is scrolled down
+		assertFalse(button.getGlobalVisibleRect(new Rect()));
+		((View) button.getParent().getParent()).scrollTo(0, button.getBottom());
+		assertTrue(button.getGlobalVisibleRect(new Rect()));
+		DallanexQuickPay.nextResultCode = "0000";
+		server.paid = true;
+		click(banks, R.id.btn_payment);
+		Intent toSdk = startedForResult(banks, DallanexActivity.class);
+		Activity sdk = Robolectric.buildActivity(DallanexActivity.class, toSdk).setup().get();
+		shadowOf(banks).receiveResult(toSdk, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
+		PayConfirmActivity confirm = Robolectric.buildActivity(PayConfirmActivity_.class, started(PayConfirmActivity_.class)).setup().get();
+		waitFor(() -> shown(confirm, R.id.relativeLayoutSuccess));
+		assertEquals(0, order.paid().compareTo(order.amount()));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayout;
 import android.widget.GridView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -220,7 +222,7 @@ public class PayRentOrderTest extends OldServerTestCase {
 		return Robolectric.buildActivity(ConfirmOrderActivity_.class, started(ConfirmOrderActivity_.class)).setup().get();
 	}
 
-	/** Types another name, then this compound's name in the search; picks the first compound found. */
+	/** Types other names, then this compound's name in the search; picks the first compound found. */
 	private void pickCompound(RentHouseDetailActivity house, String name) throws Exception {
 		click(house, R.id.relativeLayoutSelectCell);
 		Intent toSearch = startedForResult(house, SearchActivity_.class);
@@ -228,7 +230,20 @@ public class PayRentOrderTest extends OldServerTestCase {
 		ListView cells = search.findViewById(R.id.listviewCell);
 		type(search, R.id.editTextCellName, "滨江");
 		waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 2);
+		// typed on at once, 清除 between, while another task holds the queue: the requests not yet
+		// sent are cancelled
+		CountDownLatch queueHeld = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				queueHeld.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		type(search, R.id.editTextCellName, "文三");
+		click(search, R.id.btn_deleteName);
 		type(search, R.id.editTextCellName, name);
+		queueHeld.countDown();
 		waitFor(() -> cells.getAdapter().getCount() == 3);
 		shadowOf(cells).performItemClick(1);
 		shadowOf(house).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
