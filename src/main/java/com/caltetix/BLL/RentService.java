@@ -1172,13 +1172,13 @@ public class RentService {
 			RentRecord refferRentRecord = dao.queryBuilder()
 				.orderBy("rentId", false)
 				.where()
-				.lt("rentId", rentRecord.getRentId())
-				.and()
-				.in("orderState", orderStateList)
-				.and()
 				.eq("orderId", rentRecord.getOrderId())
 				.or()
 				.eq("refferOrderId", rentRecord.getRefferOrderId())
+				.and()
+				.lt("rentId", rentRecord.getRentId())
+				.and()
+				.in("orderState", orderStateList)
 				.queryForFirst();
 			
 			if(refferRentRecord == null || refferRentRecord.getRentEndDate().equals(rentRecord.getRentEndDate()))
@@ -1434,9 +1434,9 @@ public class RentService {
 			
 			Dao<RentHouseImg,Integer> rentHouseImgDao = db.getRentHouseImageDao();
 	
-			// Matches rows whose orderId column equals this order id. For house images that column
+			// Matches rows whose orderId column equals this house id. For house images that column
 			// holds house ids, as written by parseRentHouseImg2Db.
-			List<RentHouseImg> rentHouseImgList = rentHouseImgDao.queryForEq("orderId", orderId);
+			List<RentHouseImg> rentHouseImgList = rentHouseImgDao.queryForEq("orderId", rentHouse.getHouseId());
 			
 			JSONArray rentHouseImgArray = new JSONArray(rentHouseImgList);
 			
@@ -1495,7 +1495,7 @@ public class RentService {
 				//获取账号所有人认证状况
 				if ((user != null)
 						&& ((user.getAccountState() == RealNameStateEnum.Nothing.getCode())
-								|| (user.getAccountState() == RealNameStateEnum.Pass.getCode()))) {
+								|| (user.getAccountState() == RealNameStateEnum.NoPass.getCode()))) {
 					if(user.getLastReadAccountState() != user.getAccountState()){
 						auditingCount += 1;
 					}
@@ -1563,7 +1563,7 @@ public class RentService {
 			if(orderRecordList.size() > 0)
 			{
 				for (OrderRecord item : orderRecordList) {
-					if (!item.getIsReaded()) {
+					if (!item.getIsReaded() && getRentRecordByOrderId(db, item.getOrderId()) != null) {
 						auditingCount += 1;
 					}
 				}
@@ -1625,7 +1625,7 @@ public class RentService {
 				}
 				if ((user != null)
 						&& ((user.getAccountState() == RealNameStateEnum.Nothing.getCode()) 
-								|| (user.getAccountState() == RealNameStateEnum.Pass.getCode()))) {
+								|| (user.getAccountState() == RealNameStateEnum.NoPass.getCode()))) {
 					String desc;
 					boolean isReaded = false;
 					if (user.getAccountState() == RealNameStateEnum.Nothing.getCode()) {
