@@ -433,7 +433,7 @@ public class UserService {
             }
 
         } catch (Exception e) {
-            Log.w(TAG, String.format("getUserPayeeFromDb failed, bankCardNo:%s ", bankCardNo, e.getMessage()));
+            Log.w(TAG, String.format("getUserPayeeFromDb failed, bankCardNo:%s, %s", bankCardNo, e.getMessage()));
         }
 
         return null;
