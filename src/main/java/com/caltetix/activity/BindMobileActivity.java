@@ -117,6 +117,14 @@ public class BindMobileActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timeCounter != null) {
+			timeCounter.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void doOnNetworkSuccess(BaseHttpHelper httpHelper,
 			JSONObject data, Header[] cookies) {
 		// Data is null when the base class could not parse the response.
