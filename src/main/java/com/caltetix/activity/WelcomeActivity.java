@@ -43,7 +43,18 @@ public class WelcomeActivity extends BaseActivity{
 		RentStartHelper.initTable();
 
 		// Keeps the welcome layout visible for 2000 ms before moving on.
-		new Handler().postDelayed(r,2000);
+		handler = new Handler();
+		handler.postDelayed(r,2000);
+	}
+
+	private Handler handler;
+
+	@Override
+	public void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(r);
+		}
+		super.onDestroy();
 	}
 
 	Runnable r = new Runnable() {
