@@ -416,6 +416,16 @@ public class AccountStateActivity extends BaseActivity {
 		inAlphaAnimation.setDuration(durationMillis);
 		return inAlphaAnimation;
 	}
+
+	private void resetUploadSlot(int tag) {
+		if (tag == tagUploadAccountStateImg1) {
+			progressBarPictureUpload1.setVisibility(View.GONE);
+			relativeLayoutTakePhoto1.setOnClickListener(onCameraIconClickListener);
+		} else if (tag == tagUploadAccountStateImg2) {
+			progressBarPictureUpload2.setVisibility(View.GONE);
+			relativeLayoutTakePhoto2.setOnClickListener(onCameraIconClickListener);
+		}
+	}
 	
 	public class FileUploadHttpListener implements HttpListener {
 
@@ -455,6 +465,7 @@ public class AccountStateActivity extends BaseActivity {
 					// Response code 1 means success and -1 means not logged in. Any other code
 					// passes its "msg" to doOnNetworkError.
 					if (jsonData.getInt("code") != 1) {
+						resetUploadSlot(httpHelper.getTag());
 						if (jsonData.getInt("code") == -1) {
 							Toast.makeText(getApplicationContext(), "请先登录再操作",
 									Toast.LENGTH_SHORT).show();
@@ -486,6 +497,7 @@ public class AccountStateActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			} else {
+				resetUploadSlot(httpHelper.getTag());
 				Toast.makeText(getApplicationContext(),
 						R.string.NET_WORK_FAILED, Toast.LENGTH_SHORT).show();
 			}
@@ -494,6 +506,8 @@ public class AccountStateActivity extends BaseActivity {
 		@Override
 		public void onFailed(BaseHttpHelper httpHelper, int errorCode,
 				String errorMsg) {
+			isUploading = false;
+			resetUploadSlot(httpHelper.getTag());
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
