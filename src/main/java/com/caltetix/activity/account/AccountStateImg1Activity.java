@@ -160,10 +160,10 @@ public class AccountStateImg1Activity extends BaseActivity {
 		DBHelper helper = getHelper();
 		user = UserService.getUserFromDbByUserId(helper, loggedUserId);
 
-		// The static cache outlives any single screen, so it is bound to the current activity on
-		// every onCreate.
-		IMAGE_CACHE.initData(this, TAG_CACHE); // initial cache
-		IMAGE_CACHE.setContext(this);
+		// The static cache outlives any single screen, so it is initialised on every onCreate and
+		// holds only the application context.
+		IMAGE_CACHE.initData(getApplicationContext(), TAG_CACHE); // initial cache
+		IMAGE_CACHE.setContext(getApplicationContext());
 		IMAGE_CACHE.setCacheFolder(DEFAULT_CACHE_FOLDER);
 
 		IMAGE_CACHE.get(ImageUtil.getBigImgPath(user.getAccountStateImg1()), imageView);
@@ -323,6 +323,7 @@ public class AccountStateImg1Activity extends BaseActivity {
 
 					} catch (IOException e) {   
 						e.printStackTrace();   
+						httpHelper.addParam("file", file);
 					}
 				}
 			};
