@@ -162,9 +162,9 @@ public class AccountStateImg2Activity extends BaseActivity{
 		DBHelper helper = getHelper();
 		user = UserService.getUserFromDbByUserId(helper, loggedUserId);
 
-		// The shared static cache is rebound to this activity each time the screen is created.
-		IMAGE_CACHE.initData(this, TAG_CACHE); // initial cache
-		IMAGE_CACHE.setContext(this);
+		// The shared static cache is rebound to the application context each time the screen is created.
+		IMAGE_CACHE.initData(getApplicationContext(), TAG_CACHE); // initial cache
+		IMAGE_CACHE.setContext(getApplicationContext());
 		IMAGE_CACHE.setCacheFolder(DEFAULT_CACHE_FOLDER);
 
 		IMAGE_CACHE.get(ImageUtil.getBigImgPath(user.getAccountStateImg2()), imageView);
