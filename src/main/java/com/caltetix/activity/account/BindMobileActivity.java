@@ -181,6 +181,14 @@ public class BindMobileActivity extends BaseActivity {
 		httpRequest.start();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (timeCounter != null) {
+			timeCounter.cancel();
+		}
+		super.onDestroy();
+	}
+
 	// 定义我们需要的CountDownTimer
 	private class MyCountDownTimer extends CountDownTimer {
 		public MyCountDownTimer(long millisInFuture, long countDownInterval) {
