@@ -376,7 +376,7 @@ public class EditChargeAccountActivity extends BaseActivity{
 			showMiddleToast("请选择开户银行");
 			return;
 		}
-		if(StringUtil.isNullOrWhiteSpace(provinceCode) ){
+		if(StringUtil.isNullOrWhiteSpace(provinceCode) || provinceCode.equals("0")){
 			showMiddleToast("请选择开户行所在地");
 			return;
 		}
