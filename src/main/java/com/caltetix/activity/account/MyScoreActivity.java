@@ -215,8 +215,8 @@ public class MyScoreActivity extends BaseActivity implements NLPullRefreshView.R
 	}
 
 	/**
-	 * A missing key or other parse error is only logged. Nothing is saved, and the refresh message
-	 * is not sent.
+	 * A missing key or other parse error is logged. Nothing is saved, and the spinner closes at
+	 * once.
 	 */
 	@Override
 	protected void doOnNetworkSuccess(BaseHttpHelper httpHelper,
@@ -233,6 +233,7 @@ public class MyScoreActivity extends BaseActivity implements NLPullRefreshView.R
 			Log.w(TAG,
 					String.format("doOnNetWordSuccess failed:%s",
 							e.getMessage()));
+			handler.sendEmptyMessage(1);
 		}
 	}
 
