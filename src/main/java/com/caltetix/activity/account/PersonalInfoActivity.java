@@ -173,8 +173,8 @@ public class PersonalInfoActivity extends BaseActivity {
 
 		ExitApplication.getInstance().addActivity(this);
 
-		IMAGE_CACHE.initData(this, TAG_CACHE);
-		IMAGE_CACHE.setContext(this);
+		IMAGE_CACHE.initData(getApplicationContext(), TAG_CACHE);
+		IMAGE_CACHE.setContext(getApplicationContext());
 		IMAGE_CACHE.setCacheFolder(DEFAULT_CACHE_FOLDER);
 
 		dbHelper = getHelper();
@@ -337,8 +337,8 @@ public class PersonalInfoActivity extends BaseActivity {
 
 	/**
 	 * Album files are sent unchanged. For camera files, "file" is attached just before sending,
-	 * after the EXIF orientation is read. If that read throws IOException, the request goes out
-	 * without "file".
+	 * after the EXIF orientation is read. If that read throws IOException, the original file is
+	 * attached.
 	 */
 	private void doUploadImg(final File file, int category, int tag,
 			AcquirePictureDialog.PictureSource pictureSource) {
@@ -392,6 +392,7 @@ public class PersonalInfoActivity extends BaseActivity {
 						}
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						httpHelper.addParam("file", file);
 					}
 
 				}
