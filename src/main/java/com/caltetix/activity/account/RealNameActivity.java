@@ -308,9 +308,9 @@ public class RealNameActivity extends BaseActivity {
 							httpHelper.addParam("file", file);
 						}
 					} catch (IOException e) {
-						// If reading the EXIF data throws, no "file" parameter is added to the
-						// request.
+						// If reading the EXIF data throws, the original file is uploaded as it is.
 						e.printStackTrace();
+						httpHelper.addParam("file", file);
 					}
 				}
 			};
@@ -393,6 +393,14 @@ public class RealNameActivity extends BaseActivity {
 		IMAGE_CACHE.setValidTime(-1);
 	}
 
+	private void hideUploadProgress(int tag) {
+		if (tag == tagUploadRealName1) {
+			progressBarPictureUpload1.setVisibility(View.GONE);
+		} else if (tag == tagUploadRealName2) {
+			progressBarPictureUpload2.setVisibility(View.GONE);
+		}
+	}
+
 	/**
 	 * An inner class so it can reach the progress bars, the user and the database helper. The
 	 * request tag decides which slot it updates.
@@ -439,6 +447,7 @@ public class RealNameActivity extends BaseActivity {
 					// A code of 1 means success and -1 means not logged in. Any other code shows
 					// the server's msg text.
 					if (jsonObject.getInt("code") != 1) {
+						hideUploadProgress(httpHelper.getTag());
 						// 服务器返回不正确
 						if (jsonObject.getInt("code") == -1) {
 							Toast toast = Toast.makeText(getApplicationContext(), "请先登录再操作", Toast.LENGTH_SHORT);
@@ -480,6 +489,7 @@ public class RealNameActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			} else {
+				hideUploadProgress(httpHelper.getTag());
 				Toast toast = Toast.makeText(getApplicationContext(), R.string.NET_WORK_FAILED, Toast.LENGTH_SHORT);
 				toast.show();
 			}
@@ -491,6 +501,8 @@ public class RealNameActivity extends BaseActivity {
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
+			hideUploadProgress(httpHelper.getTag());
+			Toast.makeText(getApplicationContext(), R.string.NET_WORK_FAILED, Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -512,7 +524,7 @@ public class RealNameActivity extends BaseActivity {
 		} else {
 			credentialNo = textViewIdCard.getText().toString();
 			if (StringUtil.isNullOrWhiteSpace(credentialNo) || 
-					!ValidatorUtil.matches("^[1-9]\\d{8,22}$", credentialNo )) {
+					!ValidatorUtil.matches("^[1-9](\\d{8,22}|\\d{16}[Xx])$", credentialNo )) {
 				showMiddleToast("身份证号码输入有误，请重新输入");
 				return;
 			}
