@@ -87,6 +87,14 @@ public class RebindMobile1Activity extends BaseActivity {
 		param.width = this.getScreenWidth() - 20;
 		buttonVerifyOldMobile.setLayoutParams(param);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (timeCounter != null) {
+			timeCounter.cancel();
+		}
+		super.onDestroy();
+	}
     
 	@Override
 	protected void doOnNetworkSuccess(BaseHttpHelper httpHelper, JSONObject data, Header[] cookies) {
