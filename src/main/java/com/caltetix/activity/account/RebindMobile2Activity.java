@@ -83,6 +83,14 @@ public class RebindMobile2Activity extends BaseActivity {
 		param.width = this.getScreenWidth() - 20;
 		buttonBindNewMobile.setLayoutParams(param);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (timeCounter != null) {
+			timeCounter.cancel();
+		}
+		super.onDestroy();
+	}
     
 	@Override
 	protected void doOnNetworkSuccess(BaseHttpHelper httpHelper, JSONObject data, Header[] cookies) {
