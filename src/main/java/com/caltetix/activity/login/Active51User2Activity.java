@@ -97,6 +97,14 @@ public class Active51User2Activity extends BaseActivity {
     }
 
     @Override
+    protected void onStop() {
+        if (timeCounter != null) {
+            timeCounter.cancel();
+        }
+        super.onStop();
+    }
+
+    @Override
     protected void doOnNetworkSuccess(BaseHttpHelper httpHelper, 
         JSONObject data, Header[] cookies) {
         if (data != null) {
@@ -134,7 +142,8 @@ public class Active51User2Activity extends BaseActivity {
         timeCounter.start();
         // Persisted so the first screen and a later onStart both measure the wait from this
         // resend.
-        saveDataToSharePreferences("vc_wap", "getVerifyCodeTime", System.currentTimeMillis());
+        getVcCodeTime = System.currentTimeMillis();
+        saveDataToSharePreferences("vc_wap", "getVerifyCodeTime", getVcCodeTime);
         SuffixHttpHelper httpRequest = new SuffixHttpHelper(Active51User2Activity.this,
                 "regist/verifym51activate.htm", myHttpLisenter);
         httpRequest.setTag(tagVerify51user);
