@@ -94,6 +94,14 @@ public class ActiveAlipay2Activity extends BaseActivity {
         timeCounter = new MyCountDownTimer(60000L-(System.currentTimeMillis() - getVcCodeTime), 1000);
         timeCounter.start();
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timeCounter != null) {
+            timeCounter.cancel();
+        }
+    }
 	
 	@Override
     protected void doOnNetworkSuccess(BaseHttpHelper httpHelper, 
@@ -133,7 +141,8 @@ public class ActiveAlipay2Activity extends BaseActivity {
         timeCounter.start();
         // Persisted so the first screen and a later onStart both measure the wait from this
         // resend.
-        saveDataToSharePreferences("vc_wap", "getVerifyCodeTime", System.currentTimeMillis());
+        getVcCodeTime = System.currentTimeMillis();
+        saveDataToSharePreferences("vc_wap", "getVerifyCodeTime", getVcCodeTime);
         SuffixHttpHelper httpRequest = new SuffixHttpHelper(ActiveAlipay2Activity.this,
                 "regist/verifyalipayactivate.htm", myHttpLisenter);
         httpRequest.setTag(tagVerifyAlipay);
