@@ -92,10 +92,23 @@ public class GetPwd2Activity extends BaseActivity {
 		long getVcCodeTime = getLongDataFromSharePreferences("vc_wap", "getVerifyCodeTime");
 		//距现在的时间差
 		long timsSpace = 60000L-(System.currentTimeMillis()-getVcCodeTime);
+		if(timeCounter != null){
+			timeCounter.cancel();
+			timeCounter.onFinish();
+			timeCounter = null;
+		}
 		if(timsSpace>=0){
 			timeCounter = new MyCountDownTimer(timsSpace, 1000);
 			timeCounter.start();
 		}
+	}
+
+	@Override
+	protected void onStop(){
+		if(timeCounter != null){
+			timeCounter.cancel();
+		}
+		super.onStop();
 	}
 
 	@Click(R.id.linearLayoutOtherWay)
