@@ -93,8 +93,15 @@ public class Registe2Activity extends BaseActivity {
 		super.onStart();
 
 		// 启动倒计时
+		if (timeCounter != null) timeCounter.cancel();
 		timeCounter = new MyCountDownTimer(60000 - (System.currentTimeMillis() - getVcCodeTime), 1000);
 		timeCounter.start();						
+	}
+
+	@Override
+	protected void onStop() {
+		if (timeCounter != null) timeCounter.cancel();
+		super.onStop();
 	}
 
 	@Override
@@ -169,11 +176,13 @@ public class Registe2Activity extends BaseActivity {
 	protected void doRegetVc() {
 		// Starts a full 60 s countdown before the request is sent. The constructor makes the
 		// resend view unclickable again.
+		if (timeCounter != null) timeCounter.cancel();
 		timeCounter = new MyCountDownTimer(60000, 1000);
 		timeCounter.start();
 
 		// 保存获取验证码的时间戳
-		saveDataToSharePreferences("vc_wap", "getVerifyCodeTime", System.currentTimeMillis());
+		getVcCodeTime = System.currentTimeMillis();
+		saveDataToSharePreferences("vc_wap", "getVerifyCodeTime", getVcCodeTime);
 
 		SuffixHttpHelper httpRequest = new SuffixHttpHelper(this, "sendsmsvc.htm", myHttpLisenter);
 		httpRequest.setTag(tagRegetVc);
