@@ -154,8 +154,9 @@ public class AddPhotoActivity extends BaseActivity {
 				});
 			}
 		} catch(Exception e) {
-			// Failures are only logged, so the user gets no message.
+			// Failures are logged and the user is told that the operation failed.
 			Log.w(TAG, String.format("doOnNetWordSuccess failed:%s", e.getMessage()));
+			showMiddleToast("操作失败，请重试");
 		}
 	}
 	
