@@ -65,14 +65,16 @@ public class EarnestListActivity extends BaseActivity {
 	
 	@UiThread
 	void updateListView(List<HashMap<String, Object>> earnestList) {
-		// On an empty result nothing is touched, and any adapter set on an earlier load stays in
-		// place.
+		// On an empty result the list is hidden and the empty-state view is shown instead.
 		if(earnestList.size() > 0) {
 			linearLayoutNoRecord.setVisibility(View.GONE);
 			earnestListView.setVisibility(View.VISIBLE);
 			ArrayAdapter<HashMap<String,Object>> adapter = new EarnestListAdapter(EarnestListActivity.this, 
 					R.layout.item_earnest_list_view, earnestList);
 			earnestListView.setAdapter(adapter);
+		} else {
+			earnestListView.setVisibility(View.GONE);
+			linearLayoutNoRecord.setVisibility(View.VISIBLE);
 		}
 	}
 }
