@@ -257,6 +257,8 @@ public class OrderDetailActivity extends BaseActivity {
 					||orderRecord.getOrderState() == OrderStateEnum.AUDITING.getValue()) {
 				//设置更多菜单的可用性
 				relativeLayoutMoreMenu.setVisibility(View.VISIBLE);
+			} else {
+				relativeLayoutMoreMenu.setVisibility(View.GONE);
 			}
 			// This check runs after the state check, so a user who did not create the order never
 			// sees the menu, whatever the state.
@@ -374,6 +376,7 @@ public class OrderDetailActivity extends BaseActivity {
 					}
 				});
 			} else {
+				relativeLayoutPayDetail.setVisibility(View.GONE);
 				relativeLayoutOrderState.setVisibility(View.VISIBLE);
 				String str = RentService.getOrderStateDesc
 						(orderRecord.getOrderState(), orderRecord.getCapitalState(), 
