@@ -195,7 +195,7 @@ public class CreditCardPayActivity extends BaseActivity {
 			// minus the milliseconds since the saved request time, so a code requested 45 s ago
 			// leaves 15000 ms. If more than 60 s have passed the value is zero or negative,
 			// CountDownTimer finishes at once, and onFinish clears the flag.
-			MyCountDownTimer timeCounter = new MyCountDownTimer(
+			timeCounter = new MyCountDownTimer(
 					60000L
 							- (System.currentTimeMillis() - getLongDataFromSharePreferences(
 									"vc_wap", "getVerifyCodeTime")),
@@ -212,7 +212,7 @@ public class CreditCardPayActivity extends BaseActivity {
 
 	@Click(R.id.btn_get_verify_code)
 	public void onGetVerifyCodeBtnClick() {
-		MyCountDownTimer timeCounter = new MyCountDownTimer(60000L, 1000L);
+		timeCounter = new MyCountDownTimer(60000L, 1000L);
 		timeCounter.start();
 
 		// The request time and flag are saved so onCreate can resume the countdown. onFinish
@@ -517,6 +517,16 @@ public class CreditCardPayActivity extends BaseActivity {
 		if (httpHelper.getTag() == TAG_CONFIRM_TRADE) {
 			showMiddleToast("支付失败");
 		}
+	}
+
+	private MyCountDownTimer timeCounter;
+
+	@Override
+	public void onDestroy() {
+		if (timeCounter != null) {
+			timeCounter.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private class MyCountDownTimer extends CountDownTimer {
