@@ -36,6 +36,7 @@ import com.caltetix.wap.android.R;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
@@ -151,7 +152,7 @@ public class OnlinePayActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String temp = s.toString();
 				
-				if (!"".equals(temp)) {
+				if (!"".equals(temp) && !".".equals(temp)) {
 					int dotIndex = temp.indexOf('.');
 					// Example: "12.345" has its dot at index 2, and 2 + 3 = 5 < 6, so it is
 					// rejected. "12.34" has length 5, so it passes.
@@ -207,7 +208,7 @@ public class OnlinePayActivity extends BaseActivity {
 		textViewPayed.setText(String.format("%.2f", rentPayed.floatValue()));
 		// Example: an order of 3000.00 with 1000.00 paid gives 2000.0, prefilled as "2000.00".
 		maxPayAmount = BigDecimal.getInstance(payAmount).subtract(rentPayed).floatValue();
-		editTextPayAmount.setText(String.format("%.2f", maxPayAmount));
+		editTextPayAmount.setText(String.format(Locale.US, "%.2f", maxPayAmount));
 	}
 	
 	@Click(R.id.buttonRequestNetPay)
@@ -216,7 +217,7 @@ public class OnlinePayActivity extends BaseActivity {
 		String payAmount = editTextPayAmount.getText().toString().trim();
 		if ("".equals(payAmount)) {
 			showMiddleToast("请输入支付金额");
-		} else if (Float.parseFloat(payAmount) <= 0) {
+		} else if (".".equals(payAmount) || Float.parseFloat(payAmount) <= 0) {
 			showMiddleToast("支付金额必须大于0");
 		} else {
 			Intent intent = new Intent(this, CreditCardPayActivity_.class);
@@ -239,7 +240,7 @@ public class OnlinePayActivity extends BaseActivity {
 		String payAmount = editTextPayAmount.getText().toString().trim();
 		if ("".equals(payAmount)) {
 			showMiddleToast("请输入支付金额");
-		} else if (Float.parseFloat(payAmount) <= 0) {
+		} else if (".".equals(payAmount) || Float.parseFloat(payAmount) <= 0) {
 			showMiddleToast("支付金额必须大于0");
 		} else {
 			Intent intent = new Intent(this, CreditCardPayActivity_.class);
@@ -406,6 +407,7 @@ public class OnlinePayActivity extends BaseActivity {
 					firstTimePayContainer.setVisibility(View.GONE);
 					hasAlreadyPaidContainer.setVisibility(View.VISIBLE);
 
+					choosedCreditCardPos = 0;
 					choosedCreditCard = creditCards.get(0);
 					creditCardAdapter = new CreditCardAdapter(creditCards);
 					listViewCreditCard.setAdapter(creditCardAdapter);
