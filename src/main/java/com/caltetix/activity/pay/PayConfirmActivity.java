@@ -173,7 +173,18 @@ public class PayConfirmActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			Log.w(TAG, String.format("doOnNetworkSuccess failed:%s", e.getMessage()));
+			timeCounter.onFinish();
+			relativeLayoutSuccess.setVisibility(View.GONE);
+			relativeLayoutFail.setVisibility(View.VISIBLE);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timeCounter != null) {
+			timeCounter.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
