@@ -567,6 +567,10 @@ public class AddPayeeActivity extends BaseActivity {
 			public void onBankSelected(int index) {
 				// The selected list position is mapped to a bank id through
 				// BankListView.bankCodeArray.
+				if (BankListView.bankCodeArray[index] != bankId) {
+					subbranchName = null;
+					textViewSubbranch.setText("");
+				}
 				bankId = BankListView.bankCodeArray[index];
 				getBankById(bankId);
 			}
@@ -664,8 +668,8 @@ public class AddPayeeActivity extends BaseActivity {
 	@Override
 	protected void doOnNetworkSuccess(BaseHttpHelper httpHelper, JSONObject data, Header[] cookies) {
 
-		// If the response cannot be parsed, the failure is only logged. The button stays
-		// unclickable until onStart runs again.
+		// If the response cannot be parsed, the failure is logged, a toast is shown and the
+		// button is made clickable again.
 		try {
 			JSONObject responseData = data.getJSONObject("data");
 			double t1Rate = responseData.getDouble("t1Rate");
@@ -703,6 +707,8 @@ public class AddPayeeActivity extends BaseActivity {
 			
 		} catch (JSONException e) {
 			Log.w(TAG, String.format("doOnNetworkSuccess failed: %s", e.getMessage()));
+			showMiddleToast("获取费率失败，请重试");
+			buttonNext.setClickable(true);
 		}
 		
 	}
