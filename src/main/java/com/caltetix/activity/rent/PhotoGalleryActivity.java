@@ -101,6 +101,7 @@ public class PhotoGalleryActivity extends BaseActivity {
 			imageUrls.add(imagecursor.getString(dataColumnIndex));
 
 		}
+		imagecursor.close();
 
 		// The image loader needs a configuration before its first use; a later init is ignored.
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
