@@ -138,6 +138,8 @@ public class RentHouseDetailActivity extends BaseActivity{
 				cookieName = getEditOrderCookieName(orderId);
 				getDataFromDB();
 			} else {
+				if(rentType == RentTypeEnum.SHOPS_OFFICE.getValue() && orderId == 0)
+					cookieName = "rentShop";//店铺信息使用另一个cookie
 				getDataByUserCookie();
 			}
 			
