@@ -22,6 +22,7 @@ import com.caltetix.net.BaseHttpHelper;
 import com.caltetix.net.SuffixHttpHelper;
 import com.caltetix.wap.android.R;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class SearchActivity extends BaseActivity {
 	private SuffixHttpHelper httpRequest;
 	
 	// cell lists already fetched, keyed by search name
-	private Map<String, List<CellListItem>> map = new HashMap<String, List<CellListItem>>(); 
+	private Map<String, List<CellListItem>> map = Collections.synchronizedMap(new HashMap<String, List<CellListItem>>()); 
 	
 	@ViewById
 	TextView editTextCellName;
