@@ -125,6 +125,9 @@ public class SelectSubbranchActivity extends BaseActivity {
 	}
 	
 	private void sortBranchListBySearchName() {
+		if (bankBranchList == null) {
+			return;
+		}
 		String searchName = editTextSearchName.getText().toString();
 		List<BankBranch> list = new ArrayList<BankBranch>();
 		
@@ -150,9 +153,12 @@ public class SelectSubbranchActivity extends BaseActivity {
 			JSONObject responseData = data.getJSONObject("data");// 获取返回的JSON对象
 			List<BankBranch> branchList = SystemService.parseBranchList(dbHelper, responseData.getJSONArray("branchList"));
 			// The response is not shown directly. When it is non-empty, the list is reread from
-			// the database. An empty reply leaves the current list in place.
+			// the database. An empty reply ends the waiting and filters the current list again.
 			if (branchList.size() > 0) {
 				getSubbranchListFromDb();
+			} else {
+				relativeLayoutWaiting.setVisibility(View.GONE);
+				sortBranchListBySearchName();
 			}
 		} catch (Exception e) {
 			Log.w(TAG,
@@ -162,14 +168,19 @@ public class SelectSubbranchActivity extends BaseActivity {
 	
 	@UiThread
 	void updateBranchList(List<BankBranch> branchList) {
-		// An empty list changes nothing, so a filter with no matches keeps the previous rows on
-		// screen. The waiting view also stays until some rows arrive.
+		// An empty list hides the rows, and shows the no-record view once the waiting view is gone.
 		if (branchList.size() != 0) {
 			listviewCell.setVisibility(View.VISIBLE);
 			relativeLayoutWaiting.setVisibility(View.GONE);
+			linearLayoutNoRecord.setVisibility(View.GONE);
 			adapter = new BranchListAdapter(this, R.layout.item_branch_list_view, branchList);
 			listviewCell.setAdapter(adapter);
-		} 
+		} else {
+			listviewCell.setVisibility(View.GONE);
+			if (relativeLayoutWaiting.getVisibility() == View.GONE) {
+				linearLayoutNoRecord.setVisibility(View.VISIBLE);
+			}
+		}
 	}
 	
 	@ItemClick(R.id.listviewCell)
