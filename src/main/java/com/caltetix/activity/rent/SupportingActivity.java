@@ -215,9 +215,9 @@ public class SupportingActivity extends BaseActivity {
 		int countPerPage = 5;
 		imageViewWidth = totalSpace / countPerPage;
 		
-		// IMAGE_CACHE is static and shared, so each new instance rebinds it to itself as context.
-		IMAGE_CACHE.initData(this, TAG_CACHE);
-		IMAGE_CACHE.setContext(this);
+		// IMAGE_CACHE is static and shared, so each new instance rebinds it to the application context.
+		IMAGE_CACHE.initData(getApplicationContext(), TAG_CACHE);
+		IMAGE_CACHE.setContext(getApplicationContext());
 		IMAGE_CACHE.setCacheFolder(DEFAULT_CACHE_FOLDER);
 		
 		ExitApplication.getInstance().addActivity(this);
@@ -379,7 +379,11 @@ public class SupportingActivity extends BaseActivity {
 		if (pictureInfoList != null) {
 			for (int i = 0; i < pictureInfoList.size(); i++) {
 				PictureInfo item = pictureInfoList.get(i);
-				int imgId = item.getId();
+				Integer imgId = item.getId();
+				if(imgId == null){
+					showMiddleToast("上传图片失败，请重新上传");
+					return;
+				}
 				if(!imgIdList.contains(imgId)){
 					imgIdList.add(imgId);
 				}
