@@ -512,9 +512,9 @@ public class UploadContractActivity extends BaseActivity {
 
         ExitApplication.getInstance().addActivity(this);
         // The cache is static and shared by all instances, so each onCreate rebinds it to the
-        // current activity and folder.
-        UploadContractActivity.IMAGE_CACHE.initData(this, UploadContractActivity.TAG_CACHE);
-        UploadContractActivity.IMAGE_CACHE.setContext(this);
+        // application context and folder.
+        UploadContractActivity.IMAGE_CACHE.initData(getApplicationContext(), UploadContractActivity.TAG_CACHE);
+        UploadContractActivity.IMAGE_CACHE.setContext(getApplicationContext());
         UploadContractActivity.IMAGE_CACHE.setCacheFolder(UploadContractActivity.DEFAULT_CACHE_FOLDER);
 
         dbHelper = getHelper();
@@ -561,7 +561,9 @@ public class UploadContractActivity extends BaseActivity {
         onPictureItemLongClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showAllDeleteImage();
+                if (!isCheck) {
+                    showAllDeleteImage();
+                }
                 return true;
             }
         };
