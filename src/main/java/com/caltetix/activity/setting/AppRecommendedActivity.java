@@ -153,13 +153,17 @@ public class AppRecommendedActivity extends BaseActivity {
 			tmpFile.mkdir();
 		}
 		final File file = new File(tmpFile, new File(fileName).getName());
+		boolean downloaded = false;
 		try {
 			URL url = new URL(downloadUrl);
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
+				is = conn.getInputStream();
+				fos = new FileOutputStream(file);
 				byte[] buf = new byte[256];
 				conn.connect();
 				double count = 0;
@@ -175,19 +179,38 @@ public class AppRecommendedActivity extends BaseActivity {
 							fos.write(buf, 0, numRead);
 						}
 					}
+					downloaded = true;
 				}
-				conn.disconnect();
-				fos.close();
-				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						downloaded = false;
+						e.printStackTrace();
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
 		processBar.cancel();
-		openFile(file);
+		if (downloaded) {
+			openFile(file);
+		}
 	}
 
 	private void openFile(File file) {

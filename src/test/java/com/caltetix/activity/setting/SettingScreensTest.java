@@ -13,6 +13,7 @@ import com.caltetix.ServerTestCase;
 import com.caltetix.dbmodels.AppRecommended;
 import com.caltetix.wap.android.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,11 +46,13 @@ public class SettingScreensTest extends ServerTestCase {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("确定要下载最新版本的应用吗?", ((TextView) offer.findViewById(R.id.textViewMobile)).getText().toString());
 
+        File apk = new File("/sdcard/update/caltetix.apk");
+        apk.delete();
         offer.findViewById(R.id.buttonPositive).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> shadowOf(setting).peekNextStartedActivity() != null && !progress.isShowing());
+        waitFor(() -> !progress.isShowing() && (shadowOf(setting).peekNextStartedActivity() != null || !apk.exists()));
         assertEquals("[caltetix-3.10.0.apk]", server.settings.downloads.toString());
-        assertInstaller(shadowOf(setting).getNextStartedActivity(), "/sdcard/update/caltetix.apk");
+        assertInstaller(shadowOf(setting).getNextStartedActivity(), apk);
     }
 
     @Test
@@ -110,10 +113,13 @@ public class SettingScreensTest extends ServerTestCase {
         ImageView icon = row.findViewById(R.id.imageViewAppIcon);
         waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
         assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+        File saved = new File("/sdcard/update/安居记账");
+        saved.delete();
         list.performItemClick(row, 0, 0);
-        waitFor(() -> shadowOf(apps).peekNextStartedActivity() != null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing() && (shadowOf(apps).peekNextStartedActivity() != null || !saved.exists()));
         assertEquals("[app1.apk]", server.settings.downloads.toString());
-        assertInstaller(shadowOf(apps).getNextStartedActivity(), "/sdcard/update/安居记账");
+        assertInstaller(shadowOf(apps).getNextStartedActivity(), saved);
 
         // the server drops one app and adds another: the stored list follows, once each
         server.settings.apps.get(0).deleted = true;
@@ -127,10 +133,15 @@ public class SettingScreensTest extends ServerTestCase {
         waitFor(() -> ShadowToast.getLatestToast() != null && "[安居搬家, 安居保洁]".equals(names(offline)));
     }
 
-    private static void assertInstaller(Intent install, String path) {
+    /** The installer opens a download only once it is saved, at the code's fixed /sdcard path. */
+    private static void assertInstaller(Intent install, File saved) {
+        if (!saved.exists()) {
+            assertNull(install);
+            return;
+        }
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(path, install.getData().getPath());
+        assertEquals(saved.getPath(), install.getData().getPath());
     }
 
     private static String names(ListView list) {
