@@ -18,6 +18,7 @@ import com.caltetix.view.ConfirmDialog;
 import com.caltetix.view.OptionMenuView;
 import com.caltetix.wap.android.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -153,13 +154,17 @@ public class SettingActivity extends BaseActivity {
 			tmpFile.mkdir();
 		}
 		final File file = new File("/sdcard/update/caltetix.apk");
+		boolean ok = false;
 		try {
 			URL url = new URL(downloadUrl);
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
+				is = conn.getInputStream();
+				fos = new FileOutputStream(file);
 				byte[] buf = new byte[256];
 				conn.connect();
 				double count = 0;
@@ -175,19 +180,38 @@ public class SettingActivity extends BaseActivity {
 							fos.write(buf, 0, numRead);
 						}
 					}
+					ok = true;
 				}
 				conn.disconnect();
 				fos.close();
 				is.close();
 			} catch (IOException e) {
+				ok = false;
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
 		processBar.cancel();
-		openFile(file);
+		if (ok) {
+			openFile(file);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	private void openFile(File file) {
