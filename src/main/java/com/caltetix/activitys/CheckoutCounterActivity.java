@@ -188,9 +188,10 @@ public class CheckoutCounterActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back still reaches super.onKeyDown after the custom backward action.
+        // Back is consumed after the custom backward action and does not reach super.onKeyDown.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             doBackwardAction();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
