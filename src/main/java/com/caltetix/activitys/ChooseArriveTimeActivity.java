@@ -272,7 +272,7 @@ public class ChooseArriveTimeActivity extends BaseActivity {
     private List<CashCoupon> getCouponListFrom(String data){
         String jsonString = JSONObject.parseObject(data).getJSONObject("data").getString("userCouponList");
         List<CashCoupon> list;
-        if(jsonString.isEmpty()){
+        if(jsonString == null || jsonString.isEmpty()){
             showBottomToast(CheckResultEnum.PREFERENTIAL_ERROR_EMPTY_CASH_COUPON_LIST.getMsg());
             list = new ArrayList<>();
         }
@@ -484,8 +484,9 @@ public class ChooseArriveTimeActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK){
             doBackwardAction();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
