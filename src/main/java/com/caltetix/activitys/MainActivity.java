@@ -682,14 +682,15 @@ public class MainActivity extends BaseActivity {
     private long exitTime = 0;
 
     /**
-     * Every key is consumed here, and only back has an effect.
+     * Back is consumed here; other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void exit() {
