@@ -141,6 +141,12 @@ public class PayResultActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void showSecondQuestPay(String code) {
         // Only "0" counts as success. onSuccess hides the waiting panel again at once through
         // timer.onFinish().
@@ -168,7 +174,8 @@ public class PayResultActivity extends BaseActivity {
         @Override
         public void onFinish() {
             // onCheckPay also calls this directly to hide the waiting panel once a result is
-            // known. Calling it does not cancel the countdown.
+            // known. Calling it also cancels the countdown.
+            cancel();
             waitingDialog.setVisibility(View.GONE);
         }
     }
