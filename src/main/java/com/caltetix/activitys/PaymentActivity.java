@@ -464,9 +464,10 @@ public class PaymentActivity extends BaseActivity{
         // Back routes through doBackwardAction.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             doBackwardAction();
+            return true;
         }
-        // Every key press is reported as handled, not only back.
-        return true;
+        // Other keys keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
