@@ -1,6 +1,7 @@
 package com.caltetix.activitys;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -124,7 +125,9 @@ public class UploadPictureActivity extends BaseActivity {
         mainRelativeLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (v.getId() == R.id.linearLayoutDialog) {
+                Rect dialogRect = new Rect();
+                linearLayoutDialog.getGlobalVisibleRect(dialogRect);
+                if (dialogRect.contains((int) event.getRawX(), (int) event.getRawY())) {
                     return true;
                 } else {
                     finish();
@@ -211,8 +214,9 @@ public class UploadPictureActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             doBackwardAction();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
