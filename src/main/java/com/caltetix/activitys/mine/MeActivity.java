@@ -1,6 +1,7 @@
 package com.caltetix.activitys.mine;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -57,6 +58,8 @@ public class MeActivity extends BaseActivity {
      */
     private UserBrief userBrief = new UserBrief();
     private ImageLoader.ImageListener imageListener;
+    private CharSequence unsignedText;
+    private Drawable unsignedIcon;
     private ProgressDialog progressDialog;
     public static final String INIT_PARAM_CREDIT = "credit";
 
@@ -92,8 +95,8 @@ public class MeActivity extends BaseActivity {
     }
 
     /**
-     * The sign-in label and icon are only ever switched to the signed state, never back. The
-     * layout's own text and icon therefore stand for "not signed".
+     * The layout's own sign-in text and icon stand for "not signed". They are kept on the first
+     * update and restored whenever the brief is not signed.
      */
     private void updateData(UserBrief userBrief) {
         loginAccountContent.setText(userBrief.getName());
@@ -101,9 +104,16 @@ public class MeActivity extends BaseActivity {
         levelContent.setText(userBrief.getLevelDesc());
         levelIcon.setImageResource(LevelEnum.getResIdFrom(userBrief.getLevel()));
         cashCouponCountContent.setText(userBrief.getCashCouponCountContent());
+        if (unsignedText == null) {
+            unsignedText = signInContent.getText();
+            unsignedIcon = signIcon.getDrawable();
+        }
         if (userBrief.isDailySign()) {
             signInContent.setText("已签到");
             signIcon.setImageResource(R.mipmap.icon_sign_in);
+        } else {
+            signInContent.setText(unsignedText);
+            signIcon.setImageDrawable(unsignedIcon);
         }
         // The default head icon is used both while the photo loads and when loading fails.
         imageListener = ImageLoader.getImageListener(headImage, R.mipmap.icon_default_head, R.mipmap.icon_default_head);
