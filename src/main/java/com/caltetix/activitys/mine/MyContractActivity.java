@@ -176,6 +176,10 @@ public class MyContractActivity extends BaseActivity {
                 progressDialog.cancel();
                 dataList.remove(position);
                 adapter.update(dataList);
+                if (dataList.isEmpty()) {
+                    contractListView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
                 showBottomToast("删除成功");
             }
 
