@@ -46,6 +46,10 @@ public class LoginSettingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        if (GestureLockUtil.getIsOpenGestureLock() && !GestureLockUtil.hasSettingGestureLock()) {
+            GestureLockUtil.setOpenGestureLock(false);
+            gestureButton.setChecked(false);
+        }
     }
 
     @Override
