@@ -115,6 +115,9 @@ public class OrderDetailActivity extends BaseActivity {
     private View.OnClickListener statusListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (orderDetail == null) {
+                return;
+            }
             Bundle bundle = getOrderNoBundle(INIT_PARAM_ORDER_NO, orderNo);
             bundle.putInt(INIT_PARAM_ARRIVE_TYPE, orderDetail.getArrivalType());
             startActivity(TradingStatusActivity_.class, bundle);
