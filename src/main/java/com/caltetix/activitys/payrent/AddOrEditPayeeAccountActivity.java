@@ -196,8 +196,9 @@ public class AddOrEditPayeeAccountActivity extends BaseActivity {
             public void onSucceed(String data) {
                 ZFBLog.e(TAG, data);
                 progressDialog.cancel();
-                cloneUserPayee = getUserPayeeFrom(data);
-                if (cloneUserPayee != null) {
+                UserPayee userPayee = getUserPayeeFrom(data);
+                if (userPayee != null) {
+                    cloneUserPayee = userPayee;
                     initData(cloneUserPayee);
                 }
             }
