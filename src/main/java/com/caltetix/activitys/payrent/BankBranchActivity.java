@@ -200,6 +200,9 @@ public class BankBranchActivity extends BaseActivity {
 				bankBranchList = getBankBranchListFrom(jsonObject);
 				if (bankBranchList.isEmpty()) {
 					showBottomToast(getString(R.string.no_data));
+				}else if (isKeywordsSearch) {
+					getBankBranchListAfterFilter();
+					loadAfterSearchBankBranchList();
 				}else {
 					adapter.update(bankBranchList,keyWords,isKeywordsSearch);
 				}
