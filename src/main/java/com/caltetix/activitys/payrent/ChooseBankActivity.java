@@ -134,10 +134,11 @@ public class ChooseBankActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doBackwardAction();
+			// Reports Back as handled, so Back only closes the screen through
+			// doBackwardAction.
+			return true;
 		}
-		// Always reports the key as handled, so Back only closes the screen through
-		// doBackwardAction.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	};
 
 	@Override
