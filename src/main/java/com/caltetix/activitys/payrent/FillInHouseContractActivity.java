@@ -359,6 +359,10 @@ public class FillInHouseContractActivity extends BaseActivity {
 			if (!isChoosedCell) {
 				// a typed-in name without a chosen cell clears the location fields
 				cloneContractHouse.setHouseName(data.getStringExtra("cellName"));
+				cloneContractHouse.setProvinceCode(null);
+				cloneContractHouse.setCityCode(null);
+				cloneContractHouse.setAreaCode(null);
+				cloneContractHouse.setAddr("");
 				cellContent.setText(cloneContractHouse.getHouseName());
 				locationContent.setText("");
 				detailAddress.setText("");
