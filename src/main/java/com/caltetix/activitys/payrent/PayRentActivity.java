@@ -228,7 +228,7 @@ public class PayRentActivity extends BaseActivity{
 	@Click(R.id.receipt_account_layout)
     void pickPayeeAccount() {
 		//必须有这步，不然会用清空的租金
-		saveMonthlyRental(monthlyRentalEditText.getText().toString());
+		saveMonthlyRental(StringUtil.getNoSpaceTextFrom(monthlyRentalEditText));
 		loadUserPayeeList();
     }
 	
