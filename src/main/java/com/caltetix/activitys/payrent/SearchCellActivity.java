@@ -250,6 +250,7 @@ public class SearchCellActivity extends BaseActivity {
 
             final ZFBStringRequest searchRequest = new ZFBStringRequest(1, "https://api.rentpay.example/saturn/%s/search-community", searchSuccessListener, searchFailListener);
             searchRequest.setParamsData(paramMap);
+            ZFBApplication.getInstance().cancelPendingRequest(TAG);
             ZFBApplication.getInstance().addToRequestQueueWithTag(searchRequest, TAG);
         }
     }
