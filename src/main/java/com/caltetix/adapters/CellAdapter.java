@@ -70,6 +70,9 @@ public class CellAdapter extends BaseAdapter {
     }
 
     private void updateData(Cell cell, ViewHolder holder){
+        holder.areaName.setText("");
+        holder.cityName.setText("");
+        holder.provinceName.setText("");
         if (!isKeyWordsSearch) {
             holder.cellNameBefore.setText(cell.getName());
             holder.cellNameSearch.setText("");
@@ -94,6 +97,10 @@ public class CellAdapter extends BaseAdapter {
                     ZFBLog.e(TAG, "createAdapter：" + e.toString());
                 }
 
+            } else {
+                holder.cellNameBefore.setText(cell.getName());
+                holder.cellNameSearch.setText("");
+                holder.cellNameAfter.setText("");
             }
         }
     }
