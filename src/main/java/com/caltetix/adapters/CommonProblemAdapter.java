@@ -71,6 +71,12 @@ public class CommonProblemAdapter extends BaseAdapter {
 
         answerContent.setText(commonProblem.formatedAnswer());
         questionContent.setText(commonProblem.formatedQuestion());
+        answerArea.setVisibility(commonProblem.isOpen() ? View.VISIBLE : View.GONE);
+        if (commonProblem.isOpen()) {
+            Animation openArrow = AnimationUtils.loadAnimation(context, R.anim.arrow_roate1);
+            openArrow.setFillAfter(true);
+            arrowIcon.startAnimation(openArrow);
+        }
         // The tag chain picker → arrow → answer area lets the click handler reach both views from
         // the clicked one.
         arrowIcon.setTag(answerArea);
