@@ -61,6 +61,10 @@ public class FurnitureAdapter<T> extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.imageViewChoosed.setVisibility(positions.contains(position) ? View.VISIBLE : View.GONE);
+            showChoosedPostions(position, holder);
+            holder.textViewFurniture.setText(getText(item));
+            addOnClickListenerOfRelativeLayoutItem(position, holder);
         }
 
         return convertView;
