@@ -285,11 +285,12 @@ public class AllOrderFragment extends BaseFragment {
 
     private void showEmptyOrListView(List<OrderBrief> orderBriefList) {
         ZFBLog.e(TAG, orderBriefList.size() + "");
-        // For an empty list only visibility changes, and the adapter keeps its previous rows
-        // behind the hidden list.
+        // For an empty list the empty view shows and the list stays visible with no rows, so
+        // pull-to-refresh remains available.
         if (orderBriefList.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
-            ordersListView.setVisibility(View.GONE);
+            ordersListView.setVisibility(View.VISIBLE);
+            orderAdapter.update(orderBriefList);
         } else {
             emptyView.setVisibility(View.GONE);
             ordersListView.setVisibility(View.VISIBLE);
