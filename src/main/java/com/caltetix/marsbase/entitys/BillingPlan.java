@@ -342,10 +342,10 @@ public class BillingPlan implements Serializable {
     }
 
     public void setCommissionAfter(int denomination,BigDecimal commission) {
-        // intValue truncates, so commission 10.5 with denomination 10 fails the check and resets
-        // both to 0. Commission 30 with denomination 10 gives 20. The denomination field is left
+        // Commission 10.5 with denomination 10 keeps 0.5; a commission not above the denomination
+        // resets both to 0. Commission 30 with denomination 10 gives 20. The denomination field is left
         // unchanged on that branch.
-        if(commission.intValue()> denomination) {
+        if(commission.compareTo(BigDecimal.valueOf(denomination)) > 0) {
             this.commission = commission.subtract(BigDecimal.valueOf(denomination));
         }else{
             this.initCommission();
