@@ -81,7 +81,7 @@ public class ZFBStringRequest extends StringRequest{
     public void setParamsData(HashMap<String,String> params){
         mParams.clear();
         mParams.putAll(params);
-        Log.e("StringRequest:[params]", params.toString());
+        Log.e("StringRequest:[params]", params.keySet().toString());
     }
 
 
@@ -93,8 +93,9 @@ public class ZFBStringRequest extends StringRequest{
 
         @Override
         public void onResponse(String data) {
+            JSONObject result = null;
             try {
-                JSONObject result = JSON.parseObject(data);
+                result = JSON.parseObject(data);
                 // A missing code field reads as 0 and is treated as success.
                 int status = result.getIntValue("code");
                 if (status == RequestResultEnum.SUCCESS.getCode()){
@@ -104,6 +105,11 @@ public class ZFBStringRequest extends StringRequest{
                 }
             } catch (Exception e) {
                 Log.e("ZFBStringRequest", "exception");
+                // Only a body that is not JSON fails here; a listener's own error is not reported
+                // twice.
+                if (result == null) {
+                    mFailureListener.onFailure(RequestResultEnum.FAILURE.getCode());
+                }
             }
         }
 
