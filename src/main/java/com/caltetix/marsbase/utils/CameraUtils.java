@@ -31,7 +31,10 @@ public class CameraUtils {
 			errorMsg="没有可用相机";
 		}
 		else {
-			Camera.open();
+			Camera opened = Camera.open();
+			if (opened != null) {
+				opened.release();
+			}
 			Camera c = openBackFacingCamera();
 			if (c == null) {
 				errorMsg="请检查相机权限是否开启";
@@ -101,10 +104,13 @@ public class CameraUtils {
 		int result = (cameraInfo.orientation - rotation + 360) % 360;
 
 		Camera.Parameters params = camera.getParameters();
+		params.setRotation(result);
 		// FOCUS_MODE_CONTINUOUS_PICTURE exists only from API 14.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+				&& params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 			params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 		}
+		camera.setParameters(params);
 	}
 
 	/**
