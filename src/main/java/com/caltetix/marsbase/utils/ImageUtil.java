@@ -85,21 +85,28 @@ public class ImageUtil {
      */
     public static String uploadImage(String url, String path, String ownerId, String category) {
         String boundary = "----caltetix" + System.currentTimeMillis();
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(ServerSetting.rewrite(url)).openConnection();
+            connection = (HttpURLConnection) new URL(ServerSetting.rewrite(url)).openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            writeField(out, boundary, "ownerId", ownerId);
-            writeField(out, boundary, "imageCategory", category);
-            out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
-                    + new File(path).getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n");
-            InputStream file = new FileInputStream(path);
-            copy(file, out);
-            file.close();
-            out.writeBytes("\r\n--" + boundary + "--\r\n");
-            out.close();
+            try {
+                writeField(out, boundary, "ownerId", ownerId);
+                writeField(out, boundary, "imageCategory", category);
+                out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
+                        + new File(path).getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n");
+                InputStream file = new FileInputStream(path);
+                try {
+                    copy(file, out);
+                } finally {
+                    file.close();
+                }
+                out.writeBytes("\r\n--" + boundary + "--\r\n");
+            } finally {
+                out.close();
+            }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             InputStream in = connection.getInputStream();
             copy(in, body);
@@ -107,6 +114,9 @@ public class ImageUtil {
             return body.toString("UTF-8");
         } catch (Exception e) {
             android.util.Log.e(TAG, "uploadImage failed: " + e);
+            if (connection != null) {
+                connection.disconnect();
+            }
             return null;
         }
     }
