@@ -68,7 +68,8 @@ public class AmountEditText extends EditText{
 					int dotIndex = textChanged.indexOf(".");
 					// More than two digits after the dot restores the previous text: typing
 					// "1.234" leaves "1.23".
-					if (dotIndex != -1 && (dotIndex+3) < textChanged.length()) {
+					if (dotIndex != -1 && ((dotIndex+3) < textChanged.length()
+							|| dotIndex != textChanged.lastIndexOf("."))) {
 						setText(beforeText);
 						return;
 					}
