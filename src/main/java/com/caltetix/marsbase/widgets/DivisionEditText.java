@@ -63,6 +63,7 @@ public class DivisionEditText extends EditText{
 			// to 6 chars), a second pass sets "1234 5" again (6 to 6), and before == count stops
 			// the loop.
 			if(before == count){
+				inputText = s.toString().replaceAll(insertString, "");
 				setSelection(s.toString().length());
 			}else{
 				// insertString is used as a regular expression, so metacharacters in it match more
