@@ -71,6 +71,7 @@ public class AcquirePictureDialog {
 				acquirePictureDialog.filename = sdf.format(new Date()) + ".jpg";
 				File file = new File("/sdcard/temp/",
 						acquirePictureDialog.filename);
+				file.getParentFile().mkdirs();
 				Uri uri = Uri.fromFile(file);
 				target.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
