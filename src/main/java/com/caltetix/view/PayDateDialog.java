@@ -176,6 +176,7 @@ public class PayDateDialog {
 			iMinOffset = CalendarDateUtil.getMonthOffset(dtCurRentBegin, dtMinPayBegin);
 			// This is the latest start that still fits the paid span. With 12 rent months and 3
 			// paid, offsets run up to 9.
+			iCurPayMonths = Math.min(iCurPayMonths, iMaxPayMonths);
 			int iMaxOffset = iCurRentMonths - iCurPayMonths;
 			dtPayBeginList = new ArrayList<Calendar>();
 			List<String> strPayBeginList = new ArrayList<String>();
