@@ -126,7 +126,7 @@ public class OneWheelViewDialog {
 	 * never selected.
 	 */
 	private int getItemNoFrom(int value) {
-		int itemNo = 1;
+		int itemNo = 0;
 		for (int i = 0; i < dataList.size(); i++) {
 			if (dataList.get(i).getValue()==value) {
 				itemNo = i;
