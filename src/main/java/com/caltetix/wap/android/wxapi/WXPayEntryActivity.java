@@ -151,6 +151,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		// 5: 微信支付的回调类型
 		if (resp.getType() == 5) {
 			// Started for every pay callback, including failure and cancel.
+			if (timeCounter != null) {
+				timeCounter.cancel();
+			}
 			timeCounter = new MyCountDownTimer(60000, 1000);//倒计时 60秒
 			timeCounter.start();//开始计时倒数60秒
 			totalAmount = CheckoutCounterActivity_.cashier.formatedGrossAmount();
@@ -162,12 +165,14 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				getPayResult();
 				break;
 			case -1:// 支付失败
+				timeCounter.cancel();
 				waitingDialog.setVisibility(View.GONE);
 				failDialog.setVisibility(View.VISIBLE);
 				break;
 			case -2:// 用户取消
 				failDialog.setVisibility(View.VISIBLE);
                 textViewFail.setText("用户取消付款！");
+				timeCounter.cancel();
 				waitingDialog.setVisibility(View.GONE);
 				break;
 			// Other codes leave the waiting dialog up until the countdown ends.
@@ -184,8 +189,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			@Override
 			public void onResponse(JSONObject jsonData) {
 				ZFBLog.e(TAG,jsonData.toString());
-				// Calling onFinish directly hides the waiting dialog at once but does not stop the
-				// countdown.
+				// Cancelling stops the countdown, and calling onFinish directly hides the waiting
+				// dialog at once.
+				timeCounter.cancel();
 				timeCounter.onFinish();
 				
 				try {
@@ -243,6 +249,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				ZFBLog.e(TAG,volleyError.getMessage());
+				timeCounter.cancel();
 		    	timeCounter.onFinish();
 				showFailView();
 			}
@@ -272,6 +279,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     
 	@Override
 	protected void onDestroy() {
+		if (timeCounter != null) {
+			timeCounter.cancel();
+		}
 		super.onDestroy();
 	}
 
