@@ -466,7 +466,7 @@ public class UserService {
                 }
 
             } catch (Exception e) {
-                Log.w(TAG, String.format("getUserPayeeFromDb failed, id:%s ", id, e.getMessage()));
+                Log.w(TAG, String.format("getUserPayeeFromDb failed, id:%s, %s", id, e.getMessage()));
             }
         }
 
