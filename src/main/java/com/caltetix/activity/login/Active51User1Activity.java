@@ -52,8 +52,8 @@ public class Active51User1Activity extends BaseActivity {
 		setContentView(R.layout.activity_active51user1);
 		ExitApplication.getInstance().addActivity(this);
 
-        // Read only here, so a resend from the second screen updates the stored time without
-        // changing this field until the activity is created again.
+        // Read here and again when Next is pressed, so a resend from the second screen is
+        // taken into account.
         currentTime = getLongDataFromSharePreferences("vc_wap", "getVerifyCodeTime");
         strMobileSaved = getDataFromSharePreferences("vc_wap", "verifyCodeMobile");
         if (strMobileSaved != null) {
@@ -94,6 +94,7 @@ public class Active51User1Activity extends BaseActivity {
 	@Click(R.id.buttonNext)
     protected void goToActive51user2() {
         strMobile = etMobile.getText().toString();
+        currentTime = getLongDataFromSharePreferences("vc_wap", "getVerifyCodeTime");
         // A code sent to the same number less than a minute ago is still valid
         if(System.currentTimeMillis() - currentTime < 60000L && strMobile.equals(strMobileSaved)) {
             Intent intent = new Intent();

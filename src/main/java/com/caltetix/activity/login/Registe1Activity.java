@@ -58,7 +58,7 @@ public class Registe1Activity extends BaseActivity {
 		currentTime = getLongDataFromSharePreferences("vc_wap",
 				"getVerifyCodeTime");
 		// Together with currentTime, this decides whether a new code must be sent. Both values are
-		// written only after a successful send in doOnNetworkSuccess.
+		// written after a successful send, here or by a resend in Registe2Activity.
 		strMobileSaved = getDataFromSharePreferences("vc_wap", "verifyCodeMobile");
 
 		// 设置保存的手机号码，方便填写
@@ -82,6 +82,7 @@ public class Registe1Activity extends BaseActivity {
 			// Skips the SMS only if the last send was under 60000 ms ago and went to the same
 			// number. For example, a send at t and a click at t+45000 for that number goes
 			// straight to step two. strMobile is set in goToRegiste2 before this request starts.
+			currentTime = getLongDataFromSharePreferences("vc_wap", "getVerifyCodeTime");
 			if (System.currentTimeMillis() - currentTime < 60000 && strMobile.equals(strMobileSaved)) {
 				Intent intent = new Intent();
 				intent.setClass(Registe1Activity.this, Registe2Activity_.class);
