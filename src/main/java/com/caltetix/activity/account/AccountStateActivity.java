@@ -247,6 +247,7 @@ public class AccountStateActivity extends BaseActivity {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						httpHelper.addParam("file", file);
 					}
 				}
 			};

@@ -316,6 +316,7 @@ public class AccountStateImg2Activity extends BaseActivity{
 
 					} catch (IOException e) {   
 						e.printStackTrace();   
+						httpHelper.addParam("file", file);
 					}
 
 				}

@@ -177,8 +177,8 @@ public class RealNameActivity extends BaseActivity {
 
 		setHeaderTitle("实名认证");
 
-		IMAGE_CACHE.initData(this, TAG_CACHE);
-		IMAGE_CACHE.setContext(this);
+		IMAGE_CACHE.initData(getApplicationContext(), TAG_CACHE);
+		IMAGE_CACHE.setContext(getApplicationContext());
 		IMAGE_CACHE.setCacheFolder(DEFAULT_CACHE_FOLDER);
 		// Stored statically because the static image callback needs it. For example, 90dp is 270px
 		// on a 3x density screen.

@@ -63,7 +63,7 @@ public class RealNameImg2Activity extends BaseActivity{
     private static final String TAG = RealNameImg2Activity.class.getSimpleName();
     /**
      * One cache is shared by every instance of this screen. It is configured once in the static
-     * block and rebound to the current activity in onCreate.
+     * block and rebound to the application context in onCreate.
      */
     public static final ImageCache IMAGE_CACHE = new ImageCache(128, 512);
     public static final String DEFAULT_CACHE_FOLDER = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Trinea"
@@ -148,8 +148,8 @@ public class RealNameImg2Activity extends BaseActivity{
         DBHelper dbHelper = this.getHelper();
         user = UserService.getUserFromDbByUserId(dbHelper, loggedUserId);
 
-        IMAGE_CACHE.initData(this, TAG_CACHE);
-        IMAGE_CACHE.setContext(this);
+        IMAGE_CACHE.initData(getApplicationContext(), TAG_CACHE);
+        IMAGE_CACHE.setContext(getApplicationContext());
         IMAGE_CACHE.setCacheFolder(DEFAULT_CACHE_FOLDER);
         IMAGE_CACHE.get(ImageUtil.getBigImgPath(user.getRealNameImg2()), imageView);
 
@@ -283,6 +283,7 @@ public class RealNameImg2Activity extends BaseActivity{
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        httpHelper.addParam("file", file);
                     }
                 }
             };
