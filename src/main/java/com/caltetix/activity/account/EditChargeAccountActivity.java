@@ -254,6 +254,9 @@ public class EditChargeAccountActivity extends BaseActivity{
 			@Override
 			public void onBankSelected(int index) {
 				// The list index maps to a bank id through BankListView.bankCodeArray.
+				if (BankListView.bankCodeArray[index] != bankId) {
+					textViewSubbranchName.setText("");
+				}
 				bankId = BankListView.bankCodeArray[index];
 				getBankById();
 			}
