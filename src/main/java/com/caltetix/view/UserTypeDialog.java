@@ -124,9 +124,8 @@ public class UserTypeDialog {
 		userTypeAdapter.setItemTextResource(R.id.text_view);
 		wvUserType.setViewAdapter(userTypeAdapter);
 		
-		// A type that is not found selects the second entry, which assumes the enum has at least
-		// two values.
-		int itemNo = 1;
+		// A type that is not found selects the first entry.
+		int itemNo = 0;
 		for(int i = 0; i < userTypeList.size(); i++){
 			// getValue() is unboxed here, so this compares numbers, not Integer identity.
 			if(userTypeList.get(i).getValue() == userType){
