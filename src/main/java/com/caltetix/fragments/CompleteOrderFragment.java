@@ -149,15 +149,16 @@ public class CompleteOrderFragment extends BaseFragment {
     }
 
     /**
-     * Only a non-empty list reaches the adapter; when empty, the list view is hidden and the
-     * adapter keeps its previous rows.
+     * When empty, the empty view shows over the list, which stays visible with no rows so
+     * pull-to-refresh remains available.
      */
     private void showEmptyOrListView(List<OrderBrief> orderBriefList) {
         ZFBLog.e(TAG, "" + orderBriefList.size());
         // showEmptyView
         if (orderBriefList.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
-            ordersListView.setVisibility(View.GONE);
+            ordersListView.setVisibility(View.VISIBLE);
+            orderAdapter.update(orderBriefList);
         } else {
             emptyView.setVisibility(View.GONE);
             ordersListView.setVisibility(View.VISIBLE);
