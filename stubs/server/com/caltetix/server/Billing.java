@@ -313,7 +313,7 @@ public class Billing {
     public Coupon usableCoupon(User u, long couponId, int arrivalType, BigDecimal fee) {
         for (Coupon k : coupons(u)) {
             if (k.id == couponId) {
-                return arrivalType != FIVE_DAY && fee.intValue() > k.denomination ? k : null;
+                return arrivalType != FIVE_DAY && fee.compareTo(BigDecimal.valueOf(k.denomination)) > 0 ? k : null;
             }
         }
         return null;
