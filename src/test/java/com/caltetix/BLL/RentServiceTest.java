@@ -191,4 +191,20 @@ public class RentServiceTest {
 		assertEquals(Arrays.asList(11L), orderIds(RentService.getEarnestDataListFromDb(db, 1, EarnestStateEnum.NOT_PAY)));
 		assertTrue(RentService.getEarnestDataListFromDb(db, 1, null).isEmpty());
 	}
+
+	@Test
+	public void onlyAFailedOwnerCheckAsksForItAgainAndARenewalIsNoRepayment() throws Exception {
+		save(11, 21, "ownerId", 1, "creatorId", 1, "orderState", AUDITING);
+		UserService.parseUserData2Db(db, user(1, "accountState", RealNameStateEnum.Pass.getCode()), "u1");
+		assertTrue(RentService.getToDoListFromDbByUserId(db, 1).isEmpty());
+		UserService.parseUserData2Db(db, user(1, "accountState", RealNameStateEnum.NoPass.getCode()), "u1");
+		assertEquals("所有人认证未通过审核，请重新提交", RentService.getToDoListFromDbByUserId(db, 1).get(0).getDesc());
+
+		// 12 renews 11 up to a new end date; 13 pays 12's period again.
+		save(12, 21, "refferOrderId", 11, "orderState", NOMAL, "rentEndDate", "2016-03-01 00:00:00");
+		save(13, 21, "refferOrderId", 11, "orderState", NOMAL, "rentEndDate", "2016-03-01 00:00:00");
+		save(14, 21, "refferOrderId", 11, "orderState", NOMAL, "rentEndDate", "2016-09-01 00:00:00");
+		assertTrue(RentService.isRepayOrder(db, RentService.getRentRecordByOrderId(db, 13)));
+		assertFalse(RentService.isRepayOrder(db, RentService.getRentRecordByOrderId(db, 14)));
+	}
 }

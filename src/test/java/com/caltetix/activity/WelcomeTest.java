@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -43,6 +44,15 @@ public class WelcomeTest extends AppTestCase {
 
         Activity later = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(MainActivity_.class.getName(), after(later, 2000).getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingDuringTheWelcomeOpensNothingLater() {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        welcome.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
     }
 
     private static Intent after(Activity welcome, long ms) {

@@ -89,7 +89,8 @@ public class OldAccountTest extends ServerTestCase {
         User user = signIn("13800000013");
         RealNameActivity screen = Robolectric.buildActivity(RealNameActivity_.class).setup().get();
         type(screen, R.id.textViewName, "张三");
-        type(screen, R.id.textViewIdCard, "110101199001011234");
+        // an ID number may end in X
+        type(screen, R.id.textViewIdCard, "11010119900101123X");
         screen.findViewById(R.id.buttonSummitRealName).performClick();
         waitFor(() -> "请先上传身份照片，再提交认证".equals(ShadowToast.getTextOfLatestToast()));
         pickPhoto(screen, R.id.relativeLayoutTakePhoto1, R.id.picture_upload_progress_bar_1);
@@ -97,7 +98,7 @@ public class OldAccountTest extends ServerTestCase {
         screen.findViewById(R.id.buttonSummitRealName).performClick();
         okAndWait(screen::isFinishing);
         assertEquals(User.CERT_AUDITING, user.realNameState);
-        assertEquals("110101199001011234", user.credentialNo);
+        assertEquals("11010119900101123X", user.credentialNo);
         assertEquals(2, server.store.images.size());
         assertTrue(user.realNameImg2.endsWith("/img/2/n_photo.png"));
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,19 @@ public class OrderTest extends OldServerTestCase {
 		assertEquals(OldRent.ORDER_USER_CANCLE, order.order.getIntValue("orderState"));
 		assertTrue(!shown(detail, R.id.relativeLayoutPayDetail));
 		assertEquals(OldRent.ORDER_USER_CANCLE, RentService.getOrderRecordByOrderId(db(), order.id).getOrderState());
+	}
+
+	@Test
+	public void aPaidOrdersDetailNoLongerOffersToPayWhenShownAgain() throws Exception {
+		OldRent.Order order = order(null);
+		ActivityController<OrderDetailActivity_> shownAgain = Robolectric.buildActivity(OrderDetailActivity_.class, toOrder(order)).setup();
+		OrderDetailActivity detail = shownAgain.get();
+		waitFor(() -> shown(detail, R.id.relativeLayoutPayDetail));
+		server.oldRent.pay(order, new BigDecimal("3000"), server.store.users.values().iterator().next().id, 4);
+		stored(order);
+		shownAgain.pause().stop().restart();
+		waitFor(() -> shown(detail, R.id.relativeLayoutOrderState));
+		assertTrue(!shown(detail, R.id.relativeLayoutPayDetail));
 	}
 
 	@Test

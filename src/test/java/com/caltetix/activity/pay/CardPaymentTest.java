@@ -81,6 +81,9 @@ public class CardPaymentTest extends OldServerTestCase {
 		OnlinePayActivity pay = Robolectric.buildActivity(OnlinePayActivity_.class, toOrder(order)).setup().get();
 		waitFor(() -> "3000.00".equals(text(pay, R.id.editTextPayAmount)));
 		assertEquals("支付", text(pay, R.id.textViewHeaderTitle));
+		type(pay, R.id.editTextPayAmount, ".");
+		click(pay, R.id.buttonRequestNetPay);
+		assertEquals("支付金额必须大于0", ShadowToast.getTextOfLatestToast());
 		type(pay, R.id.editTextPayAmount, "1000");
 		click(pay, R.id.buttonRequestNetPay);
 		CreditCardPayActivity card = Robolectric.buildActivity(CreditCardPayActivity_.class, started(CreditCardPayActivity_.class)).setup().get();

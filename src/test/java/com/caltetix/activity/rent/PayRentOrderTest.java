@@ -167,6 +167,18 @@ public class PayRentOrderTest extends OldServerTestCase {
 	}
 
 	@Test
+	public void aLeaseShorterThanThePayPeriodPaysAllItsMonths() throws Exception {
+		oldSignedIn("13800000013");
+		Intent toPay = new Intent(RuntimeEnvironment.getApplication(), PayDetailActivity_.class).putExtra("rentBegin", "2025-03-01")
+				.putExtra("rentMonths", 2);
+		PayDetailActivity pay = Robolectric.buildActivity(PayDetailActivity_.class, toPay).setup().get();
+		click(pay, R.id.relativeLayoutSelectDate);
+		click(ShadowDialog.getLatestDialog(), R.id.btnConfirm);
+		idle();
+		assertEquals("2个月", text(pay, R.id.textViewPayCount));
+	}
+
+	@Test
 	public void aRenewalStartsTheDayAfterTheOldEndOnTheSameHouseAndLandlord() throws Exception {
 		OldRent.Order old = ordered(oldSignedIn("13800000014"), 0, "2025-04-01", "2026-03-31", "2025-04-01", "2025-07-01");
 		stored(old);

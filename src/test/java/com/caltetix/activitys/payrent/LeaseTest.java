@@ -134,7 +134,8 @@ public class LeaseTest extends PayRentTestCase {
     @Test
     public void aLeaseWithoutContractWithACompoundFoundByName() throws Exception {
         payeeAtServer("李四");
-        PayRentActivity payRent = basicsWithPayee("3000");
+        // a space typed after the rent is not part of it
+        PayRentActivity payRent = basicsWithPayee("3000 ");
         payRent.findViewById(R.id.bt_next_step).performClick();
         HouseContractActivity house = open(HouseContractActivity_.class, shadowOf(payRent).getNextStartedActivity());
         house.findViewById(R.id.fillInHouseContract).performClick();

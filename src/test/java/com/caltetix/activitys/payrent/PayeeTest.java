@@ -111,6 +111,19 @@ public class PayeeTest extends PayRentTestCase {
             assertEquals("建设银行北京朝阳支行", chosen.getName());
         });
         assertEquals("建设银行北京朝阳支行", text(add, R.id.branchContent));
+
+        // a keyword typed before the branches arrive filters them once they do
+        add.findViewById(R.id.ll_bank_branch).performClick();
+        Intent toBranches = shadowOf(add).getNextStartedActivityForResult().intent;
+        Activity branches;
+        synchronized (server.store) {
+            branches = Robolectric.buildActivity(classOf(toBranches), toBranches).setup().get();
+            type(branches, R.id.subbranchKeywords, "朝阳");
+        }
+        ListView list = branches.findViewById(R.id.bankBranchListView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        tapRow(branches, R.id.bankBranchListView, 0);
+        assertEquals("建设银行北京朝阳支行", ((BankBranch) shadowOf(branches).getResultIntent().getSerializableExtra("bankBranch")).getName());
     }
 
     /** The phone's contacts: one contact with two numbers. */
