@@ -44,7 +44,7 @@ public class WelcomeActivity extends BaseActivity{
 
 		// Keeps the welcome layout visible for 2000 ms before moving on.
 		handler = new Handler();
-		handler.postDelayed(r,2000);
+		handler.postDelayed(openNextScreen,2000);
 	}
 
 	private Handler handler;
@@ -52,18 +52,18 @@ public class WelcomeActivity extends BaseActivity{
 	@Override
 	public void onDestroy() {
 		if (handler != null) {
-			handler.removeCallbacks(r);
+			handler.removeCallbacks(openNextScreen);
 		}
 		super.onDestroy();
 	}
 
-	Runnable r = new Runnable() {
+	Runnable openNextScreen = new Runnable() {
 		@Override
 		public void run() {
 			// A value of 1 means the guide was already shown. Any other value stores 1 first and
 			// opens the guide, so it appears only once.
-			int isFirst = getIntDataFromSharePreferences("firstOpen","isFirst");
-			if (isFirst == 1) {
+			int guideShown = getIntDataFromSharePreferences("firstOpen","isFirst");
+			if (guideShown == 1) {
 				Intent intent = new Intent();
 				intent.setClass(WelcomeActivity.this, MainActivity_.class);
 				startActivity(intent);
