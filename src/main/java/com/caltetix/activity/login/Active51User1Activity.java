@@ -44,7 +44,7 @@ public class Active51User1Activity extends BaseActivity {
 
     private String strMobile;
     private String strMobileSaved;
-    private long currentTime = 0;
+    private long getVcCodeTime = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class Active51User1Activity extends BaseActivity {
 
         // Read here and again when Next is pressed, so a resend from the second screen is
         // taken into account.
-        currentTime = getLongDataFromSharePreferences("vc_wap", "getVerifyCodeTime");
+        getVcCodeTime = getLongDataFromSharePreferences("vc_wap", "getVerifyCodeTime");
         strMobileSaved = getDataFromSharePreferences("vc_wap", "verifyCodeMobile");
         if (strMobileSaved != null) {
             etMobile.setText(strMobileSaved);
@@ -77,8 +77,8 @@ public class Active51User1Activity extends BaseActivity {
 	            // with the same number within 60 s skips a second SMS.
 	            strMobileSaved = strMobile;
                 saveDataToSharePreferences("vc_wap", "verifyCodeMobile", strMobile);
-                currentTime = System.currentTimeMillis();
-                saveDataToSharePreferences("vc_wap", "getVerifyCodeTime", currentTime);
+                getVcCodeTime = System.currentTimeMillis();
+                saveDataToSharePreferences("vc_wap", "getVerifyCodeTime", getVcCodeTime);
 	            Intent intent = new Intent();
 	            intent.setClass(this, Active51User2Activity_.class);
 	            intent.putExtra("mobile", strMobile);
@@ -94,9 +94,9 @@ public class Active51User1Activity extends BaseActivity {
 	@Click(R.id.buttonNext)
     protected void goToActive51user2() {
         strMobile = etMobile.getText().toString();
-        currentTime = getLongDataFromSharePreferences("vc_wap", "getVerifyCodeTime");
+        getVcCodeTime = getLongDataFromSharePreferences("vc_wap", "getVerifyCodeTime");
         // A code sent to the same number less than a minute ago is still valid
-        if(System.currentTimeMillis() - currentTime < 60000L && strMobile.equals(strMobileSaved)) {
+        if(System.currentTimeMillis() - getVcCodeTime < 60000L && strMobile.equals(strMobileSaved)) {
             Intent intent = new Intent();
             intent.setClass(this, Active51User2Activity_.class);
             intent.putExtra("mobile", strMobile);

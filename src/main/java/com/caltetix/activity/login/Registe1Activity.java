@@ -45,7 +45,7 @@ public class Registe1Activity extends BaseActivity {
 	private static final String TAG = "Registe1Activity";
 	private String strMobile;
 	private String strMobileSaved;
-	private long currentTime = 0; // 上次点击'获取验证码'的时间戳
+	private long getVcCodeTime = 0; // 上次点击'获取验证码'的时间戳
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,9 +55,9 @@ public class Registe1Activity extends BaseActivity {
 
 		// 获取上次取验证码的时，时间戳和发送到对应的手机号码, 如果在60s内且和保存的手机号码一致，
 		// 则直接进入注册界面，无需重新发送.
-		currentTime = getLongDataFromSharePreferences("vc_wap",
+		getVcCodeTime = getLongDataFromSharePreferences("vc_wap",
 				"getVerifyCodeTime");
-		// Together with currentTime, this decides whether a new code must be sent. Both values are
+		// Together with getVcCodeTime, this decides whether a new code must be sent. Both values are
 		// written after a successful send, here or by a resend in Registe2Activity.
 		strMobileSaved = getDataFromSharePreferences("vc_wap", "verifyCodeMobile");
 
@@ -82,8 +82,8 @@ public class Registe1Activity extends BaseActivity {
 			// Skips the SMS only if the last send was under 60000 ms ago and went to the same
 			// number. For example, a send at t and a click at t+45000 for that number goes
 			// straight to step two. strMobile is set in goToRegiste2 before this request starts.
-			currentTime = getLongDataFromSharePreferences("vc_wap", "getVerifyCodeTime");
-			if (System.currentTimeMillis() - currentTime < 60000 && strMobile.equals(strMobileSaved)) {
+			getVcCodeTime = getLongDataFromSharePreferences("vc_wap", "getVerifyCodeTime");
+			if (System.currentTimeMillis() - getVcCodeTime < 60000 && strMobile.equals(strMobileSaved)) {
 				Intent intent = new Intent();
 				intent.setClass(Registe1Activity.this, Registe2Activity_.class);
 				intent.putExtra("mobile", strMobile);
@@ -129,9 +129,9 @@ public class Registe1Activity extends BaseActivity {
 		strMobileSaved = strMobile;
 		saveDataToSharePreferences("vc_wap", "verifyCodeMobile", strMobile);
 		// 保存获取验证码的时间戳
-		currentTime = System.currentTimeMillis();
+		getVcCodeTime = System.currentTimeMillis();
 		// Registe2Activity reads this time in onCreate and starts its countdown from it.
-		saveDataToSharePreferences("vc_wap", "getVerifyCodeTime", currentTime);
+		saveDataToSharePreferences("vc_wap", "getVerifyCodeTime", getVcCodeTime);
 		
 		Intent intent = new Intent();
 		intent.setClass(this, Registe2Activity_.class);
