@@ -266,7 +266,7 @@ public class PaymentActivity extends BaseActivity{
             leftTextView.setVisibility(View.GONE);
             idCardNum = SharedPreferencesUtil.getCurrAccountCredentialNo();
             name =  SharedPreferencesUtil.getCurrAccountName();
-            realNameContent.setText(StringUtil.formalName1(name));
+            realNameContent.setText(StringUtil.formalNameKeepFirst(name));
             linearLayoutRealName.setVisibility(View.GONE);
         }
     }

@@ -322,7 +322,7 @@ public class AccountStateActivity extends BaseActivity {
 			}
 		}else {
 			buttonSubmit.setVisibility(View.GONE);
-			textViewIdCard.setText(StringUtil.getIdNoString2(user.getCredentialNo()));
+			textViewIdCard.setText(StringUtil.getIdNoStringFirstAndLast(user.getCredentialNo()));
 			relativeLayoutTakePhoto1.setOnClickListener(onImgClickListener);
 			relativeLayoutTakePhoto2.setOnClickListener(onImgClickListener);
 			IMAGE_CACHE.get(user.getAccountStateImg1(), ivAccountStateImg1);

@@ -221,7 +221,7 @@ public class RealNameActivity extends BaseActivity {
 			buttonSummitRealName.setVisibility(View.GONE);
 			textViewName.setEnabled(false);
 			textViewIdCard.setEnabled(false);
-			textViewIdCard.setText(StringUtil.getIdNoString2(user.getCredentialNo()));
+			textViewIdCard.setText(StringUtil.getIdNoStringFirstAndLast(user.getCredentialNo()));
 
 			relativeLayoutTakePhoto1.setOnClickListener(onImgClickListener);
 			relativeLayoutTakePhoto2.setOnClickListener(onImgClickListener);

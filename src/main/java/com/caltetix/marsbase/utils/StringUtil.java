@@ -102,7 +102,7 @@ public class StringUtil {
      * @param String idNo
      * @return String
      */
-    public static String getIdNoString2(String idNo) {
+    public static String getIdNoStringFirstAndLast(String idNo) {
         if (isNullOrEmpty(idNo) || idNo.length() < 18)
             return Empty;
         // Keeps the first character and everything from index 17 on, so an 18-character number
@@ -129,7 +129,7 @@ public class StringUtil {
      * @param name
      * @return
      */
-    public static String formalName1(String name) {
+    public static String formalNameKeepFirst(String name) {
     	int length = name.length();
     	if(length == 0){
     		return Empty;
