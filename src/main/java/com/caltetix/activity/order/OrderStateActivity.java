@@ -326,13 +326,13 @@ public class OrderStateActivity extends BaseActivity {
 		textView.setText(DateUtil.formatDate(orderRecord.getCreateTime()));
 		//全部支付
 		if(amountPaied == orderRecord.getAmountMoney()){
-			View linearLayout = (View) findViewById(R.id.relative_layout_2);
-			linearLayout.setVisibility(View.VISIBLE);
+			View relativeLayout2 = findViewById(R.id.relative_layout_2);
+			relativeLayout2.setVisibility(View.VISIBLE);
 			textView = (TextView) findViewById(R.id.textViewtextViewOrderState2CreateTime);
 			textView.setText(DateUtil.formatDate(orderRecord.getPayedTime()));
 		}else{
-			View linearLayout = (View) findViewById(R.id.relative_layout_2);
-			linearLayout.setVisibility(View.VISIBLE);
+			View relativeLayout2 = findViewById(R.id.relative_layout_2);
+			relativeLayout2.setVisibility(View.VISIBLE);
 			textView = (TextView) findViewById(R.id.textViewOrderState2);
 			textView.setText("付款明细");
 		}
@@ -353,14 +353,14 @@ public class OrderStateActivity extends BaseActivity {
 			TextView textView2 = (TextView) findViewById(R.id.textViewOrderState4);
 			textView2.setText("退款完成");
 			
-			String time2 = DateUtil.formatDate(orderRecord.getModifyTime());
+			String modifyTime = DateUtil.formatDate(orderRecord.getModifyTime());
 			textView2= (TextView) findViewById(R.id.textViewtextViewOrderState4CreateTime);
-			textView2.setText(time2);
+			textView2.setText(modifyTime);
 			findViewById(R.id.relativeLayoutOrderState4line2).setBackgroundResource(R.color.yellow);
 			
 			findViewById(R.id.relative_layout_5).setVisibility(View.VISIBLE);
 			textView2= (TextView) findViewById(R.id.textViewtextViewOrderState5CreateTime);
-			textView2.setText(time2);
+			textView2.setText(modifyTime);
 		}
 
 		// This must come after setContentView so that the injected list views exist.
@@ -571,10 +571,10 @@ public class OrderStateActivity extends BaseActivity {
 			time = DateUtil.formatDate(orderRecord.getAuditTime());
 			textView.setText(time);
 			
-			View view = (View) findViewById(R.id.relativeLayoutOrderState3line2);
+			View view = findViewById(R.id.relativeLayoutOrderState3line2);
 			view.setBackgroundResource(R.color.yellow);
 			
-			view = (View) findViewById(R.id.relativeLayoutState4);
+			view = findViewById(R.id.relativeLayoutState4);
 			view.setVisibility(View.VISIBLE);
 
 			capitalState =  OrderCapitalStateEnum.fromValue(orderRecord.getCapitalState());
@@ -596,10 +596,10 @@ public class OrderStateActivity extends BaseActivity {
 			time = DateUtil.formatDate(orderRecord.getAuditTime());
 			textView.setText(time);
 			
-			View view = (View) findViewById(R.id.relativeLayoutOrderState3line2);
+			View view = findViewById(R.id.relativeLayoutOrderState3line2);
 			view.setBackgroundResource(R.color.yellow);
 			
-			view = (View) findViewById(R.id.relativeLayoutState4);
+			view = findViewById(R.id.relativeLayoutState4);
 			view.setVisibility(View.VISIBLE);
 			
 			// The step 4 title is taken before the branch so that either outcome can relabel it.

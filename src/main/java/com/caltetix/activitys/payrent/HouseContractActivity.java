@@ -316,13 +316,13 @@ public class HouseContractActivity extends BaseActivity {
 	}
 
 	private void postHouseContractImage(final String path) {
-		String path2 = ImageUtil.compressedImage(path);
+		String compressedPath = ImageUtil.compressedImage(path);
 		// A null path means compression failed. Nothing is uploaded, and a failure toast is shown.
-		if (path2 == null) {
+		if (compressedPath == null) {
 			showBottomToast(CheckResultEnum.UPDATE_IMAGE_FAILED.getMsg());
 		} else {
 			// The upload runs asynchronously, and its result comes back through handler.
-			new ImageUploadTask(HouseContractActivity.this, handler).execute("https://upload-service.example/luna/%s/uploadImage", path2, ZFBApplication.mContractInfo.getContract()
+			new ImageUploadTask(HouseContractActivity.this, handler).execute("https://upload-service.example/luna/%s/uploadImage", compressedPath, ZFBApplication.mContractInfo.getContract()
 					.getUuid(), String.valueOf(ImgCategoryEnum.RentContract.getCode()));
 		}
 	}

@@ -179,8 +179,8 @@ public class GeoData {
 		try {
 			if (!StringUtil.isNullOrEmpty(provinceCode)
 					&& !StringUtil.isNullOrEmpty(cityCode)) {
-				List<TextValuePair<String>> listWithCode3 = getCityList(provinceCode);
-				for (TextValuePair<String> textValuePair : listWithCode3) {
+				List<TextValuePair<String>> cityList = getCityList(provinceCode);
+				for (TextValuePair<String> textValuePair : cityList) {
 					if (textValuePair.getValue().equals(cityCode)) {
 						return textValuePair.getText();
 					}
