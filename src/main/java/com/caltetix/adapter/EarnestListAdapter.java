@@ -39,7 +39,7 @@ public class EarnestListAdapter extends ArrayAdapter<HashMap<String,Object>>
 		String inflater = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
 		vi.inflate(resourceId, list_view_item, true);
-		HashMap<String, Object> item = (HashMap<String, Object>) getItem(position);
+		HashMap<String, Object> item = getItem(position);
 		// A missing key yields null, and the getters below then throw.
 		OrderRecord orderRecord = (OrderRecord) item.get("orderRecord");
 		RentRecord rentRecord = (RentRecord) item.get("rentRecord");

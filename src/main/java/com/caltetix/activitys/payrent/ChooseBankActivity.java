@@ -18,8 +18,6 @@ import com.caltetix.mars.ZFBLog;
 import com.caltetix.marsbase.data.CreditCardProvider;
 import com.caltetix.marsbase.data.PayeeBankProvider;
 import com.caltetix.marsbase.data.SystemService;
-import com.caltetix.marsbase.entitys.BankCard;
-import com.caltetix.marsbase.entitys.CreditCard;
 import com.caltetix.marsbase.enums.BankCardTypeEnum;
 
 import org.androidannotations.annotations.Click;
@@ -114,9 +112,9 @@ public class ChooseBankActivity extends BaseActivity {
 	 * Looks the position up in the provider lists, so their order must match the adapter's rows.
 	 */
 	private int getChoosedBankId(int position) {
-		return (bankCardType == BankCardTypeEnum.PAYEE_BANK.getCode()) ? ((BankCard) PayeeBankProvider
-				.getPayeeBanks().get(position)).getId() : ((CreditCard) CreditCardProvider
-				.getCreditCards().get(position)).getId();
+		return (bankCardType == BankCardTypeEnum.PAYEE_BANK.getCode()) ? PayeeBankProvider
+				.getPayeeBanks().get(position).getId() : CreditCardProvider
+				.getCreditCards().get(position).getId();
 	}
 
 	@Override

@@ -304,8 +304,7 @@ public class HouseContractActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_UPLOAD_CONTRACT:
-				Object imgPath = data.getExtras().get("imgPath");
-				postHouseContractImage((String) imgPath);
+				postHouseContractImage((String) data.getExtras().get("imgPath"));
 				break;
 			default:
 				break;

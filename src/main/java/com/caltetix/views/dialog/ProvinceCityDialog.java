@@ -228,7 +228,7 @@ public class ProvinceCityDialog {
 		WindowManager windowManager = window.getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		@SuppressWarnings("deprecation")
-		int iWidth = (int) (display.getWidth());
+		int iWidth = display.getWidth();
 		final WindowManager.LayoutParams lp = dialog.getWindow()
 				.getAttributes();
 		lp.width = iWidth;

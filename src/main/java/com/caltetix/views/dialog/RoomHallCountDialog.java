@@ -151,7 +151,7 @@ public class RoomHallCountDialog {
 		WindowManager windowManager = window.getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		@SuppressWarnings("deprecation")
-		int iWidth = (int) (display.getWidth());
+		int iWidth = display.getWidth();
 		final WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.width = iWidth;
 		dialog.getWindow().setAttributes(lp);
