@@ -167,41 +167,36 @@ public class BaseActivity extends OrmLiteBaseActivity<DBHelper> {
 	protected String getDataFromSharePreferences(String fileName, String key) {
 		SharedPreferences share = getSharedPreferences(fileName, 0);
 		// Returns null when the key is absent.
-		String strValue = share.getString(key, null);
-		return strValue;
+		return share.getString(key, null);
 	}
 
 	protected long getLongDataFromSharePreferences(String fileName, String key) {
 		String strValue = getDataFromSharePreferences(fileName, key);
 		// All values are stored as strings, so a null or blank value reads as 0. A non-numeric
 		// value throws NumberFormatException.
-		long lValue = !StringUtil.isNullOrWhiteSpace(strValue) ? Long
+		return !StringUtil.isNullOrWhiteSpace(strValue) ? Long
 				.valueOf(strValue) : 0;
-		return lValue;
 	}
 
 	protected int getIntDataFromSharePreferences(String fileName, String key) {
 		String strValue = getDataFromSharePreferences(fileName, key);
-		int iValue = !StringUtil.isNullOrWhiteSpace(strValue) ? Integer
+		return !StringUtil.isNullOrWhiteSpace(strValue) ? Integer
 				.valueOf(strValue) : 0;
-		return iValue;
 	}
 
 	protected double getFloatDataFromSharePreferences(String fileName,
 			String key) {
 		String strValue = getDataFromSharePreferences(fileName, key);
-		double fValue = !StringUtil.isNullOrWhiteSpace(strValue) ? Double
+		return !StringUtil.isNullOrWhiteSpace(strValue) ? Double
 				.valueOf(strValue).doubleValue() : 0;
-		return fValue;
 	}
 
 	protected boolean getBooleanDataFromSharePreferences(String fileName,
 			String key) {
 		String strValue = getDataFromSharePreferences(fileName, key);
 		// Boolean.valueOf is true only for "true", in any letter case.
-		boolean bValue = !StringUtil.isNullOrWhiteSpace(strValue) ? Boolean
+		return !StringUtil.isNullOrWhiteSpace(strValue) ? Boolean
 				.valueOf(strValue) : false;
-		return bValue;
 	}
 
 	protected void saveDataToSharePreferences(String fileName, String key,
@@ -214,9 +209,8 @@ public class BaseActivity extends OrmLiteBaseActivity<DBHelper> {
 	}
 
 	protected String getLoggedCookie() {
-		String strLoggedCookie = this.getDataFromSharePreferences("login_wap",
+		return this.getDataFromSharePreferences("login_wap",
 				"wap");
-		return strLoggedCookie;
 	}
 
 	protected String readCookie(Header[] cookies, String name) {
@@ -246,9 +240,8 @@ public class BaseActivity extends OrmLiteBaseActivity<DBHelper> {
 	}
 
 	protected long getCurrentUserId() {
-		long lUserId = this.getLongDataFromSharePreferences("login_wap",
+		return this.getLongDataFromSharePreferences("login_wap",
 				"userId");
-		return lUserId;
 	}
 
 	protected boolean hasLogged() {

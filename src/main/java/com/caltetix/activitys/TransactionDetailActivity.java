@@ -225,8 +225,7 @@ public class TransactionDetailActivity extends BaseActivity{
             return null;
         }
         // The state is itself a JSON string, so it is parsed a second time into BillingPlanStatus.
-        BillingPlanStatus billingPlanStatus = JSONObject.parseObject(str, new TypeReference<BillingPlanStatus>(){}.getType());
-        return billingPlanStatus;
+        return JSONObject.parseObject(str, new TypeReference<BillingPlanStatus>(){}.getType());
     }
 
     /**

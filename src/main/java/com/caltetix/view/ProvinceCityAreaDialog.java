@@ -241,8 +241,7 @@ public class ProvinceCityAreaDialog {
     	
         @Override
 		protected Boolean doInBackground(Integer... params) {
-        	boolean bRet = geoData.loadGeoData();
-			return bRet;
+        	return geoData.loadGeoData();
 		}
 
 		@Override

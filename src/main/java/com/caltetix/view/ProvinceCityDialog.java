@@ -213,8 +213,7 @@ public class ProvinceCityDialog {
     	
         @Override
 		protected Boolean doInBackground(Integer... params) {
-        	boolean bRet = geoData.loadGeoData();
-			return bRet;
+        	return geoData.loadGeoData();
 		}
 
 		@Override

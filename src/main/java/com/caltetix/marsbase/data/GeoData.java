@@ -138,22 +138,19 @@ public class GeoData {
 
 	public synchronized List<TextValuePair<String>> getProvinceList()
 			throws Exception {
-		List<TextValuePair<String>> list = getListByKey("provincelist");
-		return list;
+		return getListByKey("provincelist");
 	}
 
 	public synchronized List<TextValuePair<String>> getCityList(
 			String provinceCode) throws Exception {
 		String key = String.format("city_%s", provinceCode);
-		List<TextValuePair<String>> list = getListByKey(key);
-		return list;
+		return getListByKey(key);
 	}
 
 	public synchronized List<TextValuePair<String>> getAreaList(String cityCode)
 			throws Exception {
 		String key = String.format("area_%s", cityCode);
-		List<TextValuePair<String>> list = getListByKey(key);
-		return list;
+		return getListByKey(key);
 	}
 
 	/**

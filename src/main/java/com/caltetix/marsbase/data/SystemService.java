@@ -110,8 +110,7 @@ public class SystemService {
     }
 
     public static CreditCard getCreditCard(Integer id) {
-        CreditCard creditCard = CreditCardProvider.getCreditCard(id);
-        return creditCard;
+        return CreditCardProvider.getCreditCard(id);
     }
 
     public static int getCreditCardLogoDrawableFrom(UserPayee userPayee) {

@@ -139,8 +139,7 @@ public class RentHandleMoneyRateAndEarnestRate {
 	private String getRateStr(double num) {
 		NumberFormat nf = NumberFormat.getPercentInstance();
 		nf.setMaximumFractionDigits(2);
-		String num_str = nf.format(num);
-		return num_str;
+		return nf.format(num);
 	
 	}
 	

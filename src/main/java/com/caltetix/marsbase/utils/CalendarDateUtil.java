@@ -52,8 +52,7 @@ public class CalendarDateUtil {
         // A new formatter is built per call because SimpleDateFormat instances are not thread-safe
         // and must not be shared.
         DateFormat df = new SimpleDateFormat(pattern, Locale.CHINA);
-        String s = df.format(date);
-        return s;
+        return df.format(date);
     }
 
     public static String formatDateTime(Calendar date)

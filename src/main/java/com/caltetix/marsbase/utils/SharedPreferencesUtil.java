@@ -83,8 +83,7 @@ public class SharedPreferencesUtil {
 
 	public static String getDataFromSharePreferences(String fileName, String key) {
 		SharedPreferences share = context.getSharedPreferences(fileName, 0);
-		String strValue = share.getString(key, null);
-		return strValue;
+		return share.getString(key, null);
 	}
 
 	public static long getLongDataFromSharePreferences(String fileName,
@@ -162,9 +161,8 @@ public class SharedPreferencesUtil {
 	}
 
 	public static long getCurrentUserId() {
-		long lUserId = getLongDataFromSharePreferences("login_wap",
+		return getLongDataFromSharePreferences("login_wap",
 				"userId");
-		return lUserId;
 	}
 
 	public static void saveUserId(String userId) {

@@ -297,8 +297,7 @@ public class DoRealNameActivity extends BaseActivity {
 
     private boolean isPositiveImg() {
         // Only SelfCredentialNo1 counts as the front. Every other code falls to the back slot.
-        boolean isPositive = (imgCode == ImgCategoryEnum.SelfCredentialNo1.getCode());
-        return isPositive;
+        return (imgCode == ImgCategoryEnum.SelfCredentialNo1.getCode());
     }
 
     //带后退的"返回键"
