@@ -393,7 +393,7 @@ public class FillInHouseContractActivity extends BaseActivity {
 			switch (msg.what) {
 			// Each uploaded image is appended to the shared list and the whole grid is rebuilt
 			// from it.
-			case 2332:
+			case ImageUploadTask.MSG_CODE_IMAGE_UPLOAD:
 				// image uploaded by ImageUploadTask
 				ContractHouseImg contractHouseImg = (ContractHouseImg) msg.obj;
 				ZFBApplication.mContractInfo.getContractHouseImgList().add(contractHouseImg);

@@ -333,7 +333,7 @@ public class HouseContractActivity extends BaseActivity {
 			switch (msg.what) {
 			// Messages with what 2332 carry the uploaded ContractImg in obj. It is appended, and
 			// then the grid is redrawn.
-			case 2332:
+			case ImageUploadTask.MSG_CODE_IMAGE_UPLOAD:
 				ContractImg contractImg = (ContractImg) msg.obj;
 				ZFBApplication.mContractInfo.getContractImgList().add(contractImg);
 				initTakePhotoPicker();

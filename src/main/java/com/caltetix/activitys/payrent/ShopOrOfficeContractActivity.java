@@ -362,7 +362,7 @@ public class ShopOrOfficeContractActivity extends BaseActivity {
             switch (msg.what) {
                 // This message carries the uploaded ContractImg in obj. It is appended and the
                 // grid rebuilt, so the new image and the picker state both show.
-                case 2332:
+                case ImageUploadTask.MSG_CODE_IMAGE_UPLOAD:
                     final ContractImg contractImg = (ContractImg) msg.obj;
                     ZFBApplication.mContractInfo.getContractImgList().add(contractImg);
                     initGridViewPhotos();

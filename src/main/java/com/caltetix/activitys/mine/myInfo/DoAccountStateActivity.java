@@ -192,7 +192,7 @@ public class DoAccountStateActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 //图片已上传到服务器上了.
-                case 2332:
+                case ImageUploadTask.MSG_CODE_IMAGE_UPLOAD:
                     UserImage userImage = (UserImage) msg.obj;
                     // The slot is decided by photoType when the message arrives, not when the
                     // upload started.

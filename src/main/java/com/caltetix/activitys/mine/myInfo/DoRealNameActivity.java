@@ -272,7 +272,7 @@ public class DoRealNameActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 //图片已上传到服务器上了.
-                case 2332:
+                case ImageUploadTask.MSG_CODE_IMAGE_UPLOAD:
                     UserImage userImage = (UserImage) msg.obj;
                     // The slot is decided by imgCode when the message arrives. A pick made after
                     // the upload started redirects the result.

@@ -289,7 +289,7 @@ public class MyInfoSettingActivity extends BaseActivity
             switch (msg.what)
             {
                 // head image upload succeeded
-                case 2332:
+                case ImageUploadTask.MSG_CODE_IMAGE_UPLOAD:
                     // Clears the upload flag and updates the cached photo so the icon changes
                     // without a refetch.
                     isPostHeadImg = !isPostHeadImg;
@@ -298,7 +298,7 @@ public class MyInfoSettingActivity extends BaseActivity
                     setHeadImageIcon(userDetail.getPhoto());
                     break;
                 // head image upload failed
-                case 2337:
+                case ImageUploadTask.MSG_CODE_IMAGE_UPLOAD_FAILD:
                     // On failure only the flag is cleared; the old picture stays.
                     isPostHeadImg = !isPostHeadImg;
                     break;
