@@ -150,22 +150,21 @@ public class BaseActivity extends OrmLiteBaseActivity<DBHelper> {
 				Toast.LENGTH_SHORT).show();
 	}
 	protected void deleteDataFromSharePreferences(String fileName) {
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences share = getSharedPreferences(fileName, 0);
+		SharedPreferences share = getSharedPreferences(fileName, MODE_PRIVATE);
 		Editor edit = share.edit();
 		edit.clear();
 		edit.commit();
 	}
 
 	protected void deleteDataFromSharePreferences(String fileName, String key) {
-		SharedPreferences share = getSharedPreferences(fileName, 0);
+		SharedPreferences share = getSharedPreferences(fileName, MODE_PRIVATE);
 		Editor edit = share.edit();
 		edit.remove(key);
 		edit.commit();
 	}
 
 	protected String getDataFromSharePreferences(String fileName, String key) {
-		SharedPreferences share = getSharedPreferences(fileName, 0);
+		SharedPreferences share = getSharedPreferences(fileName, MODE_PRIVATE);
 		// Returns null when the key is absent.
 		return share.getString(key, null);
 	}
@@ -201,7 +200,7 @@ public class BaseActivity extends OrmLiteBaseActivity<DBHelper> {
 
 	protected void saveDataToSharePreferences(String fileName, String key,
 			Object value) {
-		SharedPreferences share = getSharedPreferences(fileName, 0);
+		SharedPreferences share = getSharedPreferences(fileName, MODE_PRIVATE);
 		Editor edit = share.edit();
 		// The value must be non-null, because it is stored through toString().
 		edit.putString(key, value.toString());

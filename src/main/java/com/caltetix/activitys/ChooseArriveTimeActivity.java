@@ -401,7 +401,7 @@ public class ChooseArriveTimeActivity extends BaseActivity {
      * A position of -1 means the adapter has no coupon selected.
      */
     private boolean isNoCouponId() {
-        return couponList.isEmpty() || (adapter.getCouponPosition() == -1);
+        return couponList.isEmpty() || (adapter.getCouponPosition() == CouponAdapter.EMPAY_COUPON);
     }
 
     private boolean isFiveDayArrive(){

@@ -84,7 +84,7 @@ public class CouponAdapter extends BaseAdapter {
 	public void chooseCouponBy(int position){
 		if (position==choosedPosition) {
 			isSameChoose = true;
-			choosedPosition = -1;
+			choosedPosition = EMPAY_COUPON;
 		}else {
 			isSameChoose = false;
 			choosedPosition = position;
@@ -96,7 +96,7 @@ public class CouponAdapter extends BaseAdapter {
 	public void update(List<CashCoupon> obj) {
 		this.couponList = obj;
 		// An old index could point at a different coupon in the new list.
-		choosedPosition = -1;
+		choosedPosition = EMPAY_COUPON;
 		notifyDataSetChanged();
 	}
 

@@ -148,14 +148,14 @@ public class BaseHttpHelper {
 		StringBuilder sb = new StringBuilder();
 		SharedPreferences sPreferences;
 		String strLoggedCookie = "";
-		sPreferences = this.context.getSharedPreferences("login_wap", 0);
+		sPreferences = this.context.getSharedPreferences("login_wap", Context.MODE_PRIVATE);
 		strLoggedCookie = sPreferences.getString("wap", "");
 		if (!StringUtil.isNullOrWhiteSpace(strLoggedCookie)) {
 			sb.append(strLoggedCookie);
 			sb.append(";");
 		}
 
-		sPreferences = this.context.getSharedPreferences("vc_wap", 0);
+		sPreferences = this.context.getSharedPreferences("vc_wap", Context.MODE_PRIVATE);
 		String strVerifyCodeCookie = sPreferences.getString("verifyCodeCookie",
 				"");
 		if (!StringUtil.isNullOrWhiteSpace(strVerifyCodeCookie)) {

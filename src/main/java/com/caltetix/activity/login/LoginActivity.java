@@ -124,14 +124,14 @@ public class LoginActivity extends BaseActivity {
 				
 			} catch (Exception exp) {
 				Log.w(TAG, String.format("doOnNetWordSuccess failed:%s", exp.getMessage()));
-				Toast.makeText(getApplicationContext(), getString(R.string.WRONG_RESPONSE_FROM_SERVER), 0).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.WRONG_RESPONSE_FROM_SERVER), Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			if(progressDialog != null){
 				progressDialog.cancel();
 			}
 			
-			Toast.makeText(getApplicationContext(), getString(R.string.WRONG_RESPONSE_FROM_SERVER), 0).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.WRONG_RESPONSE_FROM_SERVER), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

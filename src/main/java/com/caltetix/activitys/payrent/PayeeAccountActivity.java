@@ -144,7 +144,7 @@ public class PayeeAccountActivity extends BaseActivity {
 	}
 	
 	private void goBackPayRentActivity() {
-	    if (-1 == choosedPayeePostion) {
+	    if (EMPTY_PAYEE == choosedPayeePostion) {
 	    	showBottomToast("请选择或添加房东账号");
 		} else {
 			// PayRentActivity reads the payee from mContractInfo in its onActivityResult, so it

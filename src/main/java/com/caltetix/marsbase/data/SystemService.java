@@ -85,7 +85,7 @@ public class SystemService {
         int drawableRes;
         // Payee bank 0 means no bank and skips the lookup. A non-zero id must exist in
         // PayeeBankProvider, because a missing one gives null before getCode.
-        if (userPayee.getPayeeBank() == 0) {
+        if (userPayee.getPayeeBank() == UserPayee.EMPTY_PAYEEBANK) {
             drawableRes = EMPTY_DRAWABLE;
         } else {
             String bankCode = getPayeeBankBy(userPayee.getPayeeBank()).getCode();

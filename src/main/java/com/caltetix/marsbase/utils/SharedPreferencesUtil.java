@@ -65,7 +65,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static void deleteDataFromSharePreferences(String fileName) {
-		SharedPreferences share = context.getSharedPreferences(fileName, 0);
+		SharedPreferences share = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();// 获得SharedPreferences.Editor对象
 		edit.clear();
 		edit.commit();
@@ -74,7 +74,7 @@ public class SharedPreferencesUtil {
 
 	public static void deleteDataFromSharePreferences(String fileName,
 			String key) {
-		SharedPreferences share = context.getSharedPreferences(fileName, 0);
+		SharedPreferences share = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();// 获得SharedPreferences.Editor对象
 		edit.remove(key);
 		edit.commit();
@@ -82,7 +82,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static String getDataFromSharePreferences(String fileName, String key) {
-		SharedPreferences share = context.getSharedPreferences(fileName, 0);
+		SharedPreferences share = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		return share.getString(key, null);
 	}
 
@@ -126,7 +126,7 @@ public class SharedPreferencesUtil {
 
 	public static void saveDataToSharePreferences(String fileName, String key,
 			Object value) {
-		SharedPreferences share = context.getSharedPreferences(fileName, 0);
+		SharedPreferences share = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();// 获得SharedPreferences.Editor对象
 		edit.putString(key, value.toString());
 		edit.commit();
