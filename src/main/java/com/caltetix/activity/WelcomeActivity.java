@@ -43,16 +43,27 @@ public class WelcomeActivity extends BaseActivity{
 		RentStartHelper.initTable();
 
 		// Keeps the welcome layout visible for 2000 ms before moving on.
-		new Handler().postDelayed(r,2000);
+		handler = new Handler();
+		handler.postDelayed(openNextScreen,2000);
 	}
 
-	Runnable r = new Runnable() {
+	private Handler handler;
+
+	@Override
+	public void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(openNextScreen);
+		}
+		super.onDestroy();
+	}
+
+	Runnable openNextScreen = new Runnable() {
 		@Override
 		public void run() {
 			// A value of 1 means the guide was already shown. Any other value stores 1 first and
 			// opens the guide, so it appears only once.
-			int isFirst = getIntDataFromSharePreferences("firstOpen","isFirst");
-			if (isFirst == 1) {
+			int guideShown = getIntDataFromSharePreferences("firstOpen","isFirst");
+			if (guideShown == 1) {
 				Intent intent = new Intent();
 				intent.setClass(WelcomeActivity.this, MainActivity_.class);
 				startActivity(intent);

@@ -266,7 +266,7 @@ public class PaymentActivity extends BaseActivity{
             leftTextView.setVisibility(View.GONE);
             idCardNum = SharedPreferencesUtil.getCurrAccountCredentialNo();
             name =  SharedPreferencesUtil.getCurrAccountName();
-            realNameContent.setText(StringUtil.formalName1(name));
+            realNameContent.setText(StringUtil.formalNameKeepFirst(name));
             linearLayoutRealName.setVisibility(View.GONE);
         }
     }
@@ -464,9 +464,10 @@ public class PaymentActivity extends BaseActivity{
         // Back routes through doBackwardAction.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             doBackwardAction();
+            return true;
         }
-        // Every key press is reported as handled, not only back.
-        return true;
+        // Other keys keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

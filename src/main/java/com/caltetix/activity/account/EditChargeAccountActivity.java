@@ -254,6 +254,9 @@ public class EditChargeAccountActivity extends BaseActivity{
 			@Override
 			public void onBankSelected(int index) {
 				// The list index maps to a bank id through BankListView.bankCodeArray.
+				if (BankListView.bankCodeArray[index] != bankId) {
+					textViewSubbranchName.setText("");
+				}
 				bankId = BankListView.bankCodeArray[index];
 				getBankById();
 			}
@@ -376,7 +379,7 @@ public class EditChargeAccountActivity extends BaseActivity{
 			showMiddleToast("请选择开户银行");
 			return;
 		}
-		if(StringUtil.isNullOrWhiteSpace(provinceCode) ){
+		if(StringUtil.isNullOrWhiteSpace(provinceCode) || provinceCode.equals("0")){
 			showMiddleToast("请选择开户行所在地");
 			return;
 		}

@@ -359,6 +359,10 @@ public class FillInHouseContractActivity extends BaseActivity {
 			if (!isChoosedCell) {
 				// a typed-in name without a chosen cell clears the location fields
 				cloneContractHouse.setHouseName(data.getStringExtra("cellName"));
+				cloneContractHouse.setProvinceCode(null);
+				cloneContractHouse.setCityCode(null);
+				cloneContractHouse.setAreaCode(null);
+				cloneContractHouse.setAddr("");
 				cellContent.setText(cloneContractHouse.getHouseName());
 				locationContent.setText("");
 				detailAddress.setText("");
@@ -389,7 +393,7 @@ public class FillInHouseContractActivity extends BaseActivity {
 			switch (msg.what) {
 			// Each uploaded image is appended to the shared list and the whole grid is rebuilt
 			// from it.
-			case 2332:
+			case ImageUploadTask.MSG_CODE_IMAGE_UPLOAD:
 				// image uploaded by ImageUploadTask
 				ContractHouseImg contractHouseImg = (ContractHouseImg) msg.obj;
 				ZFBApplication.mContractInfo.getContractHouseImgList().add(contractHouseImg);

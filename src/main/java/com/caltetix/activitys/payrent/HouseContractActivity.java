@@ -304,8 +304,7 @@ public class HouseContractActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_UPLOAD_CONTRACT:
-				Object imgPath = data.getExtras().get("imgPath");
-				postHouseContractImage((String) imgPath);
+				postHouseContractImage((String) data.getExtras().get("imgPath"));
 				break;
 			default:
 				break;
@@ -316,13 +315,13 @@ public class HouseContractActivity extends BaseActivity {
 	}
 
 	private void postHouseContractImage(final String path) {
-		String path2 = ImageUtil.compressedImage(path);
+		String compressedPath = ImageUtil.compressedImage(path);
 		// A null path means compression failed. Nothing is uploaded, and a failure toast is shown.
-		if (path2 == null) {
+		if (compressedPath == null) {
 			showBottomToast(CheckResultEnum.UPDATE_IMAGE_FAILED.getMsg());
 		} else {
 			// The upload runs asynchronously, and its result comes back through handler.
-			new ImageUploadTask(HouseContractActivity.this, handler).execute("https://upload-service.example/luna/%s/uploadImage", path2, ZFBApplication.mContractInfo.getContract()
+			new ImageUploadTask(HouseContractActivity.this, handler).execute("https://upload-service.example/luna/%s/uploadImage", compressedPath, ZFBApplication.mContractInfo.getContract()
 					.getUuid(), String.valueOf(ImgCategoryEnum.RentContract.getCode()));
 		}
 	}
@@ -334,7 +333,7 @@ public class HouseContractActivity extends BaseActivity {
 			switch (msg.what) {
 			// Messages with what 2332 carry the uploaded ContractImg in obj. It is appended, and
 			// then the grid is redrawn.
-			case 2332:
+			case ImageUploadTask.MSG_CODE_IMAGE_UPLOAD:
 				ContractImg contractImg = (ContractImg) msg.obj;
 				ZFBApplication.mContractInfo.getContractImgList().add(contractImg);
 				initTakePhotoPicker();

@@ -138,22 +138,19 @@ public class GeoData {
 
 	public synchronized List<TextValuePair<String>> getProvinceList()
 			throws Exception {
-		List<TextValuePair<String>> list = getListByKey("provincelist");
-		return list;
+		return getListByKey("provincelist");
 	}
 
 	public synchronized List<TextValuePair<String>> getCityList(
 			String provinceCode) throws Exception {
 		String key = String.format("city_%s", provinceCode);
-		List<TextValuePair<String>> list = getListByKey(key);
-		return list;
+		return getListByKey(key);
 	}
 
 	public synchronized List<TextValuePair<String>> getAreaList(String cityCode)
 			throws Exception {
 		String key = String.format("area_%s", cityCode);
-		List<TextValuePair<String>> list = getListByKey(key);
-		return list;
+		return getListByKey(key);
 	}
 
 	/**
@@ -179,8 +176,8 @@ public class GeoData {
 		try {
 			if (!StringUtil.isNullOrEmpty(provinceCode)
 					&& !StringUtil.isNullOrEmpty(cityCode)) {
-				List<TextValuePair<String>> listWithCode3 = getCityList(provinceCode);
-				for (TextValuePair<String> textValuePair : listWithCode3) {
+				List<TextValuePair<String>> cityList = getCityList(provinceCode);
+				for (TextValuePair<String> textValuePair : cityList) {
 					if (textValuePair.getValue().equals(cityCode)) {
 						return textValuePair.getText();
 					}

@@ -65,7 +65,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static void deleteDataFromSharePreferences(String fileName) {
-		SharedPreferences share = context.getSharedPreferences(fileName, 0);
+		SharedPreferences share = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();// 获得SharedPreferences.Editor对象
 		edit.clear();
 		edit.commit();
@@ -74,7 +74,7 @@ public class SharedPreferencesUtil {
 
 	public static void deleteDataFromSharePreferences(String fileName,
 			String key) {
-		SharedPreferences share = context.getSharedPreferences(fileName, 0);
+		SharedPreferences share = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();// 获得SharedPreferences.Editor对象
 		edit.remove(key);
 		edit.commit();
@@ -82,9 +82,8 @@ public class SharedPreferencesUtil {
 	}
 
 	public static String getDataFromSharePreferences(String fileName, String key) {
-		SharedPreferences share = context.getSharedPreferences(fileName, 0);
-		String strValue = share.getString(key, null);
-		return strValue;
+		SharedPreferences share = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+		return share.getString(key, null);
 	}
 
 	public static long getLongDataFromSharePreferences(String fileName,
@@ -127,7 +126,7 @@ public class SharedPreferencesUtil {
 
 	public static void saveDataToSharePreferences(String fileName, String key,
 			Object value) {
-		SharedPreferences share = context.getSharedPreferences(fileName, 0);
+		SharedPreferences share = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();// 获得SharedPreferences.Editor对象
 		edit.putString(key, value.toString());
 		edit.commit();
@@ -162,9 +161,8 @@ public class SharedPreferencesUtil {
 	}
 
 	public static long getCurrentUserId() {
-		long lUserId = getLongDataFromSharePreferences("login_wap",
+		return getLongDataFromSharePreferences("login_wap",
 				"userId");
-		return lUserId;
 	}
 
 	public static void saveUserId(String userId) {
