@@ -200,7 +200,7 @@ public class RealNameImg1Activity extends BaseActivity{
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// -1 is Activity.RESULT_OK, so cancelled picks do nothing.
+    	// Cancelled picks do nothing.
     	if(resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 20:

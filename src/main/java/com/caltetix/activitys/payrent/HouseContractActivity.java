@@ -331,7 +331,7 @@ public class HouseContractActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Messages with what 2332 carry the uploaded ContractImg in obj. It is appended, and
+			// These messages carry the uploaded ContractImg in obj. It is appended, and
 			// then the grid is redrawn.
 			case ImageUploadTask.MSG_CODE_IMAGE_UPLOAD:
 				ContractImg contractImg = (ContractImg) msg.obj;
