@@ -111,7 +111,7 @@ public class ChooseBankActivity extends BaseActivity {
 
 	@Click(R.id.btn_payment)
 	public void onChooseOtherBankClick() {
-		// The dialog cannot be cancelled by the user; quickPay dismisses it.
+		// The dialog cannot be cancelled by the user; quickPay or a failed request dismisses it.
 		progressDialog = ProgressDialog.show(this, "", "正在处理中...", false, false);
 		acquireTradeNo();
 	}
@@ -178,12 +178,18 @@ public class ChooseBankActivity extends BaseActivity {
 	@Override
 	protected void doOnNetworkFailed(BaseHttpHelper httpHelper, String errorMsg) {
 		super.doOnNetworkFailed(httpHelper, errorMsg);
+		if (progressDialog != null) {
+			progressDialog.cancel();
+		}
 	}
 	
 
 	@Override
 	protected void doOnNetworkError(BaseHttpHelper httpHelper, String errosMsg) {
 		super.doOnNetworkError(httpHelper, errosMsg);
+		if (progressDialog != null) {
+			progressDialog.cancel();
+		}
 	}
 	
 	

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -40,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Paying an order by card: with a saved card (SMS code) in full, back to the order shown paid;
  * a first payment through the quick-pay SDK in part, back to the payment of the rest; the stand-in
- * unpaid; another bank's card through the SDK; a wrong SMS code.
+ * unpaid; another bank's card through the SDK, refused first while the order is in review; a wrong
+ * SMS code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest extends OldServerTestCase {
@@ -140,6 +142,12 @@ public class CardPaymentTest extends OldServerTestCase {
 		assertFalse(button.getGlobalVisibleRect(new Rect()));
 		((View) button.getParent().getParent()).scrollTo(0, button.getBottom());
 		assertTrue(button.getGlobalVisibleRect(new Rect()));
+		// refused while the order is in review, the screen is free again
+		order.order.put("orderState", OldRent.ORDER_AUDITING);
+		click(banks, R.id.btn_payment);
+		waitFor(() -> ShadowToast.showedToast("该订单无需支付"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		order.order.put("orderState", OldRent.ORDER_NOMAL);
 		DallanexQuickPay.nextResultCode = "0000";
 		server.paid = true;
 		click(banks, R.id.btn_payment);
