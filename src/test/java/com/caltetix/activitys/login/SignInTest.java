@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,7 +127,7 @@ public class SignInTest extends ServerTestCase {
     }
 
     @Test
-    public void qqSignInOfANewUserLandsOnTheBindPhoneScreen() throws Exception {
+    public void qqSignInOfANewUserLandsOnTheBindPhoneScreenAndBindsThere() throws Exception {
         Activity login = signInScreen();
         login.findViewById(R.id.qqLoginButton).performClick();
         Intent next = waitForStart(login);
@@ -136,6 +137,17 @@ public class SignInTest extends ServerTestCase {
         assertFalse(user.hasMobile());
         assertEquals(user.id, SharedPreferencesUtil.getCurrentUserId());
         assertTrue(SharedPreferencesUtil.isThirdPartyLogin());
+
+        // Left for the SMS app while binding, the screen keeps the sign-in.
+        ActivityController<BindPhoneActivity_> bind = Robolectric.buildActivity(BindPhoneActivity_.class, next).setup();
+        type(bind.get(), R.id.phoneNumEditText, "13800000007");
+        sendCode(bind.get(), "13800000007");
+        bind.pause().stop().restart().start().resume();
+        type(bind.get(), R.id.verificationCodeEditText, server.lastCode("13800000007"));
+        bind.get().findViewById(R.id.bindingPhoneBtn).performClick();
+        waitFor(() -> bind.get().isFinishing());
+        assertEquals("13800000007", user.mobile);
+        assertEquals(user.id, SharedPreferencesUtil.getCurrentUserId());
     }
 
     @Test

@@ -172,9 +172,9 @@ public class BindPhoneActivity extends BaseActivity{
     @Override
     protected void onStop() {
         super.onStop();
-        // The same cleanup runs on stop, so it also happens when the screen is left without the
-        // back button.
-        if(SharedPreferencesUtil.isThirdPartyLogin() && !SharedPreferencesUtil.getThirdLoginIsBindMobile()){
+        // The same cleanup runs when the screen stops while finishing, so it also happens when the
+        // screen is left without the back button, but not while the user reads the SMS elsewhere.
+        if(isFinishing() && SharedPreferencesUtil.isThirdPartyLogin() && !SharedPreferencesUtil.getThirdLoginIsBindMobile()){
             SharedPreferencesUtil.deleteDataFromSharePreferences("login_wap");
         }
     }
