@@ -348,7 +348,15 @@ public class CameraActivity extends BaseActivity implements
 			afterPictureProcessed(bitmap, info);
 		} catch (Exception error) {
 			Log.e(TAG, "保存图片失败");
+			afterPictureFailed();
 		}
+	}
+
+	/** Hides the dialog that onPictureTaken showed, when the picture could not be kept. */
+	@UiThread
+	public void afterPictureFailed() {
+		mInfoDialog.hide();
+		showMiddleToast("保存图片失败");
 	}
 
 	/**

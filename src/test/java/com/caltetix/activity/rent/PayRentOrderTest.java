@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +144,16 @@ public class PayRentOrderTest extends OldServerTestCase {
 		click(upload.get(), R.id.buttonNext);
 		assertEquals("请上传租房合同", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(upload.get()).getNextStartedActivity());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aShotThatCannotBeReadHidesTheProcessingDialogAndSaysSo() throws Exception {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity_.class).setup().get();
+		camera.onPictureTaken(new byte[] {1, 2, 3}, Camera.open());
+		waitFor(() -> ShadowToast.showedToast("保存图片失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
