@@ -166,10 +166,9 @@ public class AccountStateImg1Activity extends BaseActivity {
 		IMAGE_CACHE.setContext(getApplicationContext());
 		IMAGE_CACHE.setCacheFolder(DEFAULT_CACHE_FOLDER);
 
-		IMAGE_CACHE.get(ImageUtil.getBigImgPath(user.getAccountStateImg1()), imageView);
-
 		// The image is 40 px narrower than the screen, e.g. a 1080 px screen gives 1040.
 		imageWidth = getScreenWidth() - 40;
+		IMAGE_CACHE.get(ImageUtil.getBigImgPath(user.getAccountStateImg1()), imageView);
 		textView = new TextView(this);
 		
 		int state = user.getAccountState();

@@ -167,10 +167,9 @@ public class AccountStateImg2Activity extends BaseActivity{
 		IMAGE_CACHE.setContext(getApplicationContext());
 		IMAGE_CACHE.setCacheFolder(DEFAULT_CACHE_FOLDER);
 
-		IMAGE_CACHE.get(ImageUtil.getBigImgPath(user.getAccountStateImg2()), imageView);
-
 		// The image is 40 px narrower than the screen, e.g. 1080 gives 1040.
 		imageWidth = getScreenWidth() - 40;
+		IMAGE_CACHE.get(ImageUtil.getBigImgPath(user.getAccountStateImg2()), imageView);
 		textView = new TextView(this);
 		
 		int state = user.getAccountState();

@@ -151,9 +151,8 @@ public class RealNameImg1Activity extends BaseActivity{
         IMAGE_CACHE.initData(getApplicationContext(), TAG_CACHE);
         IMAGE_CACHE.setContext(getApplicationContext());
         IMAGE_CACHE.setCacheFolder(DEFAULT_CACHE_FOLDER);
-        IMAGE_CACHE.get(ImageUtil.getBigImgPath(user.getRealNameImg1()), imageView);
-
         imageWidth = getScreenWidth() - 40;
+        IMAGE_CACHE.get(ImageUtil.getBigImgPath(user.getRealNameImg1()), imageView);
 
         textView = new TextView(this);
 
