@@ -60,7 +60,7 @@ public class NoPwdQuickLoginActivity extends BaseActivity {
         progressDialog = getProgressDialog(this);
         initView();
 
-        sendCodeButton.init("http://backend.example/saturn/verify-code/no-password-login", new SendCodeButton.OnConfirmSendCode() {
+        sendCodeButton.init("https://backend.example/saturn/verify-code/no-password-login", new SendCodeButton.OnConfirmSendCode() {
             @Override
             public void sendCode() {
                 sendCodeButton.setPhoneNum(StringUtil.getNoSpaceTextFrom((phoneNumEditText)));
@@ -130,7 +130,7 @@ public class NoPwdQuickLoginActivity extends BaseActivity {
             }
         };
         // 1 = POST
-        ZFBStringRequest request = new ZFBStringRequest(1, "http://backend.example/saturn/verify-code/doVerification", succeedListener, failureListener);
+        ZFBStringRequest request = new ZFBStringRequest(1, "https://backend.example/saturn/verify-code/doVerification", succeedListener, failureListener);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("verifyCode", code);
         params.put("mobile", phoneNum);
