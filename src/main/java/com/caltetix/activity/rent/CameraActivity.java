@@ -273,7 +273,7 @@ public class CameraActivity extends BaseActivity implements
 
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
-		// The dialog stays up until afterPictureProcessed hides it.
+		// The dialog stays up until afterPictureProcessed or afterPictureFailed hides it.
 		mInfoDialog.show();
 		processPicture(data);
 		// Preview stops after takePicture, so it is restarted here to let the user shoot again.
